@@ -1,0 +1,32 @@
+package coroutines;
+
+import a3.c_2;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+/**
+ * A continuation that ignores its result.
+ */
+public final class EmptyContinuation implements c_2<Object>
+{
+    /**
+     * It holds no state, so one shared instance is enough.
+     */
+    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
+    public static final EmptyCoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
+
+    @Override
+    public final CoroutineContext getContext()
+    {
+        return EMPTY_CONTEXT;
+    }
+
+    /**
+     * Results and failures are both dropped on purpose, so exceptions sent here are lost.
+     */
+    @Override
+    public final void resumeWith(Object result)
+    {
+    }
+}

@@ -1,0 +1,15 @@
+package ru.talrolor.schedule.flow_main_view;
+
+import fetch.SyncManager;
+
+public final class FinishActivityTask implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        SyncManager.syncNow();
+        // Assumes EventShowActivity.instance is set when this runs, otherwise it throws a
+        // NullPointerException.
+        EventShowActivity.instance.finish();
+    }
+}
