@@ -1,6 +1,6 @@
 package coroutines;
 
-import a3.c_2;
+import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -8,7 +8,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 /**
  * A continuation that ignores its result.
  */
-public final class EmptyContinuation implements c_2<Object>
+public final class EmptyContinuation implements Continuation<Object>
 {
     /**
      * It holds no state, so one shared instance is enough.

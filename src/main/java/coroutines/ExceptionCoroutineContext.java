@@ -1,6 +1,6 @@
 package coroutines;
 
-import f3.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -20,7 +20,7 @@ public final class ExceptionCoroutineContext implements CoroutineContext
     }
 
     @Override
-    public final <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation)
+    public final <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation)
     {
         return delegate.fold(initial, operation);
     }

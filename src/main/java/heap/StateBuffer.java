@@ -2,7 +2,7 @@ package heap;
 
 import kotlin.coroutines.CoroutineContext;
 
-import coroutines.ContextElement;
+import kotlinx.coroutines.ThreadContextElement;
 
 /**
  * Holds one value and one context element per slot for a coroutine context; index is a cursor into
@@ -11,7 +11,7 @@ import coroutines.ContextElement;
 public final class StateBuffer {
     public final CoroutineContext context;
     public final Object[] values;
-    public final ContextElement<Object>[] continuations;
+    public final ThreadContextElement<Object>[] continuations;
 
     public int index;
 
@@ -19,6 +19,6 @@ public final class StateBuffer {
         this.context = context;
         // Both arrays have the same length, so a slot index is valid for either.
         values = new Object[size];
-        continuations = new ContextElement[size];
+        continuations = new ThreadContextElement[size];
     }
 }

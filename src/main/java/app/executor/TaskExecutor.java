@@ -1,8 +1,8 @@
 package app.executor;
 
-import androidx.activity.result.c_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 
-public final class TaskExecutor extends c_2 {
+public final class TaskExecutor extends androidx.arch.core.executor.TaskExecutor {
 
     public static volatile TaskExecutor instance;
     public DefaultTaskExecutor defaultDelegate;
@@ -25,6 +25,10 @@ public final class TaskExecutor extends c_2 {
             }
         }
         return instance;
+    }
+
+    public final void executeOnDiskIO(Runnable runnable) {
+        this.delegate.executeOnDiskIO(runnable);
     }
 
     public final boolean isMainThread() {

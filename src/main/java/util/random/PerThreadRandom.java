@@ -2,7 +2,7 @@ package util.random;
 
 import java.util.Random;
 
-import runtime.ThemeAttrs;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each thread gets its own java.util.Random, so threads never share a generator.
@@ -14,7 +14,7 @@ public final class PerThreadRandom extends BaseRandom {
     public final Random getRandom() {
         Object random = this.randomStore.get();
         // The thread-local always creates a value, so this check only guards that rule.
-        ThemeAttrs.checkNotNullExpressionValue(random, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
         return (Random) random;
     }
 }
