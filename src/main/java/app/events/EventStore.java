@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.alarm.Alarm;
 import app.alarm.EventExtras;
 import app.text.ScheduleText;
-import app.text.TextConstants;
+import app.text.StringUtils;
 import ru.talrolor.schedule.MyApplication;
 import ru.talrolor.schedule.flow_main_view.TagAdapter;
 import ru.talrolor.schedule.flow_services.Receiver;
@@ -110,8 +110,8 @@ public final class EventStore extends DatabaseHelper {
                         if (instance == null) return false;           
 
                         // проверка готовности настроек БД
-                        if (dbDir == null || dbDir.length() <= 0) return false;
-                        if (dbName == null || dbName.length() <= 0) return false;
+                        if (dbPath == null || dbPath.length() <= 0) return false;
+                        if (dbFileName == null || dbFileName.length() <= 0) return false;
                     }
 
                     boolean rstRequired = false;
@@ -184,7 +184,7 @@ public final class EventStore extends DatabaseHelper {
                     }else rstRequired = true;
 
                     if(rstRequired) {
-                        final File dbFile = new File(dbDir + "/" + dbName);
+                        final File dbFile = new File(dbPath + "/" + dbFileName);
                         try {   // освобождение текущего соединения и замена файла БД копией
                             if (instance != null) instance.releaseDatabase();        // отсоединение
                             copyFile(backupFile, dbFile);                // замена БД
@@ -205,8 +205,8 @@ public final class EventStore extends DatabaseHelper {
                  */
                 public static boolean createBackup() {
                     if (MyApplication.appContext == null || instance == null) return false;
-                    if (dbDir == null || dbDir.length() <= 0) return false;
-                    if (dbName == null || dbName.length() <= 0) return false;
+                    if (dbPath == null || dbPath.length() <= 0) return false;
+                    if (dbFileName == null || dbFileName.length() <= 0) return false;
 
                     String[] dbExtras = null;
                     try { dbExtras = instance.getBonus2(4); } catch (Exception ee) {}
@@ -272,7 +272,7 @@ public final class EventStore extends DatabaseHelper {
                         }
                     }
 
-                    final File dbFile = new File(dbDir + "/" + dbName);
+                    final File dbFile = new File(dbPath + "/" + dbFileName);
                     try {
                         copyFile(dbFile, backupFile);
                         final FileOutputStream outStream = new FileOutputStream(indexFile);
@@ -339,7 +339,7 @@ public final class EventStore extends DatabaseHelper {
             if(lastError == null)lastError = "SQL error";
             if(lastError.length() > 50)lastError = lastError.substring(0,49);
             er.title = lastError;
-            if(dbDir != null)er.desc = dbDir;
+            if(dbPath != null)er.desc = dbPath;
             er.onDemand = 0;
             er.dbId = -1000;         // признак ошибочной записи
             return er;
@@ -567,9 +567,9 @@ public final class EventStore extends DatabaseHelper {
                         break;
                     case 13:  // активное событие ondemand=1 по заголовку
                         if(stringParam == null) return null;
-                        final int nm = TextConstants.ZERO;
+                        final int nm = StringUtils.ZERO;
                         sttt = " e.isdone=0 and e.isactive=1 and e.ondemand=1 and e.title=\""
-                            + ScheduleText.sanitizeLine(stringParam) + "\" limit 1";
+                            + ScheduleText.stripHtml(stringParam) + "\" limit 1";
                         break;
                     case 14: // непосещённые события, 35 случайных
                         sttt = " ((e.ondemand=0 and fastremove=0) or (e.ondemand=1) or (e.ondemand=2 and e.timestart<7944566400000)) and e.visited=0 ORDER BY RANDOM() limit 35";
@@ -834,11 +834,11 @@ public final class EventStore extends DatabaseHelper {
                 if(nextTrgr < stamp) event.isActive = 0;
 
                 // очистка текстовых полей
-                int nm = TextConstants.ZERO;
-                event.title = ScheduleText.sanitizeLine(event.title);
-                event.desc = ScheduleText.sanitizeText(event.desc);
-                event.phone = ScheduleText.sanitizeLine(event.phone);
-                event.email = ScheduleText.sanitizeLine(event.email);
+                int nm = StringUtils.ZERO;
+                event.title = ScheduleText.stripHtml(event.title);
+                event.desc = ScheduleText.stripHtmlKeepNewlines(event.desc);
+                event.phone = ScheduleText.stripHtml(event.phone);
+                event.email = ScheduleText.stripHtml(event.email);
                 
                 if(event.uniqId.length() < 4){
                     final long goVr = stamp - 1592000000000L;
@@ -974,9 +974,9 @@ public final class EventStore extends DatabaseHelper {
                 cachedTags = null; // сброс кэша
 
                 // имя тега без кавычек, @ и запятых, в нижнем регистре
-                final int nm = TextConstants.ZERO;
-                String tagName = ScheduleText.sanitizeLine(fullTagString).replace("\"","").replace("@","").replace(",","").toLowerCase();
-                tagName = ScheduleText.normalizeTag(tagName);
+                final int nm = StringUtils.ZERO;
+                String tagName = ScheduleText.stripHtml(fullTagString).replace("\"","").replace("@","").replace(",","").toLowerCase();
+                tagName = tagName.trim();
                 if(tagName.length() == 0)return 0;
 
                 final Cursor cursor = db.rawQuery("select id from tags where name=\""+tagName+"\" limit 1;",null);
@@ -1016,8 +1016,8 @@ public final class EventStore extends DatabaseHelper {
                 if(dbId == 0 || dbId == -1000) return;
                 if(!openDatabase()) return;
 
-                final int nm = TextConstants.ZERO;
-                final String newDesc = ScheduleText.sanitizeText(desc);            
+                final int nm = StringUtils.ZERO;
+                final String newDesc = ScheduleText.stripHtmlKeepNewlines(desc);            
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
                     + " lastupdatetime=" + stamp + ", needsendtowww=1,visited=0"
@@ -1029,8 +1029,8 @@ public final class EventStore extends DatabaseHelper {
             public final void updateDescriptionOnly(final String desc, final int dbId){
                 if(dbId == 0 || dbId == -1000) return;
                 if(!openDatabase()) return;
-                final int nm = TextConstants.ZERO;
-                final String newDesc = ScheduleText.sanitizeText(desc);            
+                final int nm = StringUtils.ZERO;
+                final String newDesc = ScheduleText.stripHtmlKeepNewlines(desc);            
 
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
@@ -1049,11 +1049,11 @@ public final class EventStore extends DatabaseHelper {
                 if(event.dbId == 0 || event.dbId == -1000) return 0;
 
                 // очистка текстовых полей
-                int nm = TextConstants.ZERO;
-                event.title = ScheduleText.sanitizeLine(event.title);
-                event.desc = ScheduleText.sanitizeText(event.desc);
-                event.phone = ScheduleText.sanitizeLine(event.phone);
-                event.email = ScheduleText.sanitizeLine(event.email);
+                int nm = StringUtils.ZERO;
+                event.title = ScheduleText.stripHtml(event.title);
+                event.desc = ScheduleText.stripHtmlKeepNewlines(event.desc);
+                event.phone = ScheduleText.stripHtml(event.phone);
+                event.email = ScheduleText.stripHtml(event.email);
 
                 if(event.uniqId == null || event.uniqId.length()<2) 
                     event.uniqId = Long.toString(System.currentTimeMillis()-1592000000000L)+Math.round(Math.random()*100)+(randomString(4))+""+event.onDemand+""+event.dbId;
@@ -1123,14 +1123,32 @@ public final class EventStore extends DatabaseHelper {
             public final void updateTitleAndDesc(String title, String desc, int dbId) {
                 if(dbId== 0 || dbId== -1000)return;
                 if(!openDatabase())return;
-                final int nm = TextConstants.ZERO;
-                final String newTitle = ScheduleText.sanitizeLine(title);
-                final String newDesc = ScheduleText.sanitizeLine(desc);    
+                final int nm = StringUtils.ZERO;
+                final String newTitle = ScheduleText.stripHtml(title);
+                final String newDesc = ScheduleText.stripHtml(desc);    
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
                     + " lastupdatetime=" + stamp + ", needsendtowww=1,visited=0"
                     + ",title=\"" + newTitle + "\",desc=\"" + newDesc + "\" where id="+dbId+";";
                 db.execSQL(uqStr);
+            }
+
+            // Adds to the guids to fetch those of the server's list that no local event holds yet.
+            public final ArrayList<String> expandGuidsWithSelfReferences(final String serverGuids, final ArrayList<String> guids) {
+                final ArrayList<String> result = new ArrayList<>(guids);
+                if (serverGuids == null || serverGuids.length() < 5 || !openDatabase()) return result;
+                for (String guid : serverGuids.split(",")) {
+                    if (guid.length() == 0 || result.contains(guid)) continue;
+                    Cursor cursor = null;
+                    try {
+                        cursor = db.rawQuery("select id from events where text_2=?;", new String[]{guid});
+                        if (cursor.getCount() == 0) result.add(guid);
+                    } catch (Exception e) {
+                    } finally {
+                        if (cursor != null) cursor.close();
+                    }
+                }
+                return result;
             }
 
             // Пакетный поиск изменённых гуидов.

@@ -192,7 +192,7 @@ public final class HttpFetchThread extends Thread {
         try {
             // Only the lowercased host is passed through the converter; if it throws, the host is
             // used as is.
-            split[0] = gnu.inet.encoding.a_2.c(split[0].toLowerCase());
+            split[0] = java.net.IDN.toASCII(split[0].toLowerCase());
         } catch (Exception ignored) {
         }
         String requestUrl;
@@ -283,7 +283,7 @@ public final class HttpFetchThread extends Thread {
                 }
                 String[] locationParts = location.split("/", 2);
                 try {
-                    locationParts[0] = gnu.inet.encoding.a_2.c(locationParts[0].toLowerCase());
+                    locationParts[0] = java.net.IDN.toASCII(locationParts[0].toLowerCase());
                 } catch (Exception ignored) {
                 }
                 if (locationParts.length > 1) {

@@ -25,7 +25,7 @@ import ru.talrolor.schedule.flow_settings.SettingsActivity;
 
 /**
  * Sends sync and device-list requests and handles their responses; the request type set in the
- * constructor selects the branch in onResponse. Connection state lives in static fields shared by
+ * constructor selects the branch in onResult. Connection state lives in static fields shared by
  * every instance.
  */
 public final class SyncManager extends HttpCallback {
@@ -193,7 +193,7 @@ public final class SyncManager extends HttpCallback {
     }
 
     @Override
-    public void onResponse(String data, int code, int requestType) {
+    public void onResult(String data, int code, int requestType) {
         // Non-200 codes and unparsable bodies leave param as the shared empty object, so the
         // branches below see no "data" and no "error".
         JSONObject param = emptyResponse;
@@ -513,6 +513,15 @@ public final class SyncManager extends HttpCallback {
         editor.putString("password", password);
         editor.putString("device", device);
         editor.apply();
+    }
+
+    /** Forgets the account locally: token, login, password and device name. */
+    public static void resetAccount() {
+        token = "";
+        login = "";
+        password = "";
+        device = "";
+        saveSettings();
     }
 
     public static void refreshUi() {

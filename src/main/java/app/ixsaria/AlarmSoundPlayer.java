@@ -46,7 +46,7 @@ public final class AlarmSoundPlayer implements Runnable {
                 Receiver.musicPlaying = true;
                 boolean intentFail = false;
                 int loops = Receiver.maxRetries;
-                int maxVol = Receiver.audioManager.getStreamMaxVolume(Receiver.ringMode);
+                int maxVol = Receiver.am.getStreamMaxVolume(Receiver.ringMode);
 
                 // With zero retries the pending event is dropped and no sound plays.
                 if (loops == 0) {

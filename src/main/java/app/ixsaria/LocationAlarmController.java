@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 
+import androidx.core.content.ContextCompat;
+
 import app.events.EventStore;
 import app.fetch.HttpFetchThread;
 import app.text.FileHelper;
@@ -32,12 +34,12 @@ import ru.talrolor.schedule.flow_services.Receiver;
 public final class LocationAlarmController {
 
     public static double curLat, curLng;
-    public static int mode, pointRadius, pointAlarmRadius;
+    public static int mode, pointRadius, pointAlarmRadius, geoCount;
     public static float distanceMeters = 100000, speed, currentSpeed, maxDistance, prevSpeed;
-    public static double alarmedFlag, pointLat, pointLng, prevLat,
+    public static double prevLat, pointLat, pointLng, prevLng,
             avgLat,avgLng, secondLat, secondLng, avgLastLat, avgLastLng, avgFutureLat, avgFutureLng;
     public static long lastFixTime, lastStatusTime, timeWindowMillis = 1000000;
-    public static boolean serviceStopped, highAccuracy;
+    public static boolean serviceStopped, highAccuracy, skipStop;
     public static float zoneScale = 11;
 
     public static LocationRequest networkRequest, activeRequest, passiveRequest;
@@ -64,7 +66,7 @@ public final class LocationAlarmController {
      */
     public static void requestUpdates() {
         if (locationClient == null) return;
-        int trying = q.a_2.a(MyApplication.appContext, MainActivity.backgroundLocationPermission());
+        int trying = ContextCompat.checkSelfPermission(MyApplication.appContext, MainActivity.backgroundLocationPermission());
         if (trying != PackageManager.PERMISSION_GRANTED) return;
         if (mode == 2) {
             locationClient.requestLocationUpdates(activeRequest, locationIntent);
@@ -160,6 +162,11 @@ public final class LocationAlarmController {
         }
     }
 
+    /** Counts the watched zones; the receiver stops location updates when there are none. */
+    public static void checkGeoEvents() {
+        geoCount = GpsThread.geoEvents == null ? 0 : GpsThread.geoEvents.lats.size();
+    }
+
     public static void removeUpdates() {
         cancelTimeout();
         try {
@@ -179,7 +186,7 @@ public final class LocationAlarmController {
                                final boolean doExtraChecks) {
         serviceStopped = false;
         // With no zones left there is nothing to watch, so all updates stop.
-        if (GpsThread.geoEvents == null || GpsThread.geoEvents.latitudes.size() == 0) {
+        if (GpsThread.geoEvents == null || GpsThread.geoEvents.lats.size() == 0) {
             cancelTimeout();
             removeUpdates();
             return;
@@ -231,7 +238,7 @@ public final class LocationAlarmController {
 
         float minDistance = 10_000_000;
         float extraDist;
-        int localEventsCount = GpsThread.geoEvents.latitudes.size();
+        int localEventsCount = GpsThread.geoEvents.lats.size();
         boolean loadedHere = false;
         boolean alarmSoon = false;
         Location point = new Location("test point");
@@ -247,8 +254,8 @@ public final class LocationAlarmController {
         // One event can own several points. pendingIds/pendingDistances keep the smallest rounded
         // distance for each event id, and both lists stay index-aligned.
         for (int j = 0; j < localEventsCount; j++) {
-            point.setLatitude(GpsThread.geoEvents.latitudes.get(j));
-            point.setLongitude(GpsThread.geoEvents.longitudes.get(j));
+            point.setLatitude(GpsThread.geoEvents.lats.get(j));
+            point.setLongitude(GpsThread.geoEvents.lngs.get(j));
             float currentDistance = point.distanceTo(newLocation);
             int eventId0 = GpsThread.geoEvents.eventIds.get(j);
             int calculatedDistance0 = Math.round(currentDistance);
@@ -295,16 +302,16 @@ public final class LocationAlarmController {
             // An insideStates value above 1 means the inside state is not yet known. It is
             // resolved silently here, before the enter check below, so an existing position does
             // not trigger an enter alarm.
-            if (GpsThread.geoEvents.kinds.get(j) == 1 && GpsThread.geoEvents.insideStates.get(j) > 1) {
+            if (GpsThread.geoEvents.onDemands.get(j) == 1 && GpsThread.geoEvents.wasInside.get(j) > 1) {
                 if (currentDistance < GpsThread.geoEvents.radii.get(j) + (currentSpeed - 1.4f) * zoneScale) {
-                    EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 1);
-                    GpsThread.geoEvents.insideStates.set(j, 1);
+                    EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 1);
+                    GpsThread.geoEvents.wasInside.set(j, 1);
                 } else {
-                    EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 0);
-                    GpsThread.geoEvents.insideStates.set(j, 0);
+                    EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 0);
+                    GpsThread.geoEvents.wasInside.set(j, 0);
                 }
             }
-            if (GpsThread.geoEvents.kinds.get(j) == 1) {
+            if (GpsThread.geoEvents.onDemands.get(j) == 1) {
                 if (highAccuracy) {
                     // In high-accuracy mode the nearest zone is ranked by distance to its edge.
                     // The result is clamped to at least 1 m, so being inside any zone gives 1 m.
@@ -314,69 +321,69 @@ public final class LocationAlarmController {
                         minDistance = currentDistance - GpsThread.geoEvents.radii.get(j);
                         if (minDistance < 1) minDistance = 1;
                         pointRadius = GpsThread.geoEvents.radii.get(j);
-                        pointLat = GpsThread.geoEvents.latitudes.get(j);
-                        pointLng = GpsThread.geoEvents.longitudes.get(j);
+                        pointLat = GpsThread.geoEvents.lats.get(j);
+                        pointLng = GpsThread.geoEvents.lngs.get(j);
                         pointAlarmRadius = Math.round(GpsThread.geoEvents.radii.get(j) + (currentSpeed - 1.4f) * zoneScale);
                     }
                 } else {
                     if (currentDistance < minDistance) {
                         minDistance = currentDistance;
-                        pointLat = GpsThread.geoEvents.latitudes.get(j);
-                        pointLng = GpsThread.geoEvents.longitudes.get(j);
+                        pointLat = GpsThread.geoEvents.lats.get(j);
+                        pointLng = GpsThread.geoEvents.lngs.get(j);
                         pointRadius = GpsThread.geoEvents.radii.get(j);
                         pointAlarmRadius = Math.round(GpsThread.geoEvents.radii.get(j) + (currentSpeed - 1.4f) * zoneScale);
                     }
                 }
                 // place where really we on
-                if (!GpsThread.geoEvents.alarmOnExit.get(j)) {
+                if (!GpsThread.geoEvents.externals.get(j)) {
                     // enter zone
                     if (currentDistance < GpsThread.geoEvents.radii.get(j) + (currentSpeed - 1.4f) * zoneScale) {
-                        if (GpsThread.geoEvents.insideStates.get(j) == 0) {
-                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 1);
-                            GpsThread.geoEvents.insideStates.set(j, 1);
+                        if (GpsThread.geoEvents.wasInside.get(j) == 0) {
+                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 1);
+                            GpsThread.geoEvents.wasInside.set(j, 1);
                             ru.talrolor.schedule.flow_services.Receiver.scheduleAlarmWithExtras(MyApplication.appContext,
-                                    GpsThread.geoEvents.eventIds.get(j), System.currentTimeMillis() + 500, GpsThread.geoEvents.geoIds.get(j), 0);
+                                    GpsThread.geoEvents.eventIds.get(j), System.currentTimeMillis() + 500, GpsThread.geoEvents.ids.get(j), 0);
                         }
                     } else {
                         // place where we out
-                        if (GpsThread.geoEvents.insideStates.get(j) == 1) {
-                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 0);
-                            GpsThread.geoEvents.insideStates.set(j, 0);
+                        if (GpsThread.geoEvents.wasInside.get(j) == 1) {
+                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 0);
+                            GpsThread.geoEvents.wasInside.set(j, 0);
                         }
                     }
                 } else {
                     // place from where we on and vice versa
                     if (currentDistance > GpsThread.geoEvents.radii.get(j)) {
                         // quit place
-                        if (GpsThread.geoEvents.insideStates.get(j) == 1) {
-                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 0);
-                            GpsThread.geoEvents.insideStates.set(j, 0);
+                        if (GpsThread.geoEvents.wasInside.get(j) == 1) {
+                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 0);
+                            GpsThread.geoEvents.wasInside.set(j, 0);
                             ru.talrolor.schedule.flow_services.Receiver.scheduleAlarmWithExtras(MyApplication.appContext,
-                                    GpsThread.geoEvents.eventIds.get(j), System.currentTimeMillis() + 500, GpsThread.geoEvents.geoIds.get(j), 1);
+                                    GpsThread.geoEvents.eventIds.get(j), System.currentTimeMillis() + 500, GpsThread.geoEvents.ids.get(j), 1);
                         }
                     } else {
                         // enter place
-                        if (currentSpeed < 3 && GpsThread.geoEvents.insideStates.get(j) == 0) {
-                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.geoIds.get(j), 1);
-                            GpsThread.geoEvents.insideStates.set(j, 1);
+                        if (currentSpeed < 3 && GpsThread.geoEvents.wasInside.get(j) == 0) {
+                            EventStore.instance.setGeoWasInside(GpsThread.geoEvents.ids.get(j), 1);
+                            GpsThread.geoEvents.wasInside.set(j, 1);
                         }
                     }
                     // only from place
-                    if (GpsThread.geoEvents.insideStates.get(j) == 1) {
+                    if (GpsThread.geoEvents.wasInside.get(j) == 1) {
                         loadedHere = true;
                     }
                 }
-            } else if (GpsThread.geoEvents.kinds.get(j) == 0) {
+            } else if (GpsThread.geoEvents.onDemands.get(j) == 0) {
                 long curTimer = System.currentTimeMillis();
                 // Time-based events are checked only when more than 650 m away, not yet alarmed,
                 // and before the alarm time. They fire early once 60 s plus the travel time at 5.1
                 // m/s exceeds the time left. For example, 3060 m gives 60 + 600 = 660 s.
-                if (currentDistance > 650 && GpsThread.geoEvents.alarmedTimes.get(j) == 0 && curTimer < GpsThread.geoEvents.alarmTimes.get(j)) {
-                    long toAlarm = (GpsThread.geoEvents.alarmTimes.get(j) - curTimer)/1000;
+                if (currentDistance > 650 && GpsThread.geoEvents.alarmTimes.get(j) == 0 && curTimer < GpsThread.geoEvents.timeTargets.get(j)) {
+                    long toAlarm = (GpsThread.geoEvents.timeTargets.get(j) - curTimer)/1000;
                     if (toAlarm > 60) {
                         // one timer per event
                         if (60 + (long)(currentDistance / 5.1f) > toAlarm) { // travel time at 5.1 m/s plus a minute exceeds the time left
-                            GpsThread.geoEvents.alarmedTimes.set(j, curTimer);
+                            GpsThread.geoEvents.alarmTimes.set(j, curTimer);
                             int eventId = GpsThread.geoEvents.eventIds.get(j);
                             // Ids 0 and -1000 are never written to the events table. The distance
                             // update below skips -1000 for the same reason.
@@ -385,12 +392,12 @@ public final class LocationAlarmController {
                             }
                             Context context = MyApplication.appContext;
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                            Intent alarmIntent = ru.talrolor.schedule.flow_services.Receiver.buildIntent(context, -3);
+                            Intent alarmIntent = ru.talrolor.schedule.flow_services.Receiver.buildAlarmIntent(context, -3);
                             alarmIntent.putExtra("alarm", 1);
                             alarmIntent.putExtra("db_id", eventId);
-                            ru.talrolor.schedule.flow_services.Receiver.setAlarm(alarmManager, curTimer + 500,
+                            ru.talrolor.schedule.flow_services.Receiver.setAlarmCompat(alarmManager, curTimer + 500,
                                     PendingIntent.getBroadcast(context, -3, alarmIntent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.pendingIntentFlags()));
+                                            PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.getMutableFlag()));
                         }
                         alarmSoon = true;
                     }
@@ -416,9 +423,9 @@ public final class LocationAlarmController {
         if (pendingIds != null) pendingIds.clear();
         if (pendingDistances != null) pendingDistances.clear();
 
-        // speed holds the nearest zone distance in meters, not a speed. The status text below
-        // reports it in km.
-        speed = minDistance;
+        // maxDistance holds the nearest zone distance in meters; the status text below reports it
+        // in km.
+        maxDistance = minDistance;
 
         if (!doExtraChecks) return;
         // calc to set timer
@@ -427,8 +434,8 @@ public final class LocationAlarmController {
         if (!(currentSpeed > 1.3f) && GpsThread.staticPoints != null && GpsThread.staticPoints.size() >= 1) {
             point = new Location("point static check");
             for (int x = 0; x < GpsThread.staticPoints.size(); x++) {
-                point.setLatitude(GpsThread.staticPoints.get(x).latitude);
-                point.setLongitude(GpsThread.staticPoints.get(x).longitude);
+                point.setLatitude(GpsThread.staticPoints.get(x).lat);
+                point.setLongitude(GpsThread.staticPoints.get(x).lng);
                 if (point.distanceTo(newLocation) < 110) {
                     pointPresent = true;
                     break;
@@ -497,7 +504,7 @@ public final class LocationAlarmController {
         }
 
         if (MyApplication.appContext != null) {
-            String str = "point: " + (Math.round(speed / 10f) / 100f) + "km";
+            String str = "point: " + (Math.round(maxDistance / 10f) / 100f) + "km";
             str += "\nspeed: " + (Math.round(currentSpeed * 10f) / 10f) + "m/s";
             if (mode == 0) str += "\nGPS: Network";
             else if (mode == 2) str += "\nGPS: Active";
@@ -530,8 +537,8 @@ public final class LocationAlarmController {
             Intent intent = new Intent("ru.talrolor.schedule.serviceback");
             intent.setPackage(MyApplication.packageName);
             try {
-                intent.putExtra("lat0", alarmedFlag);
-                intent.putExtra("lng0", prevLat);
+                intent.putExtra("lat0", prevLat);
+                intent.putExtra("lng0", prevLng);
                 intent.putExtra("lat1", secondLat);
                 intent.putExtra("lng1", secondLng);
                 intent.putExtra("lat2", avgLat);

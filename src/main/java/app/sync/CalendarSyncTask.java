@@ -159,7 +159,7 @@ public final class CalendarSyncTask implements Runnable
                                             // and event id so later syncs can find them.
                                             item.googleAddr = "Calendar::" + GoogleCalendarSync.calendarId;
                                             item.label = event.getId();
-                                            item.dbId = EventStore.instance.insertEvent(item, item.geoPoints.first, item.geoPoints.second, item.geoPoints.third, item.geoPoints.fourth);
+                                            item.dbId = EventStore.instance.insertEvent(item, item.geoPoints.lats, item.geoPoints.lngs, item.geoPoints.radii, item.geoPoints.externals);
                                             needUpdate = true;
                                         }
                                         EventStore.instance.syncEventTags(item);

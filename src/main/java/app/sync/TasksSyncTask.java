@@ -66,7 +66,7 @@ public final class TasksSyncTask implements Runnable
             if (tasks == null)
                 return;
             final int MAX_RESULTS = 100;
-            tasks.setMaxResults((long) MAX_RESULTS);
+            tasks.setMaxResults(MAX_RESULTS);
 
 
             String msg = "Tasks full re-sync started";
@@ -175,7 +175,7 @@ public final class TasksSyncTask implements Runnable
                                         // Finished tasks are stored only if they already exist
                                         // locally; new finished tasks are not added.
                                         if (item.dbId > 0)
-                                            EventStore.instance.insertEvent(item, item.geoPoints.first, item.geoPoints.second, item.geoPoints.third, item.geoPoints.fourth);
+                                            EventStore.instance.insertEvent(item, item.geoPoints.lats, item.geoPoints.lngs, item.geoPoints.radii, item.geoPoints.externals);
                                     }
                                     else if (statusTask.equalsIgnoreCase("needsAction"))
                                     {
@@ -191,7 +191,7 @@ public final class TasksSyncTask implements Runnable
                                             removeCache.add(item.label);
                                             item.label = ""; if (!item.googleAddr.startsWith("Contacts::")) item.googleAddr = "";
                                         }
-                                        item.dbId = EventStore.instance.insertEvent(item, item.geoPoints.first, item.geoPoints.second, item.geoPoints.third, item.geoPoints.fourth);
+                                        item.dbId = EventStore.instance.insertEvent(item, item.geoPoints.lats, item.geoPoints.lngs, item.geoPoints.radii, item.geoPoints.externals);
                                     } else {
                                         GoogleCalendarSync.appendLog("undefined task status "+statusTask);
                                     }

@@ -1,6 +1,6 @@
 package app.text;
 
-import ru.talrolor.schedule.utils.SpeechHelper.VoiceCallback;
+import ru.talrolor.schedule.utils.VoiceInput.VoiceCallback;
 
 public final class CallbackRunner implements Runnable{
 	public final VoiceCallback callback;

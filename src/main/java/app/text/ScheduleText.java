@@ -139,9 +139,7 @@ public final class ScheduleText {
             return nowHour;
         }
 
-        // Zero minute digits also reach this line, so "12 pm" gives "12:" with an empty minute
-        // part.
-        return nowHour + ":" + nowMinute;
+        return nowHour + nowMinute;
     }
 
     // Drops short words that repeat or overlap the previous word
@@ -338,7 +336,7 @@ public final class ScheduleText {
                 digit1 = str.charAt(index + 1);
                 if (isAllDigits("" + digit1)) {
                     // For "at 10:30 x", index is 5 and the window is "10:30". normalizeTime
-                    // returns "10:30", so the result is 6, the position just after the colon.
+                    // returns "1030", so the result is 6, the position just after the colon.
                     digitFixStart = index - 2;
                     if (digitFixStart < 0) {
                         digitFixStart = 0;

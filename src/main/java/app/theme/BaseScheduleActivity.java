@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ import ru.talrolor.schedule.widgets.calendar.TimeLineActivity;
  * Shared base for the app screens. It applies language, font scale and theme before creation,
  * keeps static state shared by all screens, and closes every screen after 6 idle minutes.
  */
-public class BaseScheduleActivity extends BaseCompatActivity {
+public class BaseScheduleActivity extends AppCompatActivity {
     // 0 = phone, 1 = any other device, -1 = not detected yet
     public static int deviceType = -1;
 
@@ -318,7 +318,7 @@ public class BaseScheduleActivity extends BaseCompatActivity {
             handler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {}
 
-        SpeechKotlinWrapper.Companion speech = SpeechKotlinWrapper.companion;
+        SpeechKotlinWrapper.Companion speech = SpeechKotlinWrapper.Companion;
         speech.killYandexAsync();
         speech.killKaldiAsync();
     }
@@ -351,8 +351,8 @@ public class BaseScheduleActivity extends BaseCompatActivity {
             loading.addView(progress);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.P.f = true;
-            builder.P.j = loading;
+            builder.setCancelable(true);
+            builder.setView(loading);
             progressDialog = builder.create();
             progressDialog.show();
             // The window attributes are changed after show(), when the dialog window has been set

@@ -62,7 +62,7 @@ public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelega
 
    @Override
    public final void hideInfoWindow() throws RemoteException {
-      transactNoReply(11, obtainRequest());
+      transactNoReply(12, obtainRequest());
    }
 
    @Override

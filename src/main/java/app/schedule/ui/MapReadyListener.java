@@ -2,31 +2,25 @@ package app.schedule.ui;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.events.EventStore;
 
-import mapcamera.CameraUpdateFactory;
-
-import util.Utils;
-
-import mapui.UiSettings;
-
-import maps.GoogleMapWrapper;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.util.ArrayList;
 
-import mapshapes.CircleOptions;
-import mapshapes.MarkerOptions;
-
-import permissions.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import ru.talrolor.schedule.flow_main_view.EventShowActivity;
 
@@ -34,7 +28,7 @@ import ru.talrolor.schedule.flow_main_view.EventShowActivity;
  * Sets up the event map once it is ready: layout, UI controls, one circle per stored point and the
  * camera.
  */
-public final class MapReadyListener implements MapReadyCallback {
+public final class MapReadyListener implements OnMapReadyCallback {
 
     public final EventShowActivity activity;
 
@@ -43,8 +37,8 @@ public final class MapReadyListener implements MapReadyCallback {
     }
 
     @Override
-    public final void onMapReady(GoogleMapWrapper googleMapWrapper) {
-        this.activity.fragmentHelper = googleMapWrapper;
+    public final void onMapReady(GoogleMap googleMapWrapper) {
+        this.activity.map = googleMapWrapper;
         try {
             ViewGroup.LayoutParams layoutParams = this.activity.mapFragment.getView().getLayoutParams();
             // Minus one is MATCH_PARENT, so the map fills its parent in both directions.
@@ -57,115 +51,109 @@ public final class MapReadyListener implements MapReadyCallback {
         }
         // stays true when fitting the camera to all points fails, so that it is retried later
         boolean retryBounds = true;
-        this.activity.fragmentHelper.setMapType(1);
+        this.activity.map.setMapType(1);
         try {
             // My-location is turned on only when background location is granted, and any failure
             // leaves it off.
-            if (ColorResolver.checkSelfPermission(this.activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
-                this.activity.fragmentHelper.enableMyLocation();
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+                this.activity.map.setMyLocationEnabled(true);
             }
         }
         catch (Exception exception) {
         }
-        UiSettings uiSettings = this.activity.fragmentHelper.getUiSettings();
-        uiSettings.enableCompass();
-        uiSettings.enableZoomControls();
+        UiSettings uiSettings = this.activity.map.getUiSettings();
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setZoomControlsEnabled(true);
         uiSettings.setScrollGesturesEnabled(true);
-        uiSettings.enableRotate();
-        uiSettings.enableTilt();
-        uiSettings.enableMapToolbar();
-        GoogleMapWrapper map = this.activity.fragmentHelper;
-        try {
-            // Clears earlier shapes before reloading points; a remote failure is rethrown
-            // unchecked.
-            map.delegate.clear();
-        }
-        catch (RemoteException remoteException) {
-            throw new RuntimeRemoteException(remoteException);
-        }
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        uiSettings.setMapToolbarEnabled(true);
+        GoogleMap map = this.activity.map;
+        // Clears earlier shapes before reloading points.
+        map.clear();
         EventShowActivity eventShowActivity = this.activity;
         // The marker and circle lists are reset below, so each map-ready call rebuilds them from
         // the loaded points.
-        eventShowActivity.navPoints = EventStore.instance.loadGeoForEvent(eventShowActivity.currentRecord.dbId);
-        eventShowActivity.unusedList1 = null;
-        eventShowActivity.tagItemsList = null;
-        for (int i = 0; i < eventShowActivity.navPoints.lats.size(); ++i) {
-            int pointState = eventShowActivity.navPoints.doneFlags.get(i).booleanValue() ? 1 : 0;
+        eventShowActivity.routeData = EventStore.instance.loadGeoForEvent(eventShowActivity.currentRecord.dbId);
+        eventShowActivity.markers = null;
+        eventShowActivity.circles = null;
+        for (int i = 0; i < eventShowActivity.routeData.lats.size(); ++i) {
+            int pointState = eventShowActivity.routeData.externals.get(i).booleanValue() ? 1 : 0;
             // Records with onDemand equal to 2 always use the third circle style, whatever each
             // point's done flag is.
             if (eventShowActivity.currentRecord.onDemand == 2) {
                 pointState = 2;
             }
-            double latitude = eventShowActivity.navPoints.lats.get(i).doubleValue();
-            double longitude = eventShowActivity.navPoints.lngs.get(i).doubleValue();
-            int zIndex = eventShowActivity.navPoints.colors.get(i).intValue();
+            double latitude = eventShowActivity.routeData.lats.get(i).doubleValue();
+            double longitude = eventShowActivity.routeData.lngs.get(i).doubleValue();
+            int zIndex = eventShowActivity.routeData.radii.get(i).intValue();
             // Without a map fragment no markers, circles or bounds are built for any point.
-            if (!eventShowActivity.hasMapFragment) continue;
+            if (!eventShowActivity.needMap) continue;
             if (eventShowActivity.boundsBuilder == null) {
                 eventShowActivity.boundsBuilder = new LatLngBounds.Builder();
             }
-            ++eventShowActivity.unusedInt1;
-            if (eventShowActivity.unusedInt2 == -1) {
+            ++eventShowActivity.markerCount;
+            if (eventShowActivity.mapPadding == -1) {
                 // A padding of 35 dp is converted to pixels once per activity and reused for every
                 // bounds animation.
-                eventShowActivity.unusedInt2 = (int)TypedValue.applyDimension(1, 35.0f, eventShowActivity.getResources().getDisplayMetrics());
+                eventShowActivity.mapPadding = (int)TypedValue.applyDimension(1, 35.0f, eventShowActivity.getResources().getDisplayMetrics());
             }
             LatLng latLng = new LatLng(latitude, longitude);
-            eventShowActivity.latLng = latLng;
+            eventShowActivity.lastLatLng = latLng;
             eventShowActivity.boundsBuilder.include(latLng);
-            if (eventShowActivity.unusedList1 == null) {
-                eventShowActivity.unusedList1 = new ArrayList<>();
+            if (eventShowActivity.markers == null) {
+                eventShowActivity.markers = new ArrayList<>();
             }
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.draggable = false;
+            markerOptions.draggable(false);
             // The marker is invisible; the circle drawn below is the visible sign of the point.
-            markerOptions.visible = false;
-            markerOptions.icon = Utils.defaultMarker(0.0f);
-            eventShowActivity.unusedList1.add(eventShowActivity.fragmentHelper.addMarker(markerOptions));
+            markerOptions.visible(false);
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+            eventShowActivity.markers.add(eventShowActivity.map.addMarker(markerOptions));
             CircleOptions circleOptions;
             if (pointState == 0) {
                 circleOptions = new CircleOptions();
                 circleOptions.center(latLng);
-                // Pending and done circles sit 20 below the point's z-index, so third-style
-                // circles drawn at the full value stay above them.
-                circleOptions.zIndex = zIndex - 20;
-                circleOptions.strokeColor = 1728020351;
-                circleOptions.fillColor = -1426096257;
+                // Pending and done circles are drawn 20 m inside the stored radius; third-style
+                // circles use the full radius.
+                circleOptions.radius(zIndex - 20);
+                circleOptions.fillColor(1728020351);
+                circleOptions.strokeColor(-1426096257);
             } else if (pointState == 1) {
                 circleOptions = new CircleOptions();
                 circleOptions.center(latLng);
-                circleOptions.zIndex = zIndex - 20;
-                circleOptions.strokeColor = 1713368607;
-                circleOptions.fillColor = -299897313;
+                circleOptions.radius(zIndex - 20);
+                circleOptions.fillColor(1713368607);
+                circleOptions.strokeColor(-299897313);
             } else {
                 circleOptions = new CircleOptions();
                 circleOptions.center(latLng);
-                circleOptions.zIndex = zIndex;
-                circleOptions.strokeColor = 576017749;
-                circleOptions.fillColor = 578254711;
+                circleOptions.radius(zIndex);
+                circleOptions.fillColor(576017749);
+                circleOptions.strokeColor(578254711);
             }
-            circleOptions.strokeWidth = 1.0f;
-            if (eventShowActivity.tagItemsList == null) {
-                eventShowActivity.tagItemsList = new ArrayList<>();
+            circleOptions.strokeWidth(1.0f);
+            if (eventShowActivity.circles == null) {
+                eventShowActivity.circles = new ArrayList<>();
             }
-            eventShowActivity.tagItemsList.add(eventShowActivity.fragmentHelper.addCircle(circleOptions));
+            eventShowActivity.circles.add(eventShowActivity.map.addCircle(circleOptions));
         }
         // Centres on the last point placed in the loop at zoom 13.3 first, so the camera has a
         // position even if the bounds fit fails.
-        LatLng lastLatLng = eventShowActivity.latLng;
+        LatLng lastLatLng = eventShowActivity.lastLatLng;
         if (lastLatLng != null) {
-            eventShowActivity.fragmentHelper.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 13.3f));
+            eventShowActivity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 13.3f));
         }
         // Bounds are fitted only with two or more points; a single point keeps the fixed-zoom
         // camera set just above.
-        if (eventShowActivity.unusedInt1 > 1) {
+        if (eventShowActivity.markerCount > 1) {
             try {
                 LatLngBounds.Builder builder = eventShowActivity.boundsBuilder;
                 if (builder != null) {
                     // Fitting bounds can throw before the map view has been laid out; the catch
                     // leaves retryBounds true so the fit is tried again.
-                    eventShowActivity.fragmentHelper.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), this.activity.mapLayout.getWidth(), this.activity.mapLayout.getHeight(), this.activity.unusedInt2));
+                    eventShowActivity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), this.activity.mapLinear.getWidth(), this.activity.mapLinear.getHeight(), this.activity.mapPadding));
                 }
                 retryBounds = false;
             }
@@ -185,7 +173,7 @@ public final class MapReadyListener implements MapReadyCallback {
                         EventShowActivity eventShowActivity = MapReadyListener.this.activity;
                         LatLngBounds.Builder builder = eventShowActivity.boundsBuilder;
                         if (builder != null) {
-                            eventShowActivity.fragmentHelper.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), MapReadyListener.this.activity.mapLayout.getWidth(), MapReadyListener.this.activity.mapLayout.getHeight(), MapReadyListener.this.activity.unusedInt2));
+                            eventShowActivity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), MapReadyListener.this.activity.mapLinear.getWidth(), MapReadyListener.this.activity.mapLinear.getHeight(), MapReadyListener.this.activity.mapPadding));
                         }
                     }
                     catch (Exception exception) {

@@ -1,7 +1,6 @@
 package app.schedule.ui;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 
 import app.alarm.Alarm;
@@ -24,7 +23,7 @@ import ru.talrolor.schedule.flow_settings.SettingsActivity;
 public final class ShareToDevicesTask extends SyncManager.SelectionCallback {
 
     @Override
-    public final void collectSelection(ArrayList<Integer> outIds, ArrayList<Integer> otherIds, ArrayList<Integer> yourIds, boolean duplicate) {
+    public final void onCollected(ArrayList<Integer> outIds, ArrayList<Integer> otherIds, ArrayList<Integer> yourIds, boolean duplicate) {
         // Nothing is sent unless a selection exists.
         if (MainActivity.selectedIds == null) {
             return;
@@ -51,7 +50,7 @@ public final class ShareToDevicesTask extends SyncManager.SelectionCallback {
         // dialog has already been shown.
         if (token != null && token.length() >= 10) {
             String url = SyncManager.baseUrl + "share_to_devices.py?credentials=" + SyncManager.token;
-            StringBuilder stringBuilder = duplicate ? b_2.m(url).append("&duplicate=1") : b_2.m(url).append("&duplicate=0");
+            StringBuilder stringBuilder = duplicate ? new StringBuilder(url).append("&duplicate=1") : new StringBuilder(url).append("&duplicate=0");
             url = stringBuilder.toString();
             JSONObject body = new JSONObject();
             try {

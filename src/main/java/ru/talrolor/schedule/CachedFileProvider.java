@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import app.events.DatabaseHelper;
+import app.events.EventStore;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -50,10 +53,10 @@ public class CachedFileProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode)
             throws FileNotFoundException {
         getContext();
-        DataStore.ensureInstance();
+        EventStore.initDatabase();
         // Every URI maps to this one file; uri and mode are ignored and the descriptor is always
         // read-only. A missing file throws FileNotFoundException.
-        String filePath = DataPaths.baseDir + DataPaths.fileName;
+        String filePath = DatabaseHelper.dbPath + DatabaseHelper.dbFileName;
         File file = new File(filePath);
 
         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file,

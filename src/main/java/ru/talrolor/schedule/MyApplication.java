@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
 import app.fetch.HttpFetchThread;
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 import app.sync.GoogleCalendarSync;
 import app.theme.BaseScheduleActivity;
 
@@ -25,6 +25,7 @@ public final class MyApplication extends Application
     public static Context appContext;
     public static String packageName = "ru.talrolor.schedule";
     public static String installationId = "";
+    public static String versionName = "6.69";
 
     @Override
     public final void onCreate()
@@ -42,17 +43,17 @@ public final class MyApplication extends Application
             MyApplication.packageName = "ru.talrolor.schedule";
 
         // Fallback path used when the system cannot report a database location.
-        DatabaseHelper.databasePath = "/data/data/ru.talrolor.schedule/databases/";
+        DatabaseHelper.dbPath = "/data/data/ru.talrolor.schedule/databases/";
         try
         {
-            DatabaseHelper.databasePath = appContext.getDatabasePath("asdasd24khyer").getAbsolutePath();
-            if (DatabaseHelper.databasePath.endsWith("asdasd24khyer"))
-                DatabaseHelper.databasePath = DatabaseHelper.databasePath.substring(0, DatabaseHelper.databasePath.length() - 13);
+            DatabaseHelper.dbPath = appContext.getDatabasePath("asdasd24khyer").getAbsolutePath();
+            if (DatabaseHelper.dbPath.endsWith("asdasd24khyer"))
+                DatabaseHelper.dbPath = DatabaseHelper.dbPath.substring(0, DatabaseHelper.dbPath.length() - 13);
             else
-                DatabaseHelper.databasePath = "/data/data/ru.talrolor.schedule/databases/";
+                DatabaseHelper.dbPath = "/data/data/ru.talrolor.schedule/databases/";
         }
         catch(Exception ignored)
-        {DatabaseHelper.databasePath = "/data/data/ru.talrolor.schedule/databases/";}
+        {DatabaseHelper.dbPath = "/data/data/ru.talrolor.schedule/databases/";}
 
         // The auth code is loaded before the sync settings below are read.
         GoogleCalendarSync.loadAuthCode();
@@ -67,7 +68,7 @@ public final class MyApplication extends Application
         try
         {
             // Default error reported when the server cannot be reached
-            JSONObject responses = SyncManager.responses;
+            JSONObject responses = SyncManager.emptyResponse;
             // Only adds the default network error when the responses have none, so one already
             // present is kept.
             if(!responses.has("error"))
@@ -92,8 +93,8 @@ public final class MyApplication extends Application
         SyncManager.device = sp.getString("device", "");
 
         SharedPreferences sound_prefs = getSharedPreferences("sound_helper", 0);
-        Receiver.closeTime = sound_prefs.getInt("close_time", 50000);
-        Receiver.vibration = sound_prefs.getString("vibration", "");
+        Receiver.notifyIdBase = sound_prefs.getInt("close_time", 50000);
+        Receiver.vibrationText = sound_prefs.getString("vibration", "");
 
         MyApplication.installationId = sound_prefs.getString("installation_id", "");
         // An id shorter than 3 characters, including a missing one, is replaced by 9 random
@@ -106,8 +107,8 @@ public final class MyApplication extends Application
             ed.apply();
         }
 
-        // Vibration text is set only after Receiver.vibration has been loaded above.
-        Receiver.setVibrationText(Receiver.vibration);
+        // Vibration text is set only after Receiver.vibrationText has been loaded above.
+        Receiver.setVibrationText(Receiver.vibrationText);
 
         Receiver.scheduleRepeatingCheck(MyApplication.appContext);
         VoiceInput.loadVoiceMode();

@@ -23,6 +23,6 @@ public final class CheckBoxClickListener implements View.OnClickListener {
 		if(MainActivity.instance == null) return;
 		((Alarm) v.getTag()).changed = ((CheckBox)v).isChecked();
 		MainActivity.instance.refreshSelectionState(false);
-		adapter.c(position);
+		adapter.notifyItemChanged(position);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import app.theme.WidgetDialogActivity;
 
-import attrs.ThemeAttrs;
+import app.theme.ThemeAttrs;
 
 import ru.talrolor.schedule.R;
 

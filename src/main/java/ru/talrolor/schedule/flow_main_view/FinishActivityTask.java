@@ -1,6 +1,6 @@
 package ru.talrolor.schedule.flow_main_view;
 
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 
 public final class FinishActivityTask implements Runnable
 {

@@ -9,33 +9,37 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.alarm.EventExtras;
 import app.events.EventStore;
 import app.theme.BaseScheduleActivity;
 
-import e4.t_2;
-
-import f.u_2;
-
 import java.util.ArrayList;
-
-import l1.h_2;
-import l1.i_2;
 
 import ru.talrolor.schedule.R;
 
@@ -43,13 +47,13 @@ public class MapViewPoints extends BaseScheduleActivity
 {
     public static MapViewPoints instance = null;
     public SupportMapFragment mapFragment = null;
-    public ArrayList<l1.e> markers = null;
-    public j1.b_2 googleMap;
-    public l1.c_2 currentMarker = null;
-    public ArrayList<l1.c_2> circles = null;
+    public ArrayList<Marker> markers = null;
+    public GoogleMap googleMap;
+    public Circle currentMarker = null;
+    public ArrayList<Circle> circles = null;
     public BroadcastReceiver locationReceiver = null;
     public int boundsPadding = 0;
-    public h_2 routeLine = null;
+    public Polyline routeLine = null;
     public LatLngBounds.Builder boundsBuilder = null;
 
     @Override
@@ -61,21 +65,21 @@ public class MapViewPoints extends BaseScheduleActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_view_points);
         EventStore.initDatabase();
-        f.a_2 bar = this.q();
+        ActionBar bar = this.getSupportActionBar();
         if(bar != null)
         {
             try
             {
-                bar.c(true);
-                bar.a(true);
-                bar.b(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, getResources().getDisplayMetrics()));
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setHomeButtonEnabled(true);
+                bar.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, getResources().getDisplayMetrics()));
             }
             catch(Exception ignored)
             {}
         }
         // Get a handle to the Map Fragment
         markers = new ArrayList<>();
-        FragmentManager frags = this.m();
+        FragmentManager frags = this.getSupportFragmentManager();
         // If the fragment is missing, this checks Play Services and shows any error dialog, then
         // looks again. A fragment that is still missing ends setup, and the location receiver is
         // never registered.
@@ -94,63 +98,49 @@ public class MapViewPoints extends BaseScheduleActivity
         if(mapFragment == null)
             return;
         // Get a handle to the GoogleMap object and display marker.
-        mapFragment.b(new j1.c_2()
+        mapFragment.getMapAsync(new OnMapReadyCallback()
         {
             @Override
-            public final void a(j1.b_2 googleMap)
+            public final void onMapReady(GoogleMap googleMap)
             {
                 MapViewPoints.this.googleMap = googleMap;
-                MapViewPoints.this.googleMap.h(1);
+                MapViewPoints.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 try
                 {
-                    if(q.a_2.a(MapViewPoints.this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED)
-                        MapViewPoints.this.googleMap.i();
+                    if(ContextCompat.checkSelfPermission(MapViewPoints.this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED)
+                        MapViewPoints.this.googleMap.setMyLocationEnabled(true);
                 }
                 catch (Exception ignored)
                 {}
-                u_2 settings = MapViewPoints.this.googleMap.f();
-                settings.e();
-                settings.d();
-                settings.f(true);
-                settings.g();
-                settings.h();
-                settings.i();
-                try
-                {
-                    // Clearing the map first stops markers from piling up if this callback runs
-                    // more than once.
-                    MapViewPoints.this.googleMap.a.clear();
-                }
-                catch(RemoteException re)
-                {
-                    throw new RuntimeRemoteException(re);
-                }
+                UiSettings settings = MapViewPoints.this.googleMap.getUiSettings();
+                settings.setCompassEnabled(true);
+                settings.setAllGesturesEnabled(true);
+                settings.setMyLocationButtonEnabled(true);
+                settings.setScrollGesturesEnabled(true);
+                settings.setZoomControlsEnabled(true);
+                settings.setZoomGesturesEnabled(true);
+                // Clearing the map first stops markers from piling up if this callback runs
+                // more than once.
+                MapViewPoints.this.googleMap.clear();
                 ArrayList<LatLng> rl = EventStore.instance.getHistoryPoints();
                 // The old route line is removed before the history path is drawn again.
                 if (MapViewPoints.this.routeLine != null)
                 {
-                    try
-                    {
-                        MapViewPoints.this.routeLine.a.a0();
-                    }
-                    catch(RemoteException re)
-                    {
-                        throw new RuntimeRemoteException(re);
-                    }
+                    MapViewPoints.this.routeLine.remove();
                 }
                 if(rl != null)
                 {
-                    i_2 line2 = new i_2();
-                    line2.a(rl);
-                    line2.g = 1.0f;
+                    PolylineOptions line2 = new PolylineOptions();
+                    line2.addAll(rl);
+                    line2.width(1.0f);
                     // Color as a signed ARGB int.
-                    line2.h = -16752896;
-                    MapViewPoints.this.routeLine = MapViewPoints.this.googleMap.c(line2);
+                    line2.color(-16752896);
+                    MapViewPoints.this.routeLine = MapViewPoints.this.googleMap.addPolyline(line2);
                 }
                 EventExtras ex = EventStore.instance.loadActiveGeo(100);
                 // If there are no active locations, the user sees a toast and the camera is left
                 // where it is.
-                if(ex.latitudes.size() == 0)
+                if(ex.lats.size() == 0)
                     Toast.makeText(MapViewPoints.this.getApplicationContext(), "No locations!", Toast.LENGTH_LONG).show();
                 else
                 {
@@ -159,18 +149,18 @@ public class MapViewPoints extends BaseScheduleActivity
                     MapViewPoints.this.boundsPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0F, MapViewPoints.this.getResources().getDisplayMetrics());
                     LatLng last = null;
                     int collected = 0;
-                    for(int i = 0; i < ex.latitudes.size(); i++)
+                    for(int i = 0; i < ex.lats.size(); i++)
                     {
                         collected++;
-                        last = new LatLng(ex.latitudes.get(i), ex.longitudes.get(i));
+                        last = new LatLng(ex.lats.get(i), ex.lngs.get(i));
                         MapViewPoints.this.boundsBuilder.include(last);
-                        l1.f_2 markOpt1 = new l1.f_2();
-                        markOpt1.a(last);
-                        markOpt1.n = false;
-                        markOpt1.r = 0.8f;
-                        markOpt1.l = false;
+                        MarkerOptions markOpt1 = new MarkerOptions();
+                        markOpt1.position(last);
+                        markOpt1.flat(false);
+                        markOpt1.alpha(0.8f);
+                        markOpt1.draggable(false);
                         float green = 0.0f;
-                        markOpt1.i = t_2.f(green);
+                        markOpt1.icon(BitmapDescriptorFactory.defaultMarker(green));
                         String descr = "?";
                         if(ex.titles != null)
                         {
@@ -178,60 +168,53 @@ public class MapViewPoints extends BaseScheduleActivity
                             if(descr == null || descr.length() == 0)
                                 descr = "???";
                         }
-                        markOpt1.g = descr;
+                        markOpt1.title(descr);
                         // Only the first marker gets the extra call, after which mapZoom drops to
                         // 0.
                         if(mapZoom != 0)
                         {
-                            l1.e m1 = MapViewPoints.this.googleMap.b(markOpt1);
-                            try
-                            {
-                                m1.a.t();
-                                mapZoom = 0;
-                            }
-                            catch(RemoteException re)
-                            {
-                                throw new RuntimeRemoteException(re);
-                            }
+                            Marker m1 = MapViewPoints.this.googleMap.addMarker(markOpt1);
+                            m1.showInfoWindow();
+                            mapZoom = 0;
                         }
                         else
-                            MapViewPoints.this.googleMap.b(markOpt1);
-                        l1.d_2 circleOptions = new l1.d_2();
+                            MapViewPoints.this.googleMap.addMarker(markOpt1);
+                        CircleOptions circleOptions = new CircleOptions();
                         // Source types other than 1 get a grey circle. Type 1 is green when
                         // poiFlags is set and red otherwise.
-                        if(ex.sourceTypes.get(i) != 1)
+                        if(ex.onDemands.get(i) != 1)
                         {
-                            circleOptions.a(last);
-                            circleOptions.g = ex.radii.get(i);
-                            circleOptions.j = 0x22555555;
-                            circleOptions.i = 0x22777777;
+                            circleOptions.center(last);
+                            circleOptions.radius(ex.radii.get(i));
+                            circleOptions.fillColor(0x22555555);
+                            circleOptions.strokeColor(0x22777777);
                         }
                         else
                         {
-                            boolean poi = ex.poiFlags.get(i);
-                            circleOptions.a(last);
+                            boolean poi = ex.externals.get(i);
+                            circleOptions.center(last);
                             if(poi)
                             {
-                                circleOptions.g = ex.radii.get(i);
-                                circleOptions.j = 0x661fee1f;
-                                circleOptions.i = 0xee1fee1f;
+                                circleOptions.radius(ex.radii.get(i));
+                                circleOptions.fillColor(0x661fee1f);
+                                circleOptions.strokeColor(0xee1fee1f);
                             }
                             else
                             {
-                                circleOptions.g = ex.radii.get(i);
-                                circleOptions.j = 0x66ff7f7f;
-                                circleOptions.i = 0xaaff7f7f;
+                                circleOptions.radius(ex.radii.get(i));
+                                circleOptions.fillColor(0x66ff7f7f);
+                                circleOptions.strokeColor(0xaaff7f7f);
                             }
                         }
-                        circleOptions.h = 2.0f;
-                        MapViewPoints.this.googleMap.a(circleOptions);
+                        circleOptions.strokeWidth(2.0f);
+                        MapViewPoints.this.googleMap.addCircle(circleOptions);
                     }
                     // The camera first centres at zoom 13 on the last point, and the bounds fit
                     // below then widens it when there are several points.
                     if(last != null)
                     {
                         float zoom = 13.0f;
-                        MapViewPoints.this.googleMap.g(b1.b_2.T(last, zoom));
+                        MapViewPoints.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(last, zoom));
                     }
                     // Retry fitting the bounds later if it failed now
                     boolean execute = false;
@@ -242,7 +225,7 @@ public class MapViewPoints extends BaseScheduleActivity
                         try
                         {
                             LatLngBounds bound = MapViewPoints.this.boundsBuilder.build();
-                            MapViewPoints.this.googleMap.d(b1.b_2.R(bound, MapViewPoints.this.boundsPadding));
+                            MapViewPoints.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound, MapViewPoints.this.boundsPadding));
                         }
                         catch(Exception ignored)
                         {
@@ -265,7 +248,7 @@ public class MapViewPoints extends BaseScheduleActivity
                                     if(MapViewPoints.this.boundsBuilder != null)
                                     {
                                         LatLngBounds bound = MapViewPoints.this.boundsBuilder.build();
-                                        MapViewPoints.this.googleMap.d(b1.b_2.R(bound, MapViewPoints.this.boundsPadding));
+                                        MapViewPoints.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound, MapViewPoints.this.boundsPadding));
                                     }
                                 } catch(Exception ex)
                                 {
@@ -275,10 +258,10 @@ public class MapViewPoints extends BaseScheduleActivity
                         }, 1800);
                     }
                 }
-                MapViewPoints.this.googleMap.j(new j1.b_2.d_2()
+                MapViewPoints.this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
                 {
                     @Override
-                    public final boolean a(l1.e marker)
+                    public final boolean onMarkerClick(Marker marker)
                     {
                         // Returning false keeps the default marker behaviour.
                         return false;
@@ -304,19 +287,19 @@ public class MapViewPoints extends BaseScheduleActivity
                 // Only one position marker is ever created, and later fixes move it.
                 if(markers.size() < 1)
                 {
-                    l1.f_2 marker = new l1.f_2();
-                    marker.a(point);
-                    marker.n = false;
-                    marker.r = 0.8f;
-                    marker.l = false;
+                    MarkerOptions marker = new MarkerOptions();
+                    marker.position(point);
+                    marker.flat(false);
+                    marker.alpha(0.8f);
+                    marker.draggable(false);
                     float green = 120.0f;
-                    marker.i = t_2.f(green);
+                    marker.icon(BitmapDescriptorFactory.defaultMarker(green));
                     String descr = ":-)";
-                    marker.g = descr;
-                    markers.add(googleMap.b(marker));
+                    marker.title(descr);
+                    markers.add(googleMap.addMarker(marker));
                 }
                 else
-                    markers.get(0).d(point);
+                    markers.get(0).setPosition(point);
                 double lat2 = intent.getDoubleExtra("plat", 0);
                 double lng2 = intent.getDoubleExtra("plng", 0);
                 int r1 = intent.getIntExtra("r1", 0);
@@ -326,49 +309,43 @@ public class MapViewPoints extends BaseScheduleActivity
                 // read but not used.
                 if(currentMarker == null)
                 {
-                    l1.d_2 circleOptions = new l1.d_2();
-                    circleOptions.a(point2);
-                    circleOptions.g = r1;
-                    circleOptions.j = 0x66eeee1f;
-                    circleOptions.i = 0xddaaaaaa;
-                    circleOptions.h = 1.0f;
-                    currentMarker = googleMap.a(circleOptions);
+                    CircleOptions circleOptions = new CircleOptions();
+                    circleOptions.center(point2);
+                    circleOptions.radius(r1);
+                    circleOptions.fillColor(0x66eeee1f);
+                    circleOptions.strokeColor(0xddaaaaaa);
+                    circleOptions.strokeWidth(1.0f);
+                    currentMarker = googleMap.addCircle(circleOptions);
                 }
                 else
                 {
-                    currentMarker.b(point2);
-                    currentMarker.d(r1);
+                    currentMarker.setCenter(point2);
+                    currentMarker.setRadius(r1);
                 }
                 if(circles == null)
                     circles = new ArrayList<>();
                 // Every stored circle is removed and the list emptied on each broadcast.
                 for(int i = 0; i < circles.size(); i++)
-                    circles.get(i).a();
+                    circles.get(i).remove();
                 circles.clear();
                 ArrayList<LatLng> rl = EventStore.instance.getHistoryPoints();
                 if (routeLine != null)
                 {
-                    try
-                    {
-                        routeLine.a.a0();
-                    }
-                    catch(RemoteException re)
-                    {
-                        throw new RuntimeRemoteException(re);
-                    }
+                    routeLine.remove();
                 }
                 if(rl != null)
                 {
-                    i_2 line2 = new i_2();
-                    line2.a(rl);
-                    line2.g = 1.0f;
-                    line2.h = -16752896;
-                    routeLine = googleMap.c(line2);
+                    PolylineOptions line2 = new PolylineOptions();
+                    line2.addAll(rl);
+                    line2.width(1.0f);
+                    line2.color(-16752896);
+                    routeLine = googleMap.addPolyline(line2);
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter("ru.talrolor.schedule.serviceback");
-        registerReceiver(locationReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(locationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(locationReceiver, intentFilter);
     }
 
     @Override

@@ -18,12 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import n3.ThemeAttrs;
+import app.theme.ThemeAttrs;
 
 import app.alarm.Alarm;
 import app.events.EventStore;
 import app.text.ScheduleText;
-import t0.SectionedAdapter;
 
 import ru.talrolor.schedule.MyApplication;
 import ru.talrolor.schedule.R;
@@ -61,7 +60,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
      */
     public static int refreshCounter = 0;
     public static Calendar calendar = null;
-    public interface ItemListener {}
+    public interface ItemListener { void onEventClick(Alarm item, int position, CheckBox checkBox); }
     public static int primaryTextColor = -1;
     public static int secondaryTextColor = -1;
     public static int accentColor = -1;
@@ -418,6 +417,44 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
         }
     }
 
+    @Override
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, parent, false));
+    }
+
+    /**
+     * Section title and count: days and weeks for dated rows, a colour line and count for the
+     * priority buckets of undated tasks.
+     */
+    @Override
+    public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
+        loadStrings(MyApplication.appContext);
+        long section = getPriority(position);
+        Alarm item = getItem(position);
+        boolean done = item != null && (item.isActive == 0 || item.isDone == 1);
+        String title = "";
+        int count = 0;
+        int color = 0;
+        if (section == 10 || section == 60) { count = countOther; color = R.drawable.grey_round; }
+        else if (section == 20) { count = countAbove10; color = R.drawable.blue_sky_round; }
+        else if (section == 30) { count = countAbove20; color = R.drawable.green_round; }
+        else if (section == 40) { count = countAbove30; color = R.drawable.yellow_round; }
+        else if (section == 50) { count = countAbove40; color = R.drawable.red_round; }
+        else if (section == 1) title = todayLabel;
+        else if (section == 2) title = done ? yesterdayLabel : tomorrowLabel;
+        else if (section == 3) title = labelWeekZero;
+        else if (section == 4) title = done ? labelWeekPrev : labelWeekOne;
+        else if (section == 5) title = done ? earlyLabel : laterLabel;
+        holder.headerTitle.setText(title);
+        holder.countView.setText(count > 0 ? "" + count : "");
+        if (color != 0) {
+            holder.colorLine.setVisibility(View.VISIBLE);
+            holder.colorLine.setBackgroundResource(color);
+        } else {
+            holder.colorLine.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Returns null when there is no list or the position is past its end. Negative positions are
      * not checked.
@@ -592,7 +629,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
 
                 // The "?" hint appears only while the store has rows and this item's hint has not
                 // been shown.
-                if ( EventStore.lastRowCount > 0 && item.hintShown == 0 ) {
+                if ( EventStore.lastRowCount > 0 && item.lastRung == 0 ) {
                     ((ItemHolder) holder).timeLeftView.setVisibility(View.VISIBLE);
                     ((ItemHolder) holder).timeLeftView.setText("?");
                     ((ItemHolder) holder).timeLeftView.setTextColor( accentColor );

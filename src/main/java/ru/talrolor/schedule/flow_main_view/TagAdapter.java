@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import styles.ThemeAttrs;
+import app.theme.ThemeAttrs;
 
 import ru.talrolor.schedule.MyApplication;
 import ru.talrolor.schedule.R;
@@ -33,14 +34,14 @@ extends RecyclerView.Adapter {
         // attributes.
         if (useTp) {
             selectedIconRes = R.drawable.tp_clock_numbers_sel;
-            selectedTextColor = q.a_2.b(MyApplication.appContext, R.color.color_main_background_trans);
+            selectedTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.color_main_background_trans);
             unselectedIconRes = R.drawable.tp_clock_numbers_notsel;
-            unselectedTextColor = q.a_2.b(MyApplication.appContext, R.color.tp_color_secondary_text);
+            unselectedTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.tp_color_secondary_text);
         } else {
             selectedIconRes = ThemeAttrs.resolveAttr(R.attr.clock_numbers_sel);
-            selectedTextColor = q.a_2.b(MyApplication.appContext, R.color.color_main_background_trans);
+            selectedTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.color_main_background_trans);
             unselectedIconRes = ThemeAttrs.resolveAttr(R.attr.clock_numbers_notsel);
-            unselectedTextColor = q.a_2.b(MyApplication.appContext, ThemeAttrs.resolveAttr(R.attr.color_secondary_text));
+            unselectedTextColor = ContextCompat.getColor(MyApplication.appContext, ThemeAttrs.resolveAttr(R.attr.color_secondary_text));
         }
         // Each new adapter starts with no tags, so getItemCount is 0 until tags is assigned.
         tags = null;
@@ -95,7 +96,7 @@ extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.tags_text_view, viewGroup, false);

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 import app.events.EventStore;
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 import app.text.ScheduleText;
 import app.theme.WidgetDialogActivity;
 import timer.ShortTimerItem;
@@ -590,7 +590,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                         }
                         if (!word.contains(":")) {
                             dayNumber = ScheduleText.firstNumber(word);
-                            if (ScheduleText.isNumber(dayNumber)) {
+                            if (ScheduleText.isAllDigits(dayNumber)) {
                                 int value = Integer.parseInt(dayNumber);
                                 if (value >= 1 && value <= 31) {
                                     break dayBefore;
@@ -1250,7 +1250,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     if (action.equalsIgnoreCase("onSmallWidget") || action.equalsIgnoreCase("onSmallWidgetFast")) {
                         pendingStartVoice = action.equalsIgnoreCase("onSmallWidgetFast");
                         boolean wasListening = this.listening;
-                        VoiceInput.cancel();
+                        VoiceInput.cancelListening();
                         showProgress(false);
                         if (wasListening) {
                             Toast.makeText(this, "Saved!", Toast.LENGTH_LONG).show();
@@ -1263,7 +1263,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     if (!action.equalsIgnoreCase("onWatch")) {
                         if (action.equalsIgnoreCase("onSave")) {
                             notifyReceiver = true;
-                            VoiceInput.cancel();
+                            VoiceInput.cancelListening();
                             showProgress(false);
                             onSaveVoice(null);
                             return;
@@ -1272,7 +1272,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                         voiceTextStart(null);
                         return;
                     }
-                    VoiceInput.cancel();
+                    VoiceInput.cancelListening();
                     showProgress(false);
                     notifyReceiver = true;
                     Bundle results = RemoteInput.getResultsFromIntent(intent);
@@ -1291,7 +1291,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 } else {
                     notifyReceiver = true;
                     boolean wasListening = this.listening;
-                    VoiceInput.cancel();
+                    VoiceInput.cancelListening();
                     showProgress(false);
                     if (wasListening) {
                         onSaveVoice(null);
@@ -1347,11 +1347,11 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                             for (int timerIndex = 0; timerIndex < ShortTimer.timers.size(); timerIndex++) {
                                 ShortTimerItem timer = ShortTimer.timers.get(timerIndex);
                                 if (timer != null) {
-                                    String name = timer.name;
-                                    if (name != null && name.length() == length && timer.name.equalsIgnoreCase(phrase)) {
+                                    String name = timer.title;
+                                    if (name != null && name.length() == length && timer.title.equalsIgnoreCase(phrase)) {
                                         try {
                                             ShortTimer.startTimer(this, timer);
-                                            Toast.makeText(this, timer.name, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, timer.title, Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
                                         }
                                         timerStarted = true;
@@ -1379,17 +1379,17 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             editText.setText("");
             Alarm newTask = new Alarm();
             MicrophoneActivity.currentTask = newTask;
-            newTask.active = 1;
-            newTask.completed = 0;
-            newTask.relative = reminderDays;
-            newTask.withSeconds = reminderHours;
-            newTask.soundType = 1;
+            newTask.isActive = 1;
+            newTask.isDone = 0;
+            newTask.fixedFlag = reminderDays;
+            newTask.fastRemove = reminderHours;
+            newTask.soundCount = 1;
             MicrophoneActivity.reminderMillis = 0L;
             Context context = instance;
             if (context == null) {
                 context = getApplicationContext();
             }
-            MicrophoneActivity.currentTask.timeZoneOffset = Alarm.currentZoneOffset();
+            MicrophoneActivity.currentTask.timezone = Alarm.currentZoneOffset();
             // поиск сохраненного места по названию
             int placeIndex;
             if (context != null) {
@@ -1402,9 +1402,9 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                         if (phrase.length() >= 2) {
                             for (int index = 0; index < MapEditor.savedPlaces.size(); index++) {
                                 EventExtras place = MapEditor.savedPlaces.get(index);
-                                String name = place.name;
+                                String name = place.firstPart;
                                 if (name != null && name.length() > 1) {
-                                    String lower = place.name.toLowerCase();
+                                    String lower = place.firstPart.toLowerCase();
                                     // Saved places are matched by name, short name or alternate
                                     // name as whole words. The search stops at the first place
                                     // that matches.
@@ -1412,25 +1412,25 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                                         placeIndex = index;
                                     }
                                 }
-                                String shortName = place.shortName;
+                                String shortName = place.secondPart;
                                 if (shortName != null && shortName.length() > 1) {
-                                    String lower = place.shortName.toLowerCase();
+                                    String lower = place.secondPart.toLowerCase();
                                     if (phrase.contains(" " + lower + " ") || phrase.startsWith(lower + " ") || phrase.endsWith(" " + lower)) {
                                         placeIndex = index;
                                     }
                                 }
-                                String altName = place.altName;
+                                String altName = place.thirdPart;
                                 if (altName != null && altName.length() > 1) {
-                                    String lower = place.altName.toLowerCase();
+                                    String lower = place.thirdPart.toLowerCase();
                                     if (phrase.contains(" " + lower + " ") || phrase.startsWith(lower + " ") || phrase.endsWith(" " + lower)) {
                                         placeIndex = index;
                                     }
                                 }
                                 if (placeIndex > -1) {
-                                    MapEditor.pointLats = place.latitudes;
-                                    MapEditor.pointLngs = place.longitudes;
-                                    MapEditor.markerOutside = place.outside;
-                                    MapEditor.markerRadii = place.radius;
+                                    MapEditor.pointLats = place.lats;
+                                    MapEditor.pointLngs = place.lngs;
+                                    MapEditor.markerOutside = place.externals;
+                                    MapEditor.markerRadii = place.radii;
                                     break places;
                                 }
                             }
@@ -1456,28 +1456,28 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 if (place != null) {
                     for (int index = 0; index < results.size(); index++) {
                         String phrase = results.get(index);
-                        String name = place.name;
+                        String name = place.firstPart;
                         if (name != null && name.length() > 1) {
-                            String lower = place.name.toLowerCase();
-                            phrase = phrase.replace(" " + place.name + " ", " ")
-                                    .replace(place.name + " ", " ")
-                                    .replace(" " + place.name, " ")
+                            String lower = place.firstPart.toLowerCase();
+                            phrase = phrase.replace(" " + place.firstPart + " ", " ")
+                                    .replace(place.firstPart + " ", " ")
+                                    .replace(" " + place.firstPart, " ")
                                     .replace(" " + lower + " ", " ").replace(lower + " ", " ").replace(" " + lower, " ");
                         }
-                        String shortName = place.shortName;
+                        String shortName = place.secondPart;
                         if (shortName != null && shortName.length() > 1) {
-                            String lower = place.shortName.toLowerCase();
-                            phrase = phrase.replace(" " + place.shortName + " ", " ")
-                                    .replace(place.shortName + " ", " ")
-                                    .replace(" " + place.shortName, " ")
+                            String lower = place.secondPart.toLowerCase();
+                            phrase = phrase.replace(" " + place.secondPart + " ", " ")
+                                    .replace(place.secondPart + " ", " ")
+                                    .replace(" " + place.secondPart, " ")
                                     .replace(" " + lower + " ", " ").replace(lower + " ", " ").replace(" " + lower, " ");
                         }
-                        String altName = place.altName;
+                        String altName = place.thirdPart;
                         if (altName != null && altName.length() > 1) {
-                            String lower = place.altName.toLowerCase();
-                            phrase = phrase.replace(" " + place.altName + " ", " ")
-                                    .replace(place.altName + " ", " ")
-                                    .replace(" " + place.altName, " ")
+                            String lower = place.thirdPart.toLowerCase();
+                            phrase = phrase.replace(" " + place.thirdPart + " ", " ")
+                                    .replace(place.thirdPart + " ", " ")
+                                    .replace(" " + place.thirdPart, " ")
                                     .replace(" " + lower + " ", " ").replace(lower + " ", " ").replace(" " + lower, " ");
                         }
                         results.set(index, phrase);
@@ -1708,7 +1708,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     if (currentPlaceIndex > -1) {
                         // напоминание по месту
                         try {
-                            placeName = MapEditor.savedPlaces.get(currentPlaceIndex).name;
+                            placeName = MapEditor.savedPlaces.get(currentPlaceIndex).firstPart;
                         } catch (Exception e) {
                         }
                         if (placeName == null) {
@@ -1724,17 +1724,17 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                         infoTab.setText(MicrophoneActivity.byPlaceLabel);
                         title = MicrophoneActivity.byPlaceLabel;
                         Alarm task = MicrophoneActivity.currentTask;
-                        task.type = 1;
-                        task.repeatType = 0;
+                        task.onDemand = 1;
+                        task.dataType = 0;
                         task.title = placeName;
-                        task.dateMillis = System.currentTimeMillis() - 1L;
+                        task.startTime = System.currentTimeMillis() - 1L;
                         // Only an event that already exists in the store (id > 0) is reset to
                         // state -1.
-                        if (task.id > 0) {
-                            task.state = -1;
+                        if (task.dbId > 0) {
+                            task.lastDist = -1;
                         }
-                        task.alarmTime = 0L;
-                        task.soundType = soundType;
+                        task.timestamp = 0L;
+                        task.soundCount = soundType;
                         this.soundTypeLayout.setVisibility(View.VISIBLE);
                         this.geoLayout.setVisibility(View.VISIBLE);
                         try {
@@ -1747,14 +1747,14 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                         infoTab.setText(everLabel);
                         title = everTitle;
                         Alarm task = MicrophoneActivity.currentTask;
-                        task.type = 2;
-                        task.repeatType = 0;
+                        task.onDemand = 2;
+                        task.dataType = 0;
                         // This fixed far-future date marks a note with no date. onSaveVoice
                         // compares dateMillis against a nearby constant to choose the tab.
-                        task.dateMillis = 7952342400000L;
-                        task.state = 50;
-                        task.alarmTime = System.currentTimeMillis();
-                        MicrophoneActivity.currentTask.soundType = 2;
+                        task.startTime = 7952342400000L;
+                        task.lastDist = 50;
+                        task.timestamp = System.currentTimeMillis();
+                        MicrophoneActivity.currentTask.soundCount = 2;
                         String noteText = noteCommand && text.toLowerCase().indexOf(noteVoiceWord + " ") == 0
                                 ? text.substring(noteVoiceWord.length() + 1).trim() : text;
                         this.dateLayout.setVisibility(View.GONE);
@@ -1817,10 +1817,10 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     if (MicrophoneActivity.reminderHourOfDay == -1) {
                         // напоминание на день
                         Alarm task = MicrophoneActivity.currentTask;
-                        task.type = 2;
-                        task.dateMillis = MicrophoneActivity.reminderMillis;
-                        task.alarmTime = 0L;
-                        task.soundType = 2;
+                        task.onDemand = 2;
+                        task.startTime = MicrophoneActivity.reminderMillis;
+                        task.timestamp = 0L;
+                        task.soundCount = 2;
                         this.dateLayout.setVisibility(View.VISIBLE);
                         timeLayout.setVisibility(View.GONE);
                         saveLayout.setVisibility(View.VISIBLE);
@@ -1836,11 +1836,11 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     } else {
                         // напоминание на время
                         Alarm task = MicrophoneActivity.currentTask;
-                        task.type = 0;
-                        task.dateMillis = System.currentTimeMillis() - 1L;
-                        task.state = -1;
-                        long alarmTime = task.alarmTime = MicrophoneActivity.reminderMillis;
-                        task.soundType = soundType;
+                        task.onDemand = 0;
+                        task.startTime = System.currentTimeMillis() - 1L;
+                        task.lastDist = -1;
+                        long alarmTime = task.timestamp = MicrophoneActivity.reminderMillis;
+                        task.soundCount = soundType;
                         String timeLabel = formatTime(alarmTime);
                         timeText.setText(timeLabel);
                         details = details + "\n" + timeLabel;
@@ -1860,7 +1860,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     if (currentPlaceIndex > -1) {
                         this.geoLayout.setVisibility(View.VISIBLE);
                         try {
-                            placeText = MapEditor.savedPlaces.get(currentPlaceIndex).name;
+                            placeText = MapEditor.savedPlaces.get(currentPlaceIndex).firstPart;
                             this.geoText.setText(placeText);
                         } catch (Exception e) {
                         }
@@ -1868,7 +1868,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     }
                     int repeatType = findRepeatType(parsed);
                     if (repeatType > 0) {
-                        MicrophoneActivity.currentTask.repeatType = repeatType;
+                        MicrophoneActivity.currentTask.dataType = repeatType;
                         parsed = removeTimeKeyword(parsed, repeatType);
                         this.repeatLayout.setVisibility(View.VISIBLE);
                         repeatText.setText(timeKeywords[repeatType]);
@@ -1880,7 +1880,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 // Time alarms take their fields from alarmTime and all other types from
                 // dateMillis. A note with no date takes day and month from the fixed far-future
                 // date.
-                calendar.setTimeInMillis(task.type == 0 ? task.alarmTime : task.dateMillis);
+                calendar.setTimeInMillis(task.onDemand == 0 ? task.timestamp : task.startTime);
                 MicrophoneActivity.currentTask.day = calendar.get(Calendar.DAY_OF_MONTH);
                 MicrophoneActivity.currentTask.month = calendar.get(Calendar.MONTH) + 0;
                 MicrophoneActivity.currentTask.hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -1906,7 +1906,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     cleaned = cleaned.substring(0, cleaned.length() - 4);
                 }
                 Alarm current = MicrophoneActivity.currentTask;
-                if (current.type != 1) {
+                if (current.onDemand != 1) {
                     current.title = cleaned;
                 }
                 try {
@@ -1922,7 +1922,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 }
                 String summary = (cleaned + "\n" + details).trim();
                 if (notifyReceiver) {
-                    Receiver.showVoiceNotification(getApplicationContext(), title, summary, true);
+                    Receiver.showWearVoiceNotification(getApplicationContext(), title, summary, true);
                 }
                 // Quick-save from the small widget clicks Save on its own after 1.5 s, unless
                 // pendingStartVoice has been cleared in the meantime (for example by a manual
@@ -1953,7 +1953,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             this.soundTypeLayout.setVisibility(View.GONE);
             listening = false;
             if (notifyReceiver) {
-                Receiver.showVoiceNotification(getApplicationContext(), null, null, false);
+                Receiver.showWearVoiceNotification(getApplicationContext(), null, null, false);
             }
         }
     }
@@ -2237,7 +2237,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             // to the service.
             fromApp = intent.getIntExtra("from_app", 0) == 1;
         }
-        VoiceInput.init();
+        VoiceInput.loadVoiceMode();
         is24Hour = android.text.format.DateFormat.is24HourFormat(this);
         MapEditor.resetState();
         PictureActivity.clearPicture();
@@ -2512,7 +2512,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
         }
         handleIntent(intent);
         EventStore.initDatabase();
-        TimeSettings.reset();
+        TimeSettings.resetState();
     }
 
     /**
@@ -2531,61 +2531,61 @@ public class MicrophoneActivity extends WidgetDialogActivity {
         }
         EventStore.initDatabase();
         Alarm task = MicrophoneActivity.currentTask;
-        int type = task.type;
+        int type = task.onDemand;
         if (type == 0 || type == 1) {
             int sound = soundType;
             if (sound > 2 || sound < 0) {
                 soundType = 1;
             }
-            task.soundType = soundType;
+            task.soundCount = soundType;
         }
         try {
             if (type == 1) {
-                String description = task.description;
+                String description = task.desc;
                 if (description == null) {
-                    task.description = editText.getText().toString();
+                    task.desc = editText.getText().toString();
                 } else if (description.length() != 0) {
                     Alarm current = MicrophoneActivity.currentTask;
-                    current.description = current.description + "\n" + editText.getText().toString();
+                    current.desc = current.desc + "\n" + editText.getText().toString();
                 } else {
-                    MicrophoneActivity.currentTask.description = editText.getText().toString();
+                    MicrophoneActivity.currentTask.desc = editText.getText().toString();
                 }
             } else {
                 task.title = editText.getText().toString();
             }
         } catch (Exception e) {
         }
-        MicrophoneActivity.currentTask.picture = PictureActivity.currentPicture;
+        MicrophoneActivity.currentTask.addressCache = PictureActivity.currentSource;
         int id = EventStore.instance.insertEvent(MicrophoneActivity.currentTask, MapEditor.pointLats, MapEditor.pointLngs,
                 MapEditor.markerRadii, MapEditor.markerOutside);
         // Old tag links are removed before the selected tags are linked, so saving an existing
         // event again does not duplicate them.
-        EventStore.instance.deleteEventTags(id);
+        EventStore.instance.clearEventTags(id);
         ArrayList<Integer> tagIds = TimeSettings.selectedTagIds;
         if (tagIds != null && tagIds.size() > 0) {
             for (int index = 0; index < TimeSettings.selectedTagIds.size(); index++) {
                 EventStore.instance.linkTag(id, TimeSettings.selectedTagIds.get(index).intValue());
             }
         }
-        Receiver.refreshAlarms();
-        if (MicrophoneActivity.currentTask.type == 2) {
+        Receiver.scheduleCheck();
+        if (MicrophoneActivity.currentTask.onDemand == 2) {
             MyWidgetNotes.updateAllFromReceiver(this);
         }
         Receiver.updateWidgets(this);
         Intent intent = new Intent();
         Alarm saved = MicrophoneActivity.currentTask;
-        int savedType = saved.type;
+        int savedType = saved.onDemand;
         if (savedType == 0) {
             int sound = soundType;
             if (sound > 2 || sound < 0) {
                 soundType = 1;
             }
-            saved.soundType = soundType;
+            saved.soundCount = soundType;
             intent.putExtra("open_tab", 1);
         } else if (savedType == 2) {
             // Notes dated up to this constant open tab 2. Undated notes, stored at the larger
             // constant in processRecognitionResults, open tab 3.
-            if (saved.dateMillis <= 7944566400000L) {
+            if (saved.startTime <= 7944566400000L) {
                 intent.putExtra("open_tab", 2);
             } else {
                 intent.putExtra("open_tab", 3);
@@ -2595,7 +2595,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             if (sound > 2 || sound < 0) {
                 soundType = 1;
             }
-            saved.soundType = soundType;
+            saved.soundCount = soundType;
             intent.putExtra("open_tab", 4);
         }
         if (!fromApp) {
@@ -2693,16 +2693,16 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             // 101 comes back from the editor opened in onEditClick; the edited task is saved right
             // away.
             if (requestCode == 101) {
-                Alarm edited = TimeSettings.editedTask;
+                Alarm edited = TimeSettings.currentAlarm;
                 MicrophoneActivity.currentTask = edited;
                 if (edited == null) {
                     return;
                 }
                 editText.setText(ScheduleText.capitalize(edited.title));
-                MicrophoneActivity.currentTask.picture = PictureActivity.currentPicture;
+                MicrophoneActivity.currentTask.addressCache = PictureActivity.currentSource;
                 Alarm task = MicrophoneActivity.currentTask;
-                if (task.type == 0) {
-                    soundType = task.soundType;
+                if (task.onDemand == 0) {
+                    soundType = task.soundCount;
                 }
                 onSaveVoice(null);
             }
@@ -2733,7 +2733,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (!VoiceInput.resultPending) {
+                    if (!VoiceInput.pendingIntent) {
                         MicrophoneActivity.this.finish();
                     }
                 }
@@ -2755,12 +2755,12 @@ public class MicrophoneActivity extends WidgetDialogActivity {
         // On close, the status notification is restored or refreshed unless serviceBackPending was
         // cleared.
         if (serviceBackPending) {
-            if (Receiver.notificationActive) {
+            if (Receiver.smartwatchMode) {
                 if (notifyReceiver) {
-                    SettingsActivity.refreshNotification();
+                    SettingsActivity.toggleWearable();
                 }
             } else {
-                Receiver.showVoiceNotification(this, null, null, false);
+                Receiver.showWearVoiceNotification(this, null, null, false);
             }
         }
         super.onDestroy();
@@ -2769,24 +2769,24 @@ public class MicrophoneActivity extends WidgetDialogActivity {
 
     /**
      * Copies the shown text into the task and opens the matching editor. It keeps the tag
-     * selection across TimeSettings.reset(), and the description is put back after prepareEdit.
+     * selection across TimeSettings.resetState(), and the description is put back after applyAlarm.
      */
     public void onEditClick(View view) {
         if (MicrophoneActivity.currentTask == null) {
             return;
         }
         ArrayList<Integer> tagIds = TimeSettings.selectedTagIds;
-        TimeSettings.reset();
+        TimeSettings.resetState();
         TimeSettings.selectedTagIds = tagIds;
         Alarm task = MicrophoneActivity.currentTask;
-        String description = task.description;
-        int type = task.type;
+        String description = task.desc;
+        int type = task.onDemand;
         if (type == 0) {
             int sound = soundType;
             if (sound > 2 || sound < 0) {
                 soundType = 1;
             }
-            task.soundType = soundType;
+            task.soundCount = soundType;
             try {
                 task.title = editText.getText().toString();
             } catch (Exception e) {
@@ -2796,15 +2796,15 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             if (sound > 2 || sound < 0) {
                 soundType = 1;
             }
-            task.soundType = soundType;
+            task.soundCount = soundType;
             try {
                 if (description == null) {
-                    task.description = editText.getText().toString();
+                    task.desc = editText.getText().toString();
                 } else if (description.length() != 0) {
                     Alarm current = MicrophoneActivity.currentTask;
-                    current.description = current.description + "\n" + editText.getText().toString();
+                    current.desc = current.desc + "\n" + editText.getText().toString();
                 } else {
-                    MicrophoneActivity.currentTask.description = editText.getText().toString();
+                    MicrophoneActivity.currentTask.desc = editText.getText().toString();
                 }
             } catch (Exception e) {
             }
@@ -2814,12 +2814,12 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             } catch (Exception e) {
             }
         }
-        PictureActivity.currentPicture = MicrophoneActivity.currentTask.picture;
+        PictureActivity.currentSource = MicrophoneActivity.currentTask.addressCache;
         EventStore.initDatabase();
-        TimeSettings.prepareEdit(MicrophoneActivity.currentTask, tagIds);
+        TimeSettings.applyAlarm(MicrophoneActivity.currentTask, tagIds);
         Alarm edited = MicrophoneActivity.currentTask;
-        edited.description = description;
-        int editedType = edited.type;
+        edited.desc = description;
+        int editedType = edited.onDemand;
         Intent intent;
         if (editedType == 0) {
             intent = new Intent(this, TimeSettings.class);
@@ -2833,7 +2833,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             intent = new Intent(this, TimeSettings.class);
             intent.putExtra("week", 3);
         }
-        intent.putExtra("db_id", MicrophoneActivity.currentTask.id);
+        intent.putExtra("db_id", MicrophoneActivity.currentTask.dbId);
         startActivityForResult(intent, 101);
     }
 

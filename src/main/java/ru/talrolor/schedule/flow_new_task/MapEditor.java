@@ -13,7 +13,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.speech.RecognizerIntent;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -33,35 +32,35 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import actionbar.ActionBarHandle;
 import app.alarm.Alarm;
 import app.alarm.EventExtras;
-import camera.CameraMoves;
-import compat.ColorResolver;
 import app.fetch.HttpFetchThread;
 import app.ixsaria.LocationAlarmController;
-import icons.PinIcons;
-import mapmodel.CircleSpec;
-import mapmodel.MapPin;
-import mapmodel.PinOptions;
-import mapmodel.RadiusCircle;
 import mapsupport.GeocodeRequestListener;
 import mapsupport.MapReadyHandler;
-import mapview.MapHandle;
-import permission.PermissionHelper;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_settings.GeoVoiceActivity;
@@ -98,12 +97,12 @@ public class MapEditor extends BaseScheduleActivity {
 	 * markers, mapMarkers, markerRadii and markerOutside are parallel lists: index i in each
 	 * describes the same point. Any add or remove must touch all four at the same index.
 	 */
-	public static ArrayList<MapPin> markers = null;
+	public static ArrayList<Marker> markers = null;
 	/**
 	 * Index into the parallel lists, or -1 when no point is selected.
 	 */
 	public static int selectedMarker = -1;
-	public static ArrayList<RadiusCircle> mapMarkers = null;
+	public static ArrayList<Circle> mapMarkers = null;
 	public static ArrayList<Integer> markerRadii = null;
 	public static ArrayList<Boolean> markerOutside = null;
 	/**
@@ -127,7 +126,7 @@ public class MapEditor extends BaseScheduleActivity {
 	public Geocoder geocoder = null;
 	public boolean markerShown = false;
 	public SupportMapFragment mapFragment = null;
-	public MapHandle googleMap = null;
+	public GoogleMap googleMap = null;
 	public RelativeLayout pp;
 
 	public LatLngBounds.Builder bounds = null;
@@ -212,10 +211,10 @@ public class MapEditor extends BaseScheduleActivity {
 	 */
 	public final void drawMarkers() {
 		if (markers == null) {
-			markers = new ArrayList<MapPin>();
+			markers = new ArrayList<Marker>();
 			selectedMarker = -1;
 		}
-		if (mapMarkers == null) mapMarkers = new ArrayList<RadiusCircle>();
+		if (mapMarkers == null) mapMarkers = new ArrayList<Circle>();
 		if (markerRadii == null) markerRadii = new ArrayList<Integer>();
 		if (markerOutside == null) markerOutside = new ArrayList<Boolean>();
 		if (markers.size() != 0) {
@@ -231,35 +230,31 @@ public class MapEditor extends BaseScheduleActivity {
 				// drawn as 285. In no-map mode every circle is drawn at 40 m instead.
 				int rsize = markerRadii.get(nn) - 15;
 				if (noMapMode == 1) rsize = 40;
-				CircleSpec circleOptions = new CircleSpec();
-				RadiusCircle mm = mapMarkers.get(nn);
+				CircleOptions circleOptions = new CircleOptions();
+				Circle mm = mapMarkers.get(nn);
 				LatLng m;
-				try {
-					m = mm.delegate.getCenter();
-				} catch (RemoteException e) {
-					throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
-				}
+				m = mm.getCenter();
 				circleOptions.center(m); // Center
-				circleOptions.radius = rsize; // Radius in meters
-				circleOptions.strokeWidth = 2.0f;
+				circleOptions.radius(rsize); // Radius in meters
+				circleOptions.strokeWidth(2.0f);
 				// Green fill and stroke mark an "outside" point. Inside points use colorInside and
 				// colorOutside.
 				if (markerOutside.get(nn)) {
-					circleOptions.fillColor = 0x661fee1f;
-					circleOptions.strokeColor = 0xee1fee1f;
+					circleOptions.fillColor(0x661fee1f);
+					circleOptions.strokeColor(0xee1fee1f);
 				} else {
-					circleOptions.fillColor = colorInside;
-					circleOptions.strokeColor = colorOutside;
+					circleOptions.fillColor(colorInside);
+					circleOptions.strokeColor(colorOutside);
 				}
 				mapMarkers.set(nn, googleMap.addCircle(circleOptions));
-				PinOptions mo = new PinOptions();
+				MarkerOptions mo = new MarkerOptions();
 				mo.position(markers.get(nn).getPosition());
-				mo.visible = true;
-				mo.alpha = 0.8f;
-				mo.flat = true;
-				mo.icon = PinIcons.defaultIcon(0.0f);
+				mo.draggable(true);
+				mo.alpha(0.8f);
+				mo.flat(true);
+				mo.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 
-				markers.set(nn, googleMap.addPin(mo));
+				markers.set(nn, googleMap.addMarker(mo));
 			}
 			// The selected point is highlighted blue only when there is more than one circle to
 			// tell it apart from.
@@ -288,16 +283,16 @@ public class MapEditor extends BaseScheduleActivity {
 				last = new LatLng(pointLats.get(n), pointLngs.get(n));
 				bounds.include(last);
 				// draw circle
-				CircleSpec circleOptions = new CircleSpec();
+				CircleOptions circleOptions = new CircleOptions();
 				circleOptions.center(last); // Center
-				circleOptions.radius = rsize; // Radius in meters
-				circleOptions.strokeWidth = 2.0f;
+				circleOptions.radius(rsize); // Radius in meters
+				circleOptions.strokeWidth(2.0f);
 				if (markerOutside.get(n)) {
-					circleOptions.fillColor = 0x661fee1f;
-					circleOptions.strokeColor = 0xee1fee1f;
+					circleOptions.fillColor(0x661fee1f);
+					circleOptions.strokeColor(0xee1fee1f);
 				} else {
-					circleOptions.fillColor = colorInside;
-					circleOptions.strokeColor = colorOutside;
+					circleOptions.fillColor(colorInside);
+					circleOptions.strokeColor(colorOutside);
 				}
 
 				if (n == selectedMarker) {
@@ -315,13 +310,13 @@ public class MapEditor extends BaseScheduleActivity {
 				}
 
 				mapMarkers.add(googleMap.addCircle(circleOptions));
-				PinOptions mo = new PinOptions();
+				MarkerOptions mo = new MarkerOptions();
 				mo.position(last);
-				mo.visible = true;
-				mo.alpha = 0.8f;
-				mo.flat = true;
-				mo.icon = PinIcons.defaultIcon(0.0f);
-				markers.add(googleMap.addPin(mo));
+				mo.draggable(true);
+				mo.alpha(0.8f);
+				mo.flat(true);
+				mo.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+				markers.add(googleMap.addMarker(mo));
 			}
 			boundsPadding = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 38, this.getResources()
@@ -329,7 +324,7 @@ public class MapEditor extends BaseScheduleActivity {
 			if (last != null) {
 				// The camera jumps to the last point first. For two or more points it is then
 				// animated to fit them all.
-				googleMap.moveCamera(CameraMoves.zoomTo(last, 13.4f));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(last, 13.4f));
 			}
 			lastPoint = last;
 			if (lastPoint != null) centerSet = true;
@@ -343,7 +338,7 @@ public class MapEditor extends BaseScheduleActivity {
 			if (markersCount > 1) {
 				try {
 					if (bounds != null) {
-						googleMap.animateCamera(CameraMoves.fitBounds(bounds.build(), boundsPadding));
+						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), boundsPadding));
 					}
 				} catch (Exception e) {
 					// fitBounds can throw while the map has no size yet. The same move is retried
@@ -358,7 +353,7 @@ public class MapEditor extends BaseScheduleActivity {
 					public void run() {
 						try {
 							if (bounds != null) {
-								googleMap.animateCamera(CameraMoves.fitBounds(bounds.build(),
+								googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(),
 										boundsPadding));
 							}
 						} catch (Exception e) {
@@ -411,11 +406,11 @@ public class MapEditor extends BaseScheduleActivity {
 		setContentView(R.layout.activity_map_editor);
 		enteredAddress = null;
 
-		ActionBarHandle ab = getActionBarHandle();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			try {
-				ab.setHomeAsUpEnabled(true);
-				ab.setHomeEnabled(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setHomeButtonEnabled(true);
 				ab.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						2.0f, this.getResources().getDisplayMetrics()));
 			} catch (Exception e) {
@@ -424,9 +419,9 @@ public class MapEditor extends BaseScheduleActivity {
 
 		// Without background location permission the permission request is shown and onCreate
 		// returns before any view is bound. The rest of the screen is not set up in that case.
-		if (ColorResolver.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) {
 		} else {
-			PermissionHelper.requestPermissions(this, new String[] {
+			ActivityCompat.requestPermissions(this, new String[] {
 							MainActivity.backgroundLocationPermission(),
 							Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 			return;
@@ -434,10 +429,10 @@ public class MapEditor extends BaseScheduleActivity {
 
 		centerSet = false;
 		if (markers == null) {
-			markers = new ArrayList<MapPin>();
+			markers = new ArrayList<Marker>();
 			selectedMarker = -1;
 		}
-		if (mapMarkers == null) mapMarkers = new ArrayList<RadiusCircle>();
+		if (mapMarkers == null) mapMarkers = new ArrayList<Circle>();
 		if (markerRadii == null) markerRadii = new ArrayList<Integer>();
 		if (markerOutside == null) markerOutside = new ArrayList<Boolean>();
 
@@ -533,7 +528,7 @@ public class MapEditor extends BaseScheduleActivity {
 		r = (SeekBar) findViewById(R.id.seekBar);
 		seek = (TextView) findViewById(R.id.textViewSmallMap);
 
-		if (ColorResolver.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) {
 			FragmentManager fm = getSupportFragmentManager();
 			mapFragment = (SupportMapFragment) fm
 					.findFragmentById(R.id.gmap);
@@ -798,7 +793,7 @@ public class MapEditor extends BaseScheduleActivity {
 					pointLats = savedPlaces.get(i).lats;
 					pointLngs = savedPlaces.get(i).lngs;
 					markerRadii = savedPlaces.get(i).radii;
-					markerOutside = savedPlaces.get(i).outsides;
+					markerOutside = savedPlaces.get(i).externals;
 					editor.drawMarkers();
 				}
 				break;
@@ -987,7 +982,7 @@ public class MapEditor extends BaseScheduleActivity {
 		} else {
 			centerLayout.setVisibility(View.VISIBLE);
 		}
-		googleMap.animateCamera(CameraMoves.zoomTo(newPos, zoom2));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newPos, zoom2));
 		// Pending hide tasks are cancelled first, so only the newest 7.5 s timer hides the centre
 		// hint.
 		if (handler2 != null) {
@@ -1050,7 +1045,7 @@ public class MapEditor extends BaseScheduleActivity {
 	@Override
 	public final void onDestroy() {
 		searchField = null;
-		VoiceInput.release();
+		VoiceInput.destroyRecognizer();
 		if (handler2 != null) {
 			try {
 				handler2.removeCallbacksAndMessages(null);
@@ -1125,15 +1120,10 @@ public class MapEditor extends BaseScheduleActivity {
 		if (googleMap == null) return false;
 
 		Location loc = null;
-		try {
-			loc = googleMap.delegate.getMyLocation();
-		} catch (RemoteException e) {
-			throw new com.google.android.gms.maps.model.RuntimeRemoteException(
-					e);
-		}
+		loc = googleMap.getMyLocation();
 		if (loc != null) {
 			LatLng cc = new LatLng(loc.getLatitude(), loc.getLongitude());
-			googleMap.animateCamera(CameraMoves.zoomTo(cc,
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cc,
 					14.2f));
 			return true;
 		}
@@ -1446,8 +1436,8 @@ public class MapEditor extends BaseScheduleActivity {
 				mapMarkers.get(selectedMarker).setStrokeColor(0xee2f9fef);
 
 			markerShown = true;
-			googleMap.animateCamera(CameraMoves.zoomTo(
-					markers.get(selectedMarker).getPosition(), googleMap.getCameraState().zoom));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+					markers.get(selectedMarker).getPosition(), googleMap.getCameraPosition().zoom));
 			setMode(2);
 		} else {
 			setMode(3);

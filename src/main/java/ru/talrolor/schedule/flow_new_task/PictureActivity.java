@@ -19,10 +19,11 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import actionbar.ActionBarHandle;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.alarm.Alarm;
-import attrs.ThemeAttrs;
-import context.ColorResolver;
+import app.theme.ThemeAttrs;
 import dialogs.AppListAdapter;
 import dialogs.CalendarSyncRunnable;
 import dialogs.SourceChooserAdapter;
@@ -31,7 +32,6 @@ import app.fetch.HttpCallback;
 import app.fetch.HttpFetchThread;
 import app.text.FileHelper;
 import app.text.PermissionsHelper;
-import permission.PermissionRequester;
 import app.theme.BaseScheduleActivity;
 
 import ru.talrolor.schedule.MyApplication;
@@ -48,6 +48,11 @@ public class PictureActivity extends BaseScheduleActivity {
     public static boolean isPlaceholder; // битмап - это заглушка
 
     public static PictureActivity instance;
+
+    /** Callback of the shared-link fetch; activity is the screen that was live when it was made. */
+    public static abstract class PictureActivityCallback extends HttpCallback {
+        public PictureActivity activity = instance;
+    }
 
     public static void clearPicture(){
         pendingSource = null;
@@ -135,7 +140,7 @@ public class PictureActivity extends BaseScheduleActivity {
                 android.widget.Toast.makeText(this, "Format error!", android.widget.Toast.LENGTH_SHORT).show();
                 // This runs after the bitmap is cleared, so the error icon is what stays in the
                 // hidden view.
-                pictureView.setImageResource(ThemeAttrs.resolve(R.attr.file_bug));
+                pictureView.setImageResource(ThemeAttrs.resolveAttr(R.attr.file_bug));
                 bitmapKey = null;
             }
         }else{
@@ -200,13 +205,13 @@ public class PictureActivity extends BaseScheduleActivity {
         descView = (TextView) findViewById(R.id.textPicDesc);
         descView.setVisibility(View.GONE);
 
-        ActionBarHandle supportActionBar = getSupportBar();
+        ActionBar supportActionBar = getSupportActionBar();
         setTextMode(false);
         if (supportActionBar != null)
             try{
-                supportActionBar.setHomeAsUp(true);
-                supportActionBar.setHomeEnabled(true);
-                supportActionBar.setBarElevation(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 2,  getResources().getDisplayMetrics()));
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setHomeButtonEnabled(true);
+                supportActionBar.setElevation(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 2,  getResources().getDisplayMetrics()));
             }catch(Exception ignored){}
 
         // A bitmap left from an earlier activity is released on start, with the same recycle rule
@@ -257,9 +262,9 @@ public class PictureActivity extends BaseScheduleActivity {
                                     // the loop breaks after it.
                                     if (lines[i] != null && lines[i].contains("goo.gl/maps/")){
                                         // fetch the short link and read the place from the final url
-                                        new HttpFetchThread(lines[i],  new HttpCallback(){
+                                        new HttpFetchThread(lines[i],  new PictureActivityCallback(){
                                             @Override
-                                            public void onFinished(final String actualUrl, int statusCode, int err) {
+                                            public void onResult(final String actualUrl, int statusCode, int err) {
                                                 final LinkedHashMap<String, String> MAP1 = new LinkedHashMap<>();
                                                 URL url = null;
                                                 try {
@@ -335,7 +340,7 @@ public class PictureActivity extends BaseScheduleActivity {
                             }else{
                                 // The file_linux icon is the fallback for unknown extensions, so
                                 // it marks a file type that is not supported.
-                                if (getFileTypeAttr(pathd) == ThemeAttrs.resolve(R.attr.file_linux)){
+                                if (getFileTypeAttr(pathd) == ThemeAttrs.resolveAttr(R.attr.file_linux)){
                                     finishNotSupported(); // not supported file type
                                     return;
                                 }else
@@ -361,14 +366,14 @@ public class PictureActivity extends BaseScheduleActivity {
         currentSource = pendingSource;
         boolean no_permission = false;
         for(String p : PermissionsHelper.PERMISSIONS){
-            if(ColorResolver.checkPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 no_permission = true;break;
             }
         }
         // Without every permission the request is made and the rest of onCreate is skipped, so the
         // view setup and share buttons below do not run.
         if(no_permission) {
-            PermissionRequester.request(
+            ActivityCompat.requestPermissions(
                 this,
                 PermissionsHelper.PERMISSIONS,
                 0
@@ -423,7 +428,7 @@ public class PictureActivity extends BaseScheduleActivity {
     // icon resource for a file, chosen by its extension
     public static int getFileTypeAttr(String filename){
         int icon;
-        if (filename == null)return ThemeAttrs.resolve(R.attr.file_not_exists);
+        if (filename == null)return ThemeAttrs.resolveAttr(R.attr.file_not_exists);
         filename = filename.toLowerCase();
 
         if (filename.endsWith(".doc") || filename.endsWith(".docx") || filename.endsWith(".odt")){
@@ -477,7 +482,7 @@ public class PictureActivity extends BaseScheduleActivity {
             icon = R.attr.file_linux;
         }
 
-        return ThemeAttrs.resolve(icon);
+        return ThemeAttrs.resolveAttr(icon);
     }
 
 
@@ -489,9 +494,9 @@ public class PictureActivity extends BaseScheduleActivity {
         if (filename == null){
             bitmapKey = null;
 
-            return ColorResolver.DrawableLoader.load(
+            return ContextCompat.getDrawable(
                     MyApplication.appContext,
-                    ThemeAttrs.resolve(
+                    ThemeAttrs.resolveAttr(
                             R.attr.file_image_not_exists
                     )
             );
@@ -556,16 +561,16 @@ public class PictureActivity extends BaseScheduleActivity {
                 }catch(Exception ignored){
                 }
                 if (d == null)
-                    d =  ColorResolver.DrawableLoader.load(
+                    d =  ContextCompat.getDrawable(
                             MyApplication.appContext,
-                            ThemeAttrs.resolve(
+                            ThemeAttrs.resolveAttr(
                                     R.attr.file_bug
                             )
                     );
             }
         }else if (filename.startsWith("file:")){
             // File sources show the icon for their type, not the file contents.
-            return ColorResolver.DrawableLoader.load(
+            return ContextCompat.getDrawable(
                 MyApplication.appContext,
                 getFileTypeAttr(filename)
             );
@@ -694,10 +699,10 @@ public class PictureActivity extends BaseScheduleActivity {
                 if (lv != null){
                     int dyf = (int)android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
-                    int dyf_color = ThemeAttrs.resolve(R.attr.color_third_text);
+                    int dyf_color = ThemeAttrs.resolveAttr(R.attr.color_third_text);
 
                     lv.setDivider(
-                        ColorResolver.DrawableLoader.load(
+                        ContextCompat.getDrawable(
                             this,
                             dyf_color
                         )
@@ -746,7 +751,7 @@ public class PictureActivity extends BaseScheduleActivity {
                 if (currentSource == null)return;
                 // Unsupported types keep the bare copied path. Supported types get the "file:"
                 // prefix and show as an icon.
-                if (getFileTypeAttr(currentSource) == ThemeAttrs.resolve(R.attr.file_linux))
+                if (getFileTypeAttr(currentSource) == ThemeAttrs.resolveAttr(R.attr.file_linux))
                     // not supported file type
                     ;
                 else
@@ -872,8 +877,8 @@ public class PictureActivity extends BaseScheduleActivity {
         // nulled, so later startsWith checks still work.
         if (pendingSource.startsWith("text:")){
             TimeSettings.pendingDescription = pendingSource.substring(5);
-            if (TimeSettings.editedAlarm != null){
-                TimeSettings.editedAlarm.desc = TimeSettings.pendingDescription;
+            if (TimeSettings.currentAlarm != null){
+                TimeSettings.currentAlarm.desc = TimeSettings.pendingDescription;
             }
             pendingSource = "";
         }
@@ -894,10 +899,10 @@ public class PictureActivity extends BaseScheduleActivity {
         MapEditor.resetState();
         TimeSettings.resetState();
         // A new alarm is created only when none is being edited.
-        if (TimeSettings.editedAlarm == null){
-            TimeSettings.editedAlarm = new Alarm();
-            TimeSettings.editedAlarm.onDemand = 1;
-            TimeSettings.editedAlarm.soundCount = 0;
+        if (TimeSettings.currentAlarm == null){
+            TimeSettings.currentAlarm = new Alarm();
+            TimeSettings.currentAlarm.onDemand = 1;
+            TimeSettings.currentAlarm.soundCount = 0;
         }
         saveTextToSettings();
         Intent intent = new Intent(this, MapEditor.class);
@@ -986,10 +991,10 @@ public class PictureActivity extends BaseScheduleActivity {
         if (lv != null){
             int dyf = (int)android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
-            int dyf_color = ThemeAttrs.resolve(R.attr.color_third_text);
+            int dyf_color = ThemeAttrs.resolveAttr(R.attr.color_third_text);
 
             lv.setDivider(
-                ColorResolver.DrawableLoader.load(
+                ContextCompat.getDrawable(
                     this,
                     dyf_color
                 )

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 
 import ru.talrolor.schedule.MyApplication;
 

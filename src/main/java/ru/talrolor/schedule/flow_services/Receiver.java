@@ -40,7 +40,7 @@ import app.alarm.Alarm;
 import app.events.EventStore;
 
 import app.fetch.HttpFetchThread;
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 
 import app.ixsaria.AlarmSoundPlayer;
 import app.ixsaria.LocationAlarmController;
@@ -56,12 +56,10 @@ import app.theme.BaseScheduleActivity;
 
 import timer.ShortTimerItem;
 
-import p.j_2;
-import p.l_2;
-import p.n_2;
-import p.p_2;
-import p.s_2;
-import p.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,10 +143,11 @@ public class Receiver extends BroadcastReceiver
     public static Uri warningUri = null;
     public static Uri notifyUri = null;
     public static long lastAlarmTime = 0;
-    public static int alarmMode = 0;
+    public static int soundChannel = 0;
     public static int ringMode = AudioManager.RINGER_MODE_NORMAL;
     /**
-     * Note: retry limit of 10, though nothing in these files reads it.
+     * Volume of the alarm stream, set by GpsThread.playEventSound; at 0 AlarmSoundPlayer plays
+     * nothing.
      */
     public static int maxRetries = 10;
     public static AudioManager am = null;
@@ -349,7 +348,7 @@ public class Receiver extends BroadcastReceiver
                   lastCheckTime = now;
                   // добавить оповещение
                   Alarm alarm = new Alarm();
-                  alarm.dataType = 2;
+                  alarm.onDemand = 2;
                   // dbId becomes the "tabnum" extra in showNotification: 0 when future events
                   // exist, otherwise 1.
                   alarm.dbId = 0;
@@ -411,7 +410,7 @@ public class Receiver extends BroadcastReceiver
                               {
                                   // The first untimed-sound fixed-time entry between 03:00 and
                                   // 07:59 is left out of the list and does not count.
-                                  if (todoList.get(i).dataType == 0 && todoList.get(i).hour <= 7 && todoList.get(i).hour > 2 && todoList.get(i).soundCount == 0)
+                                  if (todoList.get(i).onDemand == 0 && todoList.get(i).hour <= 7 && todoList.get(i).hour > 2 && todoList.get(i).soundCount == 0)
                                   {
                                       skipEntry = true;
                                       continue;
@@ -464,7 +463,7 @@ public class Receiver extends BroadcastReceiver
     }
 
     /**
-     * Posts the notification for one event (dataType 0 = fixed time, 1 = location, 2 = daily to-do
+     * Posts the notification for one event (onDemand 0 = fixed time, 1 = location, 2 = daily to-do
      * digest); type 1 marks a late notification. For events other than the digest it then starts
      * sound, the alarm screen and vibration.
      */
@@ -484,7 +483,7 @@ public class Receiver extends BroadcastReceiver
         // The digest always uses notification id 0; events use their dbId, so each event replaces
         // only its own notification.
         int notifyId = 0;
-        if (alarm.dataType == 2)
+        if (alarm.onDemand == 2)
         {
           notifyIntent.setAction("open_todo");
           notifyIntent.putExtra("tabnum", alarm.dbId);
@@ -495,10 +494,10 @@ public class Receiver extends BroadcastReceiver
           // The action is unique per event, so the PendingIntents with the shared request code 120
           // are still told apart by the system.
           notifyIntent.setAction("event_action_" + alarm.dbId);
-          if(alarm.dataType == 0)
+          if(alarm.onDemand == 0)
           { notifyIntent.putExtra("tabnum",0);
           }
-          else if(alarm.dataType == 1)
+          else if(alarm.onDemand == 1)
           {
               notifyIntent.putExtra("tabnum",3);
           }
@@ -510,19 +509,19 @@ public class Receiver extends BroadcastReceiver
 
         Resources res = appCtx.getResources();
         int resID = 0;
-        l_2 builder;
-        if (alarm.dataType == 2)
+        NotificationCompat.Builder builder;
+        if (alarm.onDemand == 2)
         {
-            builder = new l_2(appCtx, "ru.talrolor.schedule.DAILY");
+            builder = new NotificationCompat.Builder(appCtx, "ru.talrolor.schedule.DAILY");
         }
         else
         {
-            builder = new l_2(appCtx, "ru.talrolor.schedule.CHANNEL_01");
+            builder = new NotificationCompat.Builder(appCtx, "ru.talrolor.schedule.CHANNEL_01");
         }
-        if (alarm.dataType == 2)
+        if (alarm.onDemand == 2)
         {
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            builder.l = true;
+            builder.setLocalOnly(true);
 
             resID = R.drawable.ic_launcher_small_fill;
             if(alarm.desc != null && alarm.desc.contains("\n"))
@@ -532,19 +531,18 @@ public class Receiver extends BroadcastReceiver
                 String[] longnotify = alarm.desc.split("\\n");
                 if(longnotify.length>1)
                 {
-                    n_2 bigStyle = new n_2();
-                    bigStyle.b = l_2.e(alarm.displayName());
+                    NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
+                    bigStyle.setBigContentTitle(alarm.displayName());
                     // Summary line in the form "- N - AppName", where N is the number of lines;
                     // for example 3 items give "- 3 - AppName".
-                    bigStyle.c = l_2.e("- " + longnotify.length + " - " + appCtx.getResources().getString(R.string.app_name));
-                    bigStyle.d = true;
+                    bigStyle.setSummaryText("- " + longnotify.length + " - " + appCtx.getResources().getString(R.string.app_name));
 
                     for(int ig=0;ig<longnotify.length;ig++)
                     {
                         if(longnotify[ig] == null) continue;
-                        bigStyle.e.add(l_2.e(longnotify[ig]));
+                        bigStyle.addLine(longnotify[ig]);
                     }
-                    builder.l(bigStyle);
+                    builder.setStyle(bigStyle);
                 }
             }
         }
@@ -556,28 +554,28 @@ public class Receiver extends BroadcastReceiver
         float largeHeight = res.getDimension(android.R.dimen.notification_large_icon_height);
         float largeWidth2 = res.getDimension(android.R.dimen.notification_large_icon_width);
 
-        builder.g = pIntent;
+        builder.setContentIntent(pIntent);
         int colorId = R.color._color_app_blue_dark;
         int sdk = Build.VERSION.SDK_INT;
-        builder.r.icon = resID;
+        builder.setSmallIcon(resID);
 
-        builder.n = q.a_2.b(appCtx,colorId);
-        if (alarm.dataType == 2)
-          builder.p =  "ru.talrolor.schedule.DAILY";
+        builder.setColor(ContextCompat.getColor(appCtx,colorId));
+        if (alarm.onDemand == 2)
+          builder.setChannelId("ru.talrolor.schedule.DAILY");
         else
-          builder.p =  "ru.talrolor.schedule.CHANNEL_01";
+          builder.setChannelId("ru.talrolor.schedule.CHANNEL_01");
         String anotify = alarm.title;
         if(anotify == null || anotify.length() == 0)
         {
             anotify = res.getString(R.string.notifi_event);
         }
-        builder.m(anotify);
+        builder.setTicker(anotify);
 
         long when = System.currentTimeMillis();
-        builder.r.when = when;
-        builder.i(16,true);
-        builder.h(alarm.title);
-        builder.g(alarm.desc);
+        builder.setWhen(when);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(alarm.title);
+        builder.setContentText(alarm.desc);
 
         boolean fullscreen = false;
 
@@ -585,18 +583,18 @@ public class Receiver extends BroadcastReceiver
         PendingIntent fullScreenIntent = null;
         // Snooze buttons only appear for fixed-time events that are not late notifications, and
         // only when soundCount is 0 or 1.
-        if(alarm.dataType == 0 && type != 1 && (alarm.soundCount == 1 || alarm.soundCount == 0))
+        if(alarm.onDemand == 0 && type != 1 && (alarm.soundCount == 1 || alarm.soundCount == 0))
         {
             fullscreen = false;
             EventShowActivity.loadDeferDelays(appCtx);
             Intent interrupt = null;
             PendingIntent interruptIntent = null;
-            builder.o = 1;
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             if(alarm.soundCount == 0)
             {
               if(alarm.soundCount == 0) // фоновый показ окна приложения без моментальной разблокировки экрана
               {
-                if(alarm.dataType == 0 || alarm.dataType == 1)
+                if(alarm.onDemand == 0 || alarm.onDemand == 1)
                 {
                   if(alarm.dbId != 0)
                   {
@@ -605,7 +603,7 @@ public class Receiver extends BroadcastReceiver
                     interrupt.putExtra("db_id", alarm.dbId);
                     interrupt.putExtra("from_alarm", 1);
                     interruptIntent = PendingIntent.getActivity(appCtx, 99121, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.i = 1;
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     // The full-screen intent is only used from API 29 (Q) on; the old notification
                     // for the same id is cancelled first so the full-screen launch is not
                     // suppressed.
@@ -613,7 +611,7 @@ public class Receiver extends BroadcastReceiver
                     {
                         fullscreen = true;
                         if(alarm.dbId > 0) cancelNotification(appCtx,alarm.dbId);
-                        builder.j(interruptIntent);
+                        builder.setFullScreenIntent(interruptIntent, true);
                         fullScreenIntent = interruptIntent;
                     }
                   }
@@ -632,11 +630,11 @@ public class Receiver extends BroadcastReceiver
               // Above API 24 a text flag label is shown; older versions get the icon.
               if(sdk > Build.VERSION_CODES.N)
               {
-                  builder.a(0, "[   ⚑   ]", pendingIntent3);
+                  builder.addAction(0, "[   ⚑   ]", pendingIntent3);
               }
               else
               {
-                  builder.a(R.drawable.ic_action_finish_round, null, pendingIntent3);
+                  builder.addAction(R.drawable.ic_action_finish_round, null, pendingIntent3);
               }
             }
             Intent dbIntentDel = new Intent(appCtx, Receiver.class); // move to next time
@@ -648,7 +646,7 @@ public class Receiver extends BroadcastReceiver
             PendingIntent pendingIntentDel = PendingIntent.getBroadcast(appCtx, 53000+alarm.dbId, dbIntentDel, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
             String delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[4]);
             // Spaces are stripped so the duration fits on a compact action button.
-            builder.a(0, delaystr.replace(" ",""), pendingIntentDel);
+            builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel);
         // actions - переносы на интервалы из списка
 
             // первый интервал из списка
@@ -659,7 +657,7 @@ public class Receiver extends BroadcastReceiver
                 dbIntentDel3.setClass(appCtx, Receiver.class);
                 PendingIntent pendingIntentDel3 = PendingIntent.getBroadcast(appCtx, 50000+alarm.dbId, dbIntentDel3, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                 delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[0]);
-                builder.a(0, delaystr.replace(" ",""), pendingIntentDel3);
+                builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel3);
 
             // второй интервал из списка
                 Intent dbIntentDel4 = new Intent(appCtx, Receiver.class); // move to next time
@@ -669,7 +667,7 @@ public class Receiver extends BroadcastReceiver
                 dbIntentDel4.setClass(appCtx, Receiver.class);
                 PendingIntent pendingIntentDel4 = PendingIntent.getBroadcast(appCtx, 51000+alarm.dbId, dbIntentDel4, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                 delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[1]);
-                builder.a(0, delaystr.replace(" ",""), pendingIntentDel4);
+                builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel4);
             // третий интервал из списка
                 Intent dbIntentDel5 = new Intent(appCtx, Receiver.class); // move to next time
                 dbIntentDel5.putExtra("db_id", alarm.dbId);
@@ -678,7 +676,7 @@ public class Receiver extends BroadcastReceiver
                 dbIntentDel5.setClass(appCtx, Receiver.class);
                 PendingIntent pendingIntentDel5 = PendingIntent.getBroadcast(appCtx, 52000+alarm.dbId, dbIntentDel5, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                 delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[2]);
-                builder.a(0, delaystr.replace(" ",""), pendingIntentDel5);
+                builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel5);
 
             // ещё одна кнопка с третьим интервалом
                 Intent dbIntentDel6 = new Intent(appCtx, Receiver.class);
@@ -688,17 +686,17 @@ public class Receiver extends BroadcastReceiver
                 dbIntentDel6.setClass(appCtx, Receiver.class);
                 PendingIntent pendingIntentDel6 = PendingIntent.getBroadcast(appCtx, 54000+alarm.dbId, dbIntentDel6, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                 delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[2]);
-                builder.a(0, delaystr.replace(" ",""), pendingIntentDel6);
+                builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel6);
         }
     // ------------ позднее оповещение --------------
         if(type == 1)
         {
-            builder.h(res.getString(R.string.late_notify));
-            builder.m(res.getString(R.string.late_notify));
-            builder.g(alarm.title);
+            builder.setContentTitle(res.getString(R.string.late_notify));
+            builder.setTicker(res.getString(R.string.late_notify));
+            builder.setContentText(alarm.title);
         }
         // --------------- добавить интерфейс для smartwatch ----------------------------------------------
-        if(alarm.soundCount == 0 && type != 1 && (alarm.dataType == 0 ||alarm.dataType == 1)  && alarm.dbId != 0)
+        if(alarm.soundCount == 0 && type != 1 && (alarm.onDemand == 0 ||alarm.onDemand == 1)  && alarm.dbId != 0)
         {
             if(!fullscreen)
             {
@@ -707,12 +705,12 @@ public class Receiver extends BroadcastReceiver
                 interrupt.putExtra("db_id", alarm.dbId);
                 interrupt.putExtra("from_alarm", 1);
                 PendingIntent interruptIntent = PendingIntent.getActivity(appCtx, 99121, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.i = 1;
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 if(sdk >= Build.VERSION_CODES.Q)
                 {
                     fullscreen = true;
                     if(alarm.dbId > 0) cancelNotification(appCtx,alarm.dbId);
-                    builder.j(interruptIntent);
+                    builder.setFullScreenIntent(interruptIntent, true);
                     fullScreenIntent = interruptIntent;
                 }
             }
@@ -724,19 +722,19 @@ public class Receiver extends BroadcastReceiver
           PendingIntent wearIntent = PendingIntent.getActivity(appCtx, 121, wear, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
           if(alarm.soundCount == 0)
           {
-              j_2 interruptAction = new j_2.a_2(R.drawable.ic_action_accept_whear, res.getString(R.string.wear_complete), wearIntent).a();
-              p_2 wearableExtender = new p_2();
-              wearableExtender.a.add(interruptAction);
+              NotificationCompat.Action interruptAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_accept_whear, res.getString(R.string.wear_complete), wearIntent).build();
+              NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
+              wearableExtender.addAction(interruptAction);
               if(wearBackImage == null)
                   wearBackImage = BitmapFactory.decodeResource(res, R.drawable.wear_back);
-              builder.c(wearableExtender);
+              builder.extend(wearableExtender);
           }
           else
           {
-              p_2 wearableExtender = new p_2();
+              NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
               if(wearBackImage == null)
                   wearBackImage = BitmapFactory.decodeResource(res, R.drawable.wear_back);
-              builder.c(wearableExtender);
+              builder.extend(wearableExtender);
           }
 
           // Swiping the notification away sends "notification_cancelled", which stops the alarm
@@ -747,49 +745,49 @@ public class Receiver extends BroadcastReceiver
           dell.putExtra("db_id", alarm.dbId);
           dell.putExtra("from_watch", "cancel");
           PendingIntent dellPI = PendingIntent.getBroadcast(appCtx, 122, dell, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
-          builder.r.deleteIntent = dellPI;
+          builder.setDeleteIntent(dellPI);
 
-          builder.i = 1;
+          builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
-        if(alarm.dataType != 2)
+        if(alarm.onDemand != 2)
         {
-          builder.r.vibrate = currentVibration;
+          builder.setVibrate(currentVibration);
           int color2 = Color.BLUE;
-          builder.k(color2, 400, 500);
-          builder.i = 1;
+          builder.setLights(color2, 400, 500);
+          builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         else
         {
           // -16777089 is 0xFF00007F as a signed ARGB int; the digest uses a short 100 ms pulse
           // every 7 s.
-          builder.k(-16777089, 100, 7000);
+          builder.setLights(-16777089, 100, 7000);
         }
 
         if(fullscreen && fullScreenIntent != null)
         {
-            builder.j(fullScreenIntent);
+            builder.setFullScreenIntent(fullScreenIntent, true);
         }
 
 
-        Notification notification = builder.b();
-        if (notification != null && alarm.dataType != 2) {
+        Notification notification = builder.build();
+        if (notification != null && alarm.onDemand != 2) {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             notification.ledARGB = Color.BLUE;
             notification.ledOnMS = 400;
             notification.ledOffMS = 500;
         }
 
-        s_2 manager = null;
+        NotificationManagerCompat manager = null;
         // A failure to construct the compat manager falls back to the application context, and
         // then to the platform NotificationManager.
         try {
-            manager = new s_2(appCtx);
+            manager = NotificationManagerCompat.from(appCtx);
         } catch (Exception e) {
         }
         if (manager == null) {
             try {
-                manager = new s_2(MyApplication.appContext);
+                manager = NotificationManagerCompat.from(MyApplication.appContext);
             } catch (Exception e) {
             }
         }
@@ -807,7 +805,7 @@ public class Receiver extends BroadcastReceiver
                 String appName = appCtx.getString(R.string.app_name);
 
                 NotificationChannel channel;
-                if(alarm.dataType == 2)
+                if(alarm.onDemand == 2)
                 {   channel = new NotificationChannel("ru.talrolor.schedule.DAILY", appName+" Plan", NotificationManager.IMPORTANCE_LOW);
                     // The channels are silent and do not vibrate; sound and vibration come from
                     // the service and vibrate2 instead.
@@ -832,7 +830,7 @@ public class Receiver extends BroadcastReceiver
             }
 
               try {
-                  manager.b(notifyId, notification);
+                  manager.notify(notifyId, notification);
               } catch (Exception e) {
                   Toast.makeText(appCtx, "Notifications are blocked?", Toast.LENGTH_SHORT).show();
               }
@@ -843,7 +841,7 @@ public class Receiver extends BroadcastReceiver
                 String appName = appCtx.getString(R.string.app_name);
                 NotificationChannel channel;
 
-                if(alarm.dataType == 2)
+                if(alarm.onDemand == 2)
                 {   channel = new NotificationChannel("ru.talrolor.schedule.DAILY", appName+" Plan", NotificationManager.IMPORTANCE_LOW);
                     channel.setSound(null, null);
                     channel.enableVibration(false);
@@ -877,7 +875,7 @@ public class Receiver extends BroadcastReceiver
 
 
         // The daily digest stops here: no sound, no alarm screen, no vibration.
-        if(alarm.dataType == 2)
+        if(alarm.onDemand == 2)
         {
             return;
         }
@@ -885,7 +883,7 @@ public class Receiver extends BroadcastReceiver
         boolean incall = false;
         // Without the phone-state permission, incall stays false, so sound may start during a
         // call.
-        if (q.a_2.a(appCtx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
           try {
               incall = ((TelecomManager) appCtx.getSystemService(Context.TELECOM_SERVICE)).isInCall();
@@ -905,7 +903,7 @@ public class Receiver extends BroadcastReceiver
           {
               // A late notification marks the event as shown late and lowers full sound (0) to
               // level 1, so the alarm screen below is not opened.
-              alarm.lateShown = 1;
+              alarm.alarmed = 1;
               if(alarm.soundCount == 0)
               {
                   alarm.soundCount = 1;
@@ -920,7 +918,7 @@ public class Receiver extends BroadcastReceiver
           startServiceSafely(appContext, lintent);
           if (alarm.soundCount == 0)
           {
-            if(alarm.dataType == 0 || alarm.dataType == 1)
+            if(alarm.onDemand == 0 || alarm.onDemand == 1)
             {
               if(alarm.dbId != 0)
               {
@@ -945,12 +943,12 @@ public class Receiver extends BroadcastReceiver
       try {
           volume = am.getStreamVolume(AudioManager.STREAM_RING);
       } catch (Exception ignored) {}
-      // With the ring volume at zero, only a short 100 ms buzz is given, unless alarmMode 1 asks
+      // With the ring volume at zero, only a short 100 ms buzz is given, unless soundChannel 1 asks
       // for the full pattern.
       if(volume == 0)
       {
           long startpattern[] = new long[]{100,100};
-          if(alarmMode == 1)
+          if(soundChannel == 1)
           {
               vibrate2(currentVibration);
           }
@@ -996,7 +994,7 @@ public class Receiver extends BroadcastReceiver
             anotify = notifyAppName;
             desc = notifyVoiceText;
         }
-        u_2 remoteInput;
+        RemoteInput remoteInput;
         HashSet<String> remoteInputResultKey = new HashSet<>();
         Bundle mResultKey = new Bundle();
 
@@ -1015,7 +1013,7 @@ public class Receiver extends BroadcastReceiver
                 for(int ii=0;ii<ShortTimer.timers.size();ii++)
                 {
                     ShortTimerItem st = ShortTimer.timers.get(ii);
-                    if(st == null || st.name == null || st.name.length() == 0)
+                    if(st == null || st.title == null || st.title.length() == 0)
                     {
                         continue;
                     }
@@ -1023,7 +1021,7 @@ public class Receiver extends BroadcastReceiver
                     {
                         break;
                     }
-                    predefvars[oldNumber] = st.name;
+                    predefvars[oldNumber] = st.title;
                     oldNumber++;
                     if(oldNumber>=impremimentListWords)
                     {
@@ -1034,7 +1032,7 @@ public class Receiver extends BroadcastReceiver
                 if(oldNumber<=0) predefvars = null;
             }
         }
-        remoteInput=new u_2("extra_voice_reply","Voice", predefvars, true, mResultKey, remoteInputResultKey);
+        remoteInput=new RemoteInput.Builder("extra_voice_reply").setLabel("Voice").setChoices(predefvars).setAllowFreeFormInput(true).addExtras(mResultKey).build();
     }
 
         Intent nwear = new Intent(appCtx, MicrophoneActivity.class);
@@ -1065,45 +1063,39 @@ public class Receiver extends BroadcastReceiver
         nwear.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent saveEvent = PendingIntent.getActivity(appCtx, 126, nwear, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
 
-        j_2.a_2 wearVoice = new j_2.a_2(R.drawable.ic_action_mic_white_watch,appCtx.getString(R.string.wear_onclock),listenOnWatch);
-        if (wearVoice.f == null) wearVoice.f = new ArrayList<>();
-        wearVoice.f.add(remoteInput);
+        NotificationCompat.Action.Builder wearVoice = new NotificationCompat.Action.Builder(R.drawable.ic_action_mic_white_watch,appCtx.getString(R.string.wear_onclock),listenOnWatch);
+        wearVoice.addRemoteInput(remoteInput);
 
-        j_2 wearVoiceAction = wearVoice.a();
+        NotificationCompat.Action wearVoiceAction = wearVoice.build();
 
-        j_2 listenOnPhoneInAppAction = new j_2.a_2(R.drawable.ic_action_headset,appCtx.getString(R.string.wear_onphone),listenOnPhoneInApp).a();
-        j_2 saveEventAction = new j_2.a_2(R.drawable.ic_action_save, appCtx.getString(R.string.wear_save), saveEvent).a();
+        NotificationCompat.Action listenOnPhoneInAppAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_headset,appCtx.getString(R.string.wear_onphone),listenOnPhoneInApp).build();
+        NotificationCompat.Action saveEventAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_save, appCtx.getString(R.string.wear_save), saveEvent).build();
 
-        l_2 builder = new l_2(appCtx, "ru.talrolor.schedule.MIC");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appCtx, "ru.talrolor.schedule.MIC");
         int resID = R.drawable.ic_action_mic_transparent;
-        builder.r.icon = resID;
-        builder.i(Notification.FLAG_AUTO_CANCEL,false);
-        builder.h(anotify);
-        builder.g(desc);
-        builder.i = 1;
-        builder.p =  "ru.talrolor.schedule.MIC";
+        builder.setSmallIcon(resID);
+        builder.setAutoCancel(false);
+        builder.setContentTitle(anotify);
+        builder.setContentText(desc);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setChannelId("ru.talrolor.schedule.MIC");
 
-        builder.r.defaults = 0;
-        builder.r.sound = null;
-        builder.r.audioStreamType = AudioManager.STREAM_NOTIFICATION;
-        builder.r.audioAttributes = new AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
-                .build();
+        builder.setDefaults(0);
+        builder.setSound(null, AudioManager.STREAM_NOTIFICATION);
 
-        builder.i(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.r.deleteIntent = cancelEvent;
+        builder.setOnlyAlertOnce(true);
+        builder.setDeleteIntent(cancelEvent);
         // LED with zero colour and zero on-time, so no light.
-        builder.k(0,0,100000);
+        builder.setLights(0,0,100000);
 
         if(Receiver.smartwatchMode)
         {
-            builder.i = 1;
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         else
         {
             // Outside smartwatch mode the notification gets priority -2 (minimum).
-            builder.i = -2;
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
         }
 
         boolean useSmartwatch = wearableSettings.getBoolean("watchFirst",true);
@@ -1114,20 +1106,20 @@ public class Receiver extends BroadcastReceiver
         {
             if (!additionalSound)
             {
-                builder.g = listenOnPhoneInApp;
+                builder.setContentIntent(listenOnPhoneInApp);
             }
             else
             {
-                builder.g = saveEvent;
+                builder.setContentIntent(saveEvent);
             }
         }
 
-        p_2 androidwearableExtender = null;
+        NotificationCompat.WearableExtender androidwearableExtender = null;
         if(androidWear)
         {
-            androidwearableExtender = new p_2();
+            androidwearableExtender = new NotificationCompat.WearableExtender();
             // настройки для Android Wear
-            androidwearableExtender.a.clear();
+            androidwearableExtender.clearActions();
             if (wearBackMic == null)
             {
                 wearBackMic = BitmapFactory.decodeResource(appCtx.getResources(), R.drawable.wear_back_mic);
@@ -1140,7 +1132,7 @@ public class Receiver extends BroadcastReceiver
             {
                 if(!androidWear || androidwearableExtender == null)
                 {
-                    builder.b.add(listenOnPhoneInAppAction);
+                    builder.addAction(listenOnPhoneInAppAction);
                 }
                 else
                 {
@@ -1148,15 +1140,15 @@ public class Receiver extends BroadcastReceiver
                     // on the phone is listed first on the watch.
                     if (useSmartwatch)
                     {
-                        androidwearableExtender.a.add(wearVoiceAction);
-                        androidwearableExtender.a.add(listenOnPhoneInAppAction);
+                        androidwearableExtender.addAction(wearVoiceAction);
+                        androidwearableExtender.addAction(listenOnPhoneInAppAction);
                     }
                     else
                     {
-                        androidwearableExtender.a.add(listenOnPhoneInAppAction);
-                        androidwearableExtender.a.add(wearVoiceAction);
+                        androidwearableExtender.addAction(listenOnPhoneInAppAction);
+                        androidwearableExtender.addAction(wearVoiceAction);
                     }
-                    builder.c(androidwearableExtender);
+                    builder.extend(androidwearableExtender);
                 }
             }
             else
@@ -1164,20 +1156,20 @@ public class Receiver extends BroadcastReceiver
                 if (!androidWear)
                 {
                     {
-                        builder.b.add(saveEventAction);
+                        builder.addAction(saveEventAction);
                     }
                 }
                 else
                 {
-                    androidwearableExtender.a.add(saveEventAction);
-                    builder.c(androidwearableExtender);
+                    androidwearableExtender.addAction(saveEventAction);
+                    builder.extend(androidwearableExtender);
                 }
             }
         }
 
-        s_2 manager = null;
-        manager = new s_2(appCtx);
-        Notification notification = builder.b();
+        NotificationManagerCompat manager = null;
+        manager = NotificationManagerCompat.from(appCtx);
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = appCtx.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("ru.talrolor.schedule.MIC", appName+" Voice", NotificationManager.IMPORTANCE_LOW);
@@ -1191,7 +1183,7 @@ public class Receiver extends BroadcastReceiver
         if (notification!=null)
         {
             try {
-                manager.b(-111, notification);
+                manager.notify(-111, notification);
             } catch (Exception e) {
             }
         }
@@ -1377,18 +1369,18 @@ public class Receiver extends BroadcastReceiver
               if(alarm == null) return;
               alarm.visited = 0;
               alarm.fastRemove = 1;
-              alarm.pending = 1;
+              alarm.inWork = 1;
               alarm.addressCache = "";
-              if(alarm.dataType == 0)
+              if(alarm.onDemand == 0)
               {
                   alarm.snoozeUntil = System.currentTimeMillis()+delay;
               }
-              else if(alarm.dataType == 1)
+              else if(alarm.onDemand == 1)
               {
                   // Location reminders are snoozed for at most 16 hours: delays of 23 hours or
                   // more become 57,600,000 ms.
                   if(delay>=82800000) delay = 57600000;
-                  alarm.remindTime = System.currentTimeMillis()+delay;
+                  alarm.startTime = System.currentTimeMillis()+delay;
               }
               EventStore.instance.updateEvent(alarm,true);
               stopAlarm();
@@ -1413,7 +1405,7 @@ public class Receiver extends BroadcastReceiver
               cancelAlarmAndNotification(context,extra_db_id);
               scheduleCheck();
               try {
-              if(alarm.onDemand > 0 && alarm.dataType == 0) Toast.makeText(context, R.string.button_done_next, Toast.LENGTH_SHORT).show(); else Toast.makeText(context,R.string.button_done, Toast.LENGTH_SHORT).show();
+              if(alarm.dataType > 0 && alarm.onDemand == 0) Toast.makeText(context, R.string.button_done_next, Toast.LENGTH_SHORT).show(); else Toast.makeText(context,R.string.button_done, Toast.LENGTH_SHORT).show();
                   SyncManager.syncNow();
               } catch (Exception ignored) {}
           }
@@ -1421,7 +1413,7 @@ public class Receiver extends BroadcastReceiver
         }
         else if(action2.contains("new_voice_recognition".toUpperCase()))
         {
-            VoiceInput.resultPending = true;
+            VoiceInput.pendingIntent = true;
             if (VoiceInput.recognitionListener != null) {
                 VoiceInput.recognitionListener.onResults(intent.getExtras());
             }
@@ -1442,9 +1434,9 @@ public class Receiver extends BroadcastReceiver
             Location location1 = null;
             try { if (LocationResult.hasResult(intent)) {
                 LocationResult locationResult = LocationResult.extractResult(intent);
-                int response = locationResult.b.size();
+                int response = locationResult.getLocations().size();
                 // The last location in the result is used as the newest fix.
-                if (response != 0) location1 = locationResult.b.get(response - 1);
+                if (response != 0) location1 = locationResult.getLocations().get(response - 1);
             } } catch (Exception ignored) { }
 
             if(GpsThread.geoEvents == null)
@@ -1456,25 +1448,25 @@ public class Receiver extends BroadcastReceiver
             if(location1 != null)
             {
                 Location smoothed = null;
-                boolean firstFix = LocationAlarmController.locationTime == 0;
+                boolean firstFix = LocationAlarmController.lastFixTime == 0;
                 // On the first fix the "previous" point is the old stored coordinate, with the
                 // same timestamp, so the interval below comes out as 0.
                 if(firstFix)
                 {
-                    long fixTime = LocationAlarmController.locationTime = System.currentTimeMillis();
-                    LocationAlarmController.prevLatitude = LocationAlarmController.latitude;
-                    LocationAlarmController.prevLongitude = LocationAlarmController.longitude;
-                    LocationAlarmController.prevLocationTime = fixTime;
+                    long fixTime = LocationAlarmController.lastFixTime = System.currentTimeMillis();
+                    LocationAlarmController.prevLat = LocationAlarmController.curLat;
+                    LocationAlarmController.prevLng = LocationAlarmController.curLng;
+                    LocationAlarmController.lastStatusTime = fixTime;
                 }
                 else
                 {
                     Location lastPoint = new Location("test_point");
-                    lastPoint.setLatitude(LocationAlarmController.latitude);
-                    lastPoint.setLongitude(LocationAlarmController.longitude);
-                    LocationAlarmController.lastDistance = lastPoint.distanceTo(location1);
-                    LocationAlarmController.prevLatitude = LocationAlarmController.latitude;
-                    LocationAlarmController.prevLongitude = LocationAlarmController.longitude;
-                    LocationAlarmController.prevLocationTime = LocationAlarmController.locationTime;
+                    lastPoint.setLatitude(LocationAlarmController.curLat);
+                    lastPoint.setLongitude(LocationAlarmController.curLng);
+                    LocationAlarmController.distanceMeters = lastPoint.distanceTo(location1);
+                    LocationAlarmController.prevLat = LocationAlarmController.curLat;
+                    LocationAlarmController.prevLng = LocationAlarmController.curLng;
+                    LocationAlarmController.lastStatusTime = LocationAlarmController.lastFixTime;
                 }
                 // скорость ограничивается диапазоном 1..35 м/с
                 if((LocationAlarmController.prevSpeed = LocationAlarmController.speed) < 1.0F)
@@ -1485,9 +1477,9 @@ public class Receiver extends BroadcastReceiver
                 {
                     LocationAlarmController.prevSpeed = 35.0F;
                 }
-                LocationAlarmController.latitude = location1.getLatitude();
-                LocationAlarmController.longitude = location1.getLongitude();
-                LocationAlarmController.locationTime = System.currentTimeMillis();
+                LocationAlarmController.curLat = location1.getLatitude();
+                LocationAlarmController.curLng = location1.getLongitude();
+                LocationAlarmController.lastFixTime = System.currentTimeMillis();
                 if((LocationAlarmController.speed = location1.getSpeed()) > 35.0F)
                 {
                     LocationAlarmController.speed = 35.0F;
@@ -1499,53 +1491,53 @@ public class Receiver extends BroadcastReceiver
                 float weighted = LocationAlarmController.speed * 0.7F;
                 // Blend of 70% current and 30% previous speed; for example a current 10 and a
                 // previous 20 give 13 m/s.
-                float estimate = LocationAlarmController.estimatedSpeed = LocationAlarmController.prevSpeed * 0.3F + weighted;
-                float distance = LocationAlarmController.lastDistance;
+                float estimate = LocationAlarmController.currentSpeed = LocationAlarmController.prevSpeed * 0.3F + weighted;
+                float distance = LocationAlarmController.distanceMeters;
                 // For jumps under 10 km with more than 5 s between fixes, the speed taken from
                 // distance/time raises the estimate if it is higher; for example 300 m in 20 s
                 // gives 15 m/s.
                 if(distance < 10000.0F)
                 {
-                    long fixTime = LocationAlarmController.locationTime;
-                    long prevTime = LocationAlarmController.prevLocationTime;
+                    long fixTime = LocationAlarmController.lastFixTime;
+                    long prevTime = LocationAlarmController.lastStatusTime;
                     if(fixTime > 5000L + prevTime)
                     {
                         float distSpeed = distance / ((fixTime - prevTime) / 1000.0F);
                         if(distSpeed > estimate)
                         {
-                            LocationAlarmController.estimatedSpeed = distSpeed;
+                            LocationAlarmController.currentSpeed = distSpeed;
                         }
                     }
                 }
-                if(LocationAlarmController.estimatedSpeed > 35.0F)
+                if(LocationAlarmController.currentSpeed > 35.0F)
                 {
-                    LocationAlarmController.estimatedSpeed = 35.0F;
+                    LocationAlarmController.currentSpeed = 35.0F;
                 }
                 // промежуточные точки между прошлой и текущей позицией и прогноз следующей
-                double lat = LocationAlarmController.latitude;
-                double prevLat = LocationAlarmController.prevLatitude;
+                double lat = LocationAlarmController.curLat;
+                double prevLat = LocationAlarmController.prevLat;
                 double midLat = (lat + prevLat) / 2.0;
-                LocationAlarmController.midLatitude = midLat;
-                double lon = LocationAlarmController.longitude;
-                double prevLon = LocationAlarmController.prevLongitude;
+                LocationAlarmController.avgLat = midLat;
+                double lon = LocationAlarmController.curLng;
+                double prevLon = LocationAlarmController.prevLng;
                 double midLon = (lon + prevLon) / 2.0;
-                LocationAlarmController.midLongitude = midLon;
-                LocationAlarmController.prevQuarterLatitude = (prevLat + midLat) / 2.0;
-                double nearLat = LocationAlarmController.nearQuarterLatitude = (midLat + lat) / 2.0;
-                LocationAlarmController.prevQuarterLongitude = (prevLon + midLon) / 2.0;
-                double nearLon = LocationAlarmController.nearQuarterLongitude = (midLon + lon) / 2.0;
+                LocationAlarmController.avgLng = midLon;
+                LocationAlarmController.secondLat = (prevLat + midLat) / 2.0;
+                double nearLat = LocationAlarmController.avgLastLat = (midLat + lat) / 2.0;
+                LocationAlarmController.secondLng = (prevLon + midLon) / 2.0;
+                double nearLon = LocationAlarmController.avgLastLng = (midLon + lon) / 2.0;
                 // Prediction: the current point plus the step from the near quarter point, i.e. a
                 // quarter of the last segment extended forward.
-                LocationAlarmController.predictedLatitude = lat - nearLat + lat;
-                LocationAlarmController.predictedLongitude = lon - nearLon + lon;
-                LocationAlarmController.locationInterval = LocationAlarmController.locationTime - LocationAlarmController.prevLocationTime;
+                LocationAlarmController.avgFutureLat = lat - nearLat + lat;
+                LocationAlarmController.avgFutureLng = lon - nearLon + lon;
+                LocationAlarmController.timeWindowMillis = LocationAlarmController.lastFixTime - LocationAlarmController.lastStatusTime;
                 if(!firstFix)
                 {
                     smoothed = new Location("hui");
-                    smoothed.setLatitude(LocationAlarmController.midLatitude);
-                    smoothed.setLongitude(LocationAlarmController.midLongitude);
+                    smoothed.setLatitude(LocationAlarmController.avgLat);
+                    smoothed.setLongitude(LocationAlarmController.avgLng);
                 }
-                LocationAlarmController.processLocation(location1, smoothed, true);
+                LocationAlarmController.updateLocation(location1, smoothed, true);
                 // 28,800,000 ms = 8 hours between network checks.
                 if(GpsThread.lastNetworkCheck + 28800000L < System.currentTimeMillis() && HttpFetchThread.hasNetwork(MyApplication.appContext))
                 {
@@ -1558,7 +1550,7 @@ public class Receiver extends BroadcastReceiver
                 {
                     if(!LocationAlarmController.skipStop)
                     {
-                        LocationAlarmController.stopLocationUpdates();
+                        LocationAlarmController.removeUpdates();
                     }
                     LocationAlarmController.skipStop = false;
                 }
@@ -1683,7 +1675,7 @@ public class Receiver extends BroadcastReceiver
           if(rand1 == 1)
           {
               EventStore.initDatabase();
-              EventStore.backupDatabase();
+              EventStore.createBackup();
           }
           // попытка автоостановки - в последнюю очередь
           if(retryPending)
@@ -1728,7 +1720,7 @@ public class Receiver extends BroadcastReceiver
         // While a call is active or ringing, any alarm sound is stopped.
         if(action2.contains(actionPhoneState))
         {
-          int permission = q.a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+          int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
           try {
               if(permission == PackageManager.PERMISSION_GRANTED)
               {
@@ -1919,17 +1911,17 @@ public class Receiver extends BroadcastReceiver
               }
 
               alarm.doneTime = System.currentTimeMillis();
-              if(alarm.dataType == 0)
+              if(alarm.onDemand == 0)
               {
                   if(alarmType != 1)
                   {
                       boolean transferUpdate = true;
                       if(alarm.soundCount > 0)
                       {
-                          if(alarm.onDemand == 0) // не повторять
+                          if(alarm.dataType == 0) // не повторять
                           {
                               alarm.visited = 1;
-                              alarm.pending = 0;
+                              alarm.inWork = 0;
                           } else // повторять
                           {
                               // A repeating event moves to its next trigger unless a pending
@@ -1961,18 +1953,18 @@ public class Receiver extends BroadcastReceiver
               }
               else
               {
-                  if(alarm.dataType != 1)
+                  if(alarm.onDemand != 1)
                   {
                       return;
                   }
                   boolean transferUpdate = true;
                   if(alarm.soundCount > 0)
                   {
-                      alarm.remindTime  = alarm.calcNextTrigger(false);
-                      if(alarm.remindTime < System.currentTimeMillis())
+                      alarm.startTime  = alarm.calcNextTrigger(false);
+                      if(alarm.startTime < System.currentTimeMillis())
                       {
                           alarm.visited = 1;
-                          alarm.pending = 0;
+                          alarm.inWork = 0;
                       }
                       else
                       {
@@ -1985,7 +1977,7 @@ public class Receiver extends BroadcastReceiver
                   {
                       // A location reminder with no answer fires again after 12 minutes, and its
                       // "was inside" flag is reset so it can trigger again.
-                      alarm.remindTime=System.currentTimeMillis()+12*60000;
+                      alarm.startTime=System.currentTimeMillis()+12*60000;
                       alarm.fastRemove = 1;
                       alarm.visited = 0;
                       alarm.lastDist = 10000000;
@@ -2046,9 +2038,9 @@ public class Receiver extends BroadcastReceiver
 
     public static void cancelNotification(Context context, int id)
     {
-        s_2 manager = new s_2(context);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         try {
-            manager.b.cancel(null,id);
+            manager.cancel(id);
         } catch (Exception e) {
         }
     }

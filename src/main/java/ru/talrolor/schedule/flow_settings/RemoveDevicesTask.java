@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.fetch.HttpFetchThread;
-import fetch.SyncManager;
+import app.fetch.SyncManager;
 import app.theme.BaseScheduleActivity;
 
 /**
@@ -15,7 +15,7 @@ import app.theme.BaseScheduleActivity;
  */
 public final class RemoveDevicesTask extends SyncManager.SelectionCallback {
     @Override
-    public final void removeDevices(ArrayList<Integer> i_out, ArrayList<Integer> i_in, ArrayList<Integer> i_your, boolean unsubscribe) {
+    public final void onCollected(ArrayList<Integer> i_out, ArrayList<Integer> i_in, ArrayList<Integer> i_your, boolean unsubscribe) {
 
         // The progress dialog appears before the token check, so it stays shown when the token is
         // missing.

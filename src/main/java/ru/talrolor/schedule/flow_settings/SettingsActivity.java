@@ -51,6 +51,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.device.DeviceInfo;
 import app.device.WearListener;
@@ -59,8 +64,8 @@ import app.events.EventStore;
 import app.fetch.HttpFetchThread;
 import app.fetch.SyncManager;
 import app.ixsaria.LocationAlarmController;
+import app.alarm.Alarm;
 import app.alarm.EventExtras;
-import app.model.ScheduleEvent;
 import app.sync.CalendarCreateTask;
 import app.sync.GoogleCalendarSync;
 import app.sync.TaskListCreateTask;
@@ -226,31 +231,31 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        f.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             try {
-                actionBar.c(true);
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
                 float elevation = 2;
-                actionBar.b(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, elevation, getResources().getDisplayMetrics()));
+                actionBar.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, elevation, getResources().getDisplayMetrics()));
             } catch (Exception ignored) {
             }
         }
         calendarSyncRequested = false;
-        MapEditor.loadGeoVoiceItems(this);
+        MapEditor.loadSavedPlaces(this);
         EventStore.initDatabase();
         EventStore store = EventStore.instance;
-        if (store.isOpen()) {
+        if (store.openDatabase()) {
             // Gives every row with a missing or zero wwwid a random id in 1..50000. ABS(RANDOM() %
             // 50000) gives 0..49999, and the +1 keeps zero out.
-            store.database.execSQL("update events set wwwid=(1+ABS(RANDOM() % 50000)) where wwwid=0 or wwwid is NULL;");
+            store.db.execSQL("update events set wwwid=(1+ABS(RANDOM() % 50000)) where wwwid=0 or wwwid is NULL;");
             // Rows without lastupdatetime take their id, so the index created next has a value for
             // every row.
-            store.database.execSQL("update events set lastupdatetime=id where lastupdatetime is NULL or lastupdatetime=0;");
-            store.database.execSQL("CREATE INDEX if not exists lastupdatetime_events_ind ON events(lastupdatetime);");
-            store.database.execSQL("DROP INDEX if exists inWork_val_ind;");
+            store.db.execSQL("update events set lastupdatetime=id where lastupdatetime is NULL or lastupdatetime=0;");
+            store.db.execSQL("CREATE INDEX if not exists lastupdatetime_events_ind ON events(lastupdatetime);");
+            store.db.execSQL("DROP INDEX if exists inWork_val_ind;");
             // events with an empty or duplicated text_2 get a new unique value
-            Cursor cursor = store.database.rawQuery("select id  from events  where text_2='' UNION  select  CASE WHEN e.id>e2.id then e2.id else e.id end as ids  from events as e  inner join events as e2 on e.text_2=e2.text_2  where e.id!=e2.id  GROUP by ids", null);
+            Cursor cursor = store.db.rawQuery("select id  from events  where text_2='' UNION  select  CASE WHEN e.id>e2.id then e2.id else e.id end as ids  from events as e  inner join events as e2 on e.text_2=e2.text_2  where e.id!=e2.id  GROUP by ids", null);
             ArrayList<Integer> ids = new ArrayList<Integer>();
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -274,14 +279,14 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                     // ends with "42". The id suffix alone keeps the results distinct.
                     String uniqueText = Long.toString(currentTimeMillis - 1592000000000L) + Math.round(Math.random() * 100.0)
                             + EventStore.randomString(4) + eventId;
-                    store.database.execSQL("update events set text_2=\"" + uniqueText + "\" where id=" + eventId + ";");
+                    store.db.execSQL("update events set text_2=\"" + uniqueText + "\" where id=" + eventId + ";");
                 }
             }
         }
         store = EventStore.instance;
-        if (store.isOpen()) {
+        if (store.openDatabase()) {
             // fill in the missing day and month of yearly events
-            Cursor cursor = store.database.rawQuery("select id,timetarget,timestart  from events  where (ondemand=0 or (ondemand=2 and timestart<7944566400000)) and day_month=0", null);
+            Cursor cursor = store.db.rawQuery("select id,timetarget,timestart  from events  where (ondemand=0 or (ondemand=2 and timestart<7944566400000)) and day_month=0", null);
             ArrayList<Integer> ids = new ArrayList<Integer>();
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -295,16 +300,16 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             }
             if (ids.size() > 0) {
                 for (int i = 0; i < ids.size(); i++) {
-                    ScheduleEvent event = store.getEvent(ids.get(i));
+                    Alarm event = store.getFirstEvent(ids.get(i));
                     // Only rows still missing a day are rewritten. Calendar.MONTH is 0-based, so
                     // January is stored as 0.
-                    if (event.dayOfMonth < 1) {
-                        long startTime = event.getStartTime();
+                    if (event.day < 1) {
+                        long startTime = event.updateTimestamp();
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeZone(TimeZone.getDefault());
                         calendar.setTimeInMillis(startTime);
                         event.month = calendar.get(Calendar.MONTH);
-                        event.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                        event.day = calendar.get(Calendar.DAY_OF_MONTH);
                         store.updateEvent(event, true);
                     }
                 }
@@ -444,7 +449,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
 
         calendarSpinner = (Spinner) findViewById(R.id.spinnerCalendar);
         taskSpinner = (Spinner) findViewById(R.id.spinnerTasks);
-        geoVoiceAdapter = new ArrayAdapter <EventExtras>(this, android.R.layout.simple_list_item_1, MapEditor.geoVoiceItems);
+        geoVoiceAdapter = new ArrayAdapter <EventExtras>(this, android.R.layout.simple_list_item_1, MapEditor.savedPlaces);
         geoVoiceList.setAdapter(geoVoiceAdapter);
 
         SharedPreferences prefs = getSharedPreferences("sound_helper", Context.MODE_PRIVATE);
@@ -627,16 +632,16 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             @Override
             public void onItemClick(final AdapterView<?> a, View view, int pos, long id) {
                 if(SettingsActivity.instance==null) return;
-                MapEditor.resetSelection();
-                PictureActivity.resetSelection();
+                MapEditor.resetState();
+                PictureActivity.clearPicture();
                 try {
-                    MapEditor.selectedLatitude = MapEditor.geoVoiceItems.get(pos).latitude;
-                    MapEditor.selectedLongitude = MapEditor.geoVoiceItems.get(pos).longitude;
-                    MapEditor.selectedAddress = MapEditor.geoVoiceItems.get(pos).address;
-                    MapEditor.selectedRadius = MapEditor.geoVoiceItems.get(pos).radius;
-                    GeoVoiceActivity.voiceTitle = MapEditor.geoVoiceItems.get(pos).title;
-                    GeoVoiceActivity.voiceSummary = MapEditor.geoVoiceItems.get(pos).summary;
-                    GeoVoiceActivity.voiceNote = MapEditor.geoVoiceItems.get(pos).note;
+                    MapEditor.pointLats = MapEditor.savedPlaces.get(pos).lats;
+                    MapEditor.pointLngs = MapEditor.savedPlaces.get(pos).lngs;
+                    MapEditor.markerOutside = MapEditor.savedPlaces.get(pos).externals;
+                    MapEditor.markerRadii = MapEditor.savedPlaces.get(pos).radii;
+                    GeoVoiceActivity.savedText1 = MapEditor.savedPlaces.get(pos).firstPart;
+                    GeoVoiceActivity.savedText2 = MapEditor.savedPlaces.get(pos).secondPart;
+                    GeoVoiceActivity.savedText3 = MapEditor.savedPlaces.get(pos).thirdPart;
                 } catch (Exception ex) { return; }
                 Intent intent = new Intent(SettingsActivity.instance, MapEditor.class);
                 intent.putExtra("voice_settings", 1);
@@ -747,10 +752,10 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         // Index 0 is the default entry. A two-letter language code selects the first later entry
         // whose lowercase text starts with it.
         int pos = 0;
-        if(BaseScheduleActivity.languageCode != null) {
-            if (BaseScheduleActivity.languageCode.length() == 2) {
+        if(BaseScheduleActivity.language != null) {
+            if (BaseScheduleActivity.language.length() == 2) {
                 for (int i = 1; i < data.length; i++) {
-                    if (data[i].toLowerCase().startsWith(BaseScheduleActivity.languageCode)) {
+                    if (data[i].toLowerCase().startsWith(BaseScheduleActivity.language)) {
                         pos = i;
                         break;
                     }
@@ -858,7 +863,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     /**
      * Called both by the five boxes or icons and from onCreate to restore the setting. Any
      * unrecognised id selects the middle size (0). The chosen step goes into preferences and
-     * BaseScheduleActivity.fontSizeStep.
+     * BaseScheduleActivity.fontSize.
      */
     public void fSizeClick(View item) {
         CheckBox f1 = (CheckBox) findViewById(R.id.checkMenuFSize1);
@@ -878,25 +883,25 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             f1.setChecked(true);
             nEditor.putInt("app_font_size", -2);
             nEditor.apply();
-            BaseScheduleActivity.fontSizeStep = -2;
+            BaseScheduleActivity.fontSize = -2;
         } else if(id==R.id.checkMenuFSize2 || id == R.id.imageMenuFSize2) {
             f2.setChecked(true);
             nEditor.putInt("app_font_size", -1);
             nEditor.apply();
-            BaseScheduleActivity.fontSizeStep = -1;
+            BaseScheduleActivity.fontSize = -1;
         } else if(id==R.id.checkMenuFSize4 || id == R.id.imageMenuFSize4) {
             nEditor.putInt("app_font_size", 1);
             nEditor.apply();
-            BaseScheduleActivity.fontSizeStep = 1;
+            BaseScheduleActivity.fontSize = 1;
             f4.setChecked(true);
         } else if(id==R.id.checkMenuFSize5 || id == R.id.imageMenuFSize5) {
             nEditor.putInt("app_font_size", 2);
             nEditor.apply();
-            BaseScheduleActivity.fontSizeStep = 2;
+            BaseScheduleActivity.fontSize = 2;
             f5.setChecked(true);
         } else {
             f3.setChecked(true);
-            BaseScheduleActivity.fontSizeStep = 0;
+            BaseScheduleActivity.fontSize = 0;
             nEditor.putInt("app_font_size", 0);
             nEditor.apply();
         }
@@ -1139,18 +1144,14 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             Scope[][] scopeSets = GoogleCalendarSync.getScopeArrays();
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
             String clientId = GoogleCalendarSync.loadClientSecrets().getDetails().getClientId();
-            builder.b = true;
             Preconditions.checkNotEmpty(clientId);
-            String previousClientId = builder.e;
             // The sign-in options accept one server client id. A different one already set on the
             // builder fails here, and the outer catch swallows the error.
-            Preconditions.checkArgument(previousClientId == null || previousClientId.equals(clientId), "two different server client ids provided");
-            builder.e = clientId;
-            builder.c = true;
-            builder.b(scopeSets[0][0], scopeSets[1]);
-            GoogleSignInOptions gso = builder.a();
-            GoogleSignInClient signInClient = new GoogleSignInClient(this, Preconditions.checkNotNull(gso));
-            Intent signInIntent = signInClient.a();
+            builder.requestServerAuthCode(clientId, true);
+            builder.requestScopes(scopeSets[0][0], scopeSets[1]);
+            GoogleSignInOptions gso = builder.build();
+            GoogleSignInClient signInClient = GoogleSignIn.getClient(this, Preconditions.checkNotNull(gso));
+            Intent signInIntent = signInClient.getSignInIntent();
             startActivityForResult(signInIntent, 30303);
         } catch (Exception e) {}
     }
@@ -1334,7 +1335,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     public void getLists(View view) {
         GoogleCalendarSync.resetState();
         GoogleCalendarSync.refreshLists(this, listsCallback, false);
-        BaseScheduleActivity.showProgress(this);
+        BaseScheduleActivity.showProgressDialog(this);
     }
 
     /**
@@ -1359,7 +1360,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             }
             Toast.makeText(SettingsActivity.this, "Auth error - \""+getString(R.string.access_google_api_button) + "\"", Toast.LENGTH_LONG).show();
         }
-        BaseScheduleActivity.hideProgress();
+        BaseScheduleActivity.dismissProgressDialog();
         SharedPreferences pSharedPrefKey = getSharedPreferences("Calendar_auth", Context.MODE_PRIVATE);
         // An empty stored string splits into a single "" element. A string of only separators
         // splits into an empty array, which the length checks below grow to one slot.
@@ -1430,7 +1431,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 } else if(SettingsActivity.instance != null) {
                    // GeoVoiceActivity serves as a name prompt, preset with a default title. The
                    // name comes back through request 201 (calendar) or 202 (task list).
-                   GeoVoiceActivity.voiceTitle = "PlanMe reminder";
+                   GeoVoiceActivity.savedText1 = "PlanMe reminder";
                    Intent goeLocationIntent = new Intent(SettingsActivity.instance, GeoVoiceActivity.class);
                    goeLocationIntent.putExtra("hide", 1);
                    SettingsActivity.this.startActivityForResult(goeLocationIntent, 201);
@@ -1458,7 +1459,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                     EventStore.initDatabase();
                     selectedTaskListId = taskIds[selectedItemPosition];
                 } else if(SettingsActivity.instance != null) {
-                    GeoVoiceActivity.voiceTitle = "PlanMe reminder";
+                    GeoVoiceActivity.savedText1 = "PlanMe reminder";
                     Intent goeLocationIntent = new Intent(SettingsActivity.instance, GeoVoiceActivity.class);
                     goeLocationIntent.putExtra("hide", 1);
                     SettingsActivity.this.startActivityForResult(goeLocationIntent, 202);
@@ -1662,23 +1663,23 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             if(resultCode==RESULT_OK) {
                 // check remove
                 if(data==null) return;
-                MapEditor.loadGeoVoiceItems(this);
+                MapEditor.loadSavedPlaces(this);
                 int length = data.getIntExtra("remove", 0);
                 if(length==1) {
-                    MapEditor.geoVoiceItems.remove(selectedIndex);
+                    MapEditor.savedPlaces.remove(selectedIndex);
                 } else {
                     EventExtras newItem = new EventExtras();
-                    newItem.title = GeoVoiceActivity.voiceTitle;
-                    newItem.summary = GeoVoiceActivity.voiceSummary;
-                    newItem.note = GeoVoiceActivity.voiceNote;
-                    newItem.latitude = MapEditor.selectedLatitude;
-                    newItem.longitude = MapEditor.selectedLongitude;
-                    newItem.radius = MapEditor.selectedRadius;
-                    newItem.address = MapEditor.selectedAddress;
+                    newItem.firstPart = GeoVoiceActivity.savedText1;
+                    newItem.secondPart = GeoVoiceActivity.savedText2;
+                    newItem.thirdPart = GeoVoiceActivity.savedText3;
+                    newItem.lats = MapEditor.pointLats;
+                    newItem.lngs = MapEditor.pointLngs;
+                    newItem.radii = MapEditor.markerRadii;
+                    newItem.externals = MapEditor.markerOutside;
                     if(selectedIndex == -1) {
-                        MapEditor.geoVoiceItems.add(newItem);
+                        MapEditor.savedPlaces.add(newItem);
                     } else {
-                        MapEditor.geoVoiceItems.set(selectedIndex, newItem);
+                        MapEditor.savedPlaces.set(selectedIndex, newItem);
                     }
                 }
                 SharedPreferences geoVoicePref = getSharedPreferences("geo_voice", Context.MODE_PRIVATE);
@@ -1686,25 +1687,25 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 // All stored templates are cleared and rewritten, with "p" + list index as the
                 // key. Items without a title are skipped, which leaves gaps in the key numbering.
                 geoVoiceEditor.clear();
-                if(MapEditor.geoVoiceItems != null) {
-                    for(int i = 0; i < MapEditor.geoVoiceItems.size(); i++) {
-                        EventExtras item = MapEditor.geoVoiceItems.get(i);
+                if(MapEditor.savedPlaces != null) {
+                    for(int i = 0; i < MapEditor.savedPlaces.size(); i++) {
+                        EventExtras item = MapEditor.savedPlaces.get(i);
                         if(item == null) continue;
-                        if(item.title == null && item.summary == null && item.note == null) continue;
-                        if(item.title == null) continue;
-                        if(item.title.length() == 0) continue;
+                        if(item.firstPart == null && item.secondPart == null && item.thirdPart == null) continue;
+                        if(item.firstPart == null) continue;
+                        if(item.firstPart.length() == 0) continue;
                         String key = "p"+i;
                         // Stored value: title...summary...note...||location. A missing part leaves
                         // its "..." empty, for example "Home......||" followed by the location
                         // string.
                         String value = "";
-                        if(item.title != null) value+=item.title;
+                        if(item.firstPart != null) value+=item.firstPart;
                         value+="...";
-                        if(item.summary != null) value+=item.summary;
+                        if(item.secondPart != null) value+=item.secondPart;
                         value+="...";
-                        if(item.note != null) value+=item.note;
+                        if(item.thirdPart != null) value+=item.thirdPart;
                         value+="...";
-                        value += "||"+item.toLocationString();
+                        value += "||"+item.serialize();
                         geoVoiceEditor.putString(key, value);
                     }
                 }
@@ -1717,14 +1718,14 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         if (requestCode == 30303) {
             try {
                 GoogleSignInAccount authAccount = null;
-                o1.b_2<GoogleSignInAccount> task = GoogleSignIn.a(data);
-                Exception googleSignInException = task.a();
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                Exception googleSignInException = task.getException();
                 if(googleSignInException!=null && googleSignInException instanceof ApiException) {
                     Toast.makeText(this, "Error code: "+((ApiException)googleSignInException).getStatusCode(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                authAccount = task.b();
-                String authCode = authAccount.l;
+                authAccount = task.getResult();
+                String authCode = authAccount.getServerAuthCode();
                 Intent intent = new Intent();
                 // A new authorisation code clears the saved access and refresh tokens and their
                 // time, so the code is exchanged again. commit() makes the write finish before
@@ -1739,10 +1740,10 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                     sharedPrefEditor.commit();
                     EventStore.initDatabase();
                     EventStore store = EventStore.instance;
-                    if (store.isOpen()) {
+                    if (store.openDatabase()) {
                         // Done or inactive events are marked visited=1. re_sync_cal sets visited=0
                         // on rows it wants sent again, so this is the reverse state.
-                        store.database.execSQL("update events set visited=1 where isdone=1 or isactive=0;");
+                        store.db.execSQL("update events set visited=1 where isdone=1 or isactive=0;");
                     }
                     GoogleCalendarSync.loadAuthCode();
                     getLists(null);
@@ -1845,7 +1846,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                     step = 6;
                     EventStore.copyFile(sourceFile, targetFile);
                     step = 3;
-                    EventStore.reinitialize(false);
+                    EventStore.initialize(false);
                     Toast.makeText(SettingsActivity.this, R.string.restart, Toast.LENGTH_LONG).show();
                     // finish() runs before the flag is set, but no exception can come between
                     // them, so success shows no error toast.
@@ -1859,7 +1860,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 Toast.makeText(SettingsActivity.this, "Error " + step, Toast.LENGTH_SHORT).show();
             }
             // Alarms are rebuilt from whatever database is now open, even after a failure.
-            Receiver.updateAlarms();
+            Receiver.scheduleCheck();
         } else if (requestCode == 11120) {
             // Request 11120 moves the database location to the picked file. The file must be
             // writable and use the database file name.
@@ -1912,15 +1913,15 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             if (!moved) {
                 Toast.makeText(SettingsActivity.this, "Error " + step, Toast.LENGTH_SHORT).show();
             }
-            Receiver.updateAlarms();
+            Receiver.scheduleCheck();
         } else if (requestCode == 201) {
             // The name must be longer than 2 characters after the prompt. Calendar creation needs
             // sync access and a network, and runs on its own thread. The lists are reloaded either
             // way.
-            if (resultCode == RESULT_OK && GeoVoiceActivity.voiceTitle.length() > 2) {
+            if (resultCode == RESULT_OK && GeoVoiceActivity.savedText1.length() > 2) {
                 GoogleCalendarSync.resetState();
                 SettingsActivityTask callback = listsCallback;
-                String calendarName = GeoVoiceActivity.voiceTitle.trim();
+                String calendarName = GeoVoiceActivity.savedText1.trim();
                 if (GoogleCalendarSync.canSync(this) && HttpFetchThread.hasNetwork(MyApplication.appContext)) {
                     new Thread(new CalendarCreateTask(calendarName, callback)).start();
                 } else {
@@ -1933,10 +1934,10 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             }
             loadCalendarAndTaskLists();
         } else if (requestCode == 202) {
-            if (resultCode == RESULT_OK && GeoVoiceActivity.voiceTitle.length() > 2) {
+            if (resultCode == RESULT_OK && GeoVoiceActivity.savedText1.length() > 2) {
                 GoogleCalendarSync.resetState();
                 SettingsActivityTask callback = listsCallback;
-                String taskListName = GeoVoiceActivity.voiceTitle.trim();
+                String taskListName = GeoVoiceActivity.savedText1.trim();
                 if (GoogleCalendarSync.canSync(this) && HttpFetchThread.hasNetwork(MyApplication.appContext)) {
                     new Thread(new TaskListCreateTask(taskListName, callback)).start();
                 } else {
@@ -2005,8 +2006,8 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     public void importContacts(View item) {
         // Without contacts permission this only asks for it and returns. The user taps again after
         // granting it.
-        if (q.a_2.a(this, "android.permission.READ_CONTACTS") != 0) {
-            p.a_2.c(this, new String[]{"android.permission.READ_CONTACTS"}, 0);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 0);
             return;
         }
         // The button is hidden so one visit cannot import the same contacts twice.
@@ -2014,7 +2015,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         if (DeviceInfo.birthdayPrefix == null) {
             DeviceInfo.birthdayPrefix = MyApplication.appContext.getResources().getString(R.string.birthday_pref);
         }
-        ArrayList<ScheduleEvent> birthdays = new ArrayList<ScheduleEvent>();
+        ArrayList<Alarm> birthdays = new ArrayList<Alarm>();
         try {
             // A device id shorter than 5 is replaced by ANDROID_ID with separators removed. If
             // that is still too short, the installation id is used. The id becomes part of each
@@ -2087,9 +2088,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
 
                     if (emails.startsWith(",")) emails = emails.substring(1).trim();
                     if (phones.startsWith(",")) phones = phones.substring(1).trim();
-                    ScheduleEvent event = new ScheduleEvent();
+                    Alarm event = new Alarm();
                     event.title = DeviceInfo.birthdayPrefix + ": " + name.trim();
-                    event.dateText = date;
+                    String dateText = date;
                     // "--MM-dd" is a date without a year
                     if (date.startsWith("--")) date = date.substring(1);
                     String[] parts = date.split("-");
@@ -2100,8 +2101,8 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                     } else if (parts.length != 3) {
                         continue;
                     }
-                    event.dateText = parts[0];
-                    if (event.dateText == null) event.dateText = "";
+                    dateText = parts[0];
+                    if (dateText == null) dateText = "";
                     int month = -1;
                     int day = -1;
                     try {
@@ -2111,20 +2112,20 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                         day = Integer.parseInt(parts[2]);
                     } catch (Exception e) {}
                     if (month >= 0 && day >= 0 && month <= 14 && day <= 33) {
-                        event.dayOfMonth = day;
+                        event.day = day;
                         event.month = month;
-                        event.emails = emails;
-                        event.phones = phones;
-                        event.category = 6;
-                        event.repeatType = 2;
-                        event.timeTarget = System.currentTimeMillis() - 1L;
+                        event.email = emails;
+                        event.phone = phones;
+                        event.dataType = 6;
+                        event.soundCount = 2;
+                        event.timestamp = System.currentTimeMillis() - 1L;
                         event.doneTime = 0L;
                         event.onDemand = 0;
                         // syncId is built only from contact id, day, month and device id.
                         // Importing the same birthday again gives the same id. CRC32 yields
                         // 0..4294967295, and it is followed by up to 6 device and 4 contact
                         // characters.
-                        String crcSource = contactId + event.dayOfMonth + "c" + event.month + DeviceInfo.deviceId;
+                        String crcSource = contactId + event.day + "c" + event.month + DeviceInfo.deviceId;
                         CRC32 crc32 = new CRC32();
                         String devicePart;
                         if (DeviceInfo.deviceId.length() > 6) {
@@ -2136,16 +2137,16 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                         String contactPart = (contactId.length() > 4 ? contactId.substring(0, 4) : contactId).toLowerCase();
                         crc32.update(crcSource.getBytes(ScheduleText.utf8Charset));
                         long crc32value = crc32.getValue();
-                        event.syncId = "c" + event.dayOfMonth + event.month + crc32value + devicePart + contactPart;
-                        event.sourceId = "Contacts::" + contactId;
-                        event.note = "";
+                        event.uniqId = "c" + event.day + event.month + crc32value + devicePart + contactPart;
+                        event.googleAddr = "Contacts::" + contactId;
+                        event.desc = "";
                         event.hour = 9;
                         event.minute = 5;
                         event.isDone = 0;
                         event.isActive = 1;
                         event.visited = 0;
-                        event.notifyEnabled = 1;
-                        // The first time is 09:05 on that day in 2020. calculateNextTime then
+                        event.inWork = 1;
+                        // The first time is 09:05 on that day in 2020. calcNextTrigger then
                         // moves it forward to the next occurrence of the yearly event.
                         calendar.set(Calendar.YEAR, 2020);
                         calendar.set(Calendar.MONTH, month);
@@ -2154,9 +2155,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                         calendar.set(Calendar.MINUTE, 5);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        event.creationStamp = ScheduleEvent.newCreationStamp();
-                        event.timeTarget = calendar.getTimeInMillis();
-                        event.timeTarget = event.calculateNextTime(false);
+                        event.startTime = System.currentTimeMillis();
+                        event.timestamp = calendar.getTimeInMillis();
+                        event.timestamp = event.calcNextTrigger(false);
                         birthdays.add(event);
                     }
                 }
@@ -2169,13 +2170,13 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             for (int i = 0; i < birthdays.size(); i++) {
                 // The insert returns the row id, which saveEvent needs. Alarms and sync are
                 // refreshed once after the whole batch.
-                int eventId = EventStore.instance.insertEvent(birthdays.get(i));
-                birthdays.get(i).id = eventId;
-                EventStore.instance.saveEvent(birthdays.get(i), null, null, null, null);
+                int eventId = EventStore.instance.insertEvent(birthdays.get(i), null, null, null, null);
+                birthdays.get(i).dbId = eventId;
+                EventStore.instance.insertEvent(birthdays.get(i), null, null, null, null);
             }
-            Receiver.updateAlarms();
+            Receiver.scheduleCheck();
             Toast.makeText(this, "OK! " + birthdays.size() + " records.", Toast.LENGTH_LONG).show();
-            SyncManager.scheduleSync();
+            SyncManager.syncNow();
         }
     }
 
@@ -2225,8 +2226,8 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         String url = SyncManager.baseUrl + "register.py";
         SyncManager syncManager = new SyncManager(1, true);
         HttpFetchThread fetchThread = new HttpFetchThread(url, syncManager, 10, 1, json.toString());
-        fetchThread.startFetch();
-        BaseScheduleActivity.showProgress(this);
+        fetchThread.schedule();
+        BaseScheduleActivity.showProgressDialog(this);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2249,13 +2250,13 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        BaseScheduleActivity.showProgress(SettingsActivity.instance);
+                                        BaseScheduleActivity.showProgressDialog(SettingsActivity.instance);
                                         // A token of at least 10 characters asks the server to
                                         // remove the account. Without one, only the local account
                                         // is reset.
                                         if (SyncManager.token != null && SyncManager.token.length() >= 10) {
                                             String url = SyncManager.baseUrl + "remove_myself.py?credentials=" + SyncManager.token;
-                                            new HttpFetchThread(url, new SyncManager(5, true), 10, 5, null).startFetch();
+                                            new HttpFetchThread(url, new SyncManager(5, true), 10, 5, null).schedule();
                                         } else {
                                             SyncManager.token = "";
                                             SyncManager.resetAccount();
@@ -2301,10 +2302,10 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     public void re_sync_cal(View item) {
         EventStore.initDatabase();
         EventStore store = EventStore.instance;
-        if (store.isOpen()) {
+        if (store.openDatabase()) {
             // Marks active, undone calendar-bound events as not visited, so they are sent again.
             // The ondemand and cutoff filter is the one onCreate uses.
-            store.database.execSQL("update events set visited=0 where isdone=0 and isactive=1 and ((ondemand=0) or (ondemand=2 and timestart<7944566400000));");
+            store.db.execSQL("update events set visited=0 where isdone=0 and isactive=1 and ((ondemand=0) or (ondemand=2 and timestart<7944566400000));");
         }
         EventStore.instance.saveExtras(1, "", null);
         Toast.makeText(this, "Google Calendar will be re-synchronized within a few hours", Toast.LENGTH_LONG).show();
@@ -2313,9 +2314,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     public void re_sync_task(View item) {
         EventStore.initDatabase();
         EventStore store = EventStore.instance;
-        if (store.isOpen()) {
+        if (store.openDatabase()) {
             // Same as re_sync_cal, but for ondemand = 2 rows above the cutoff, the task group.
-            store.database.execSQL("update events set visited=0 where isdone=0 and isactive=1 and (ondemand=2 and timestart>7944566400000);");
+            store.db.execSQL("update events set visited=0 where isdone=0 and isactive=1 and (ondemand=2 and timestart>7944566400000);");
         }
         EventStore.instance.saveExtras(5, "", null);
         Toast.makeText(this, "Google Tasks will be re-synchronized within a few hours", Toast.LENGTH_LONG).show();
@@ -2389,9 +2390,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             } catch (Exception ex) {}
             SyncManager syncManager = new SyncManager(7, true);
             HttpFetchThread fetchThread = new HttpFetchThread(url, syncManager, 10, 7, json.toString());
-            fetchThread.startFetch();
+            fetchThread.schedule();
         }
-        BaseScheduleActivity.showProgress(this);
+        BaseScheduleActivity.showProgressDialog(this);
     }
 
     public void onCreateInvite(View item) {
@@ -2412,9 +2413,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             String url = SyncManager.baseUrl + "create_invite.py?credentials=" + SyncManager.token;
             SyncManager syncManager = new SyncManager(6, true);
             HttpFetchThread fetchThread = new HttpFetchThread(url, syncManager, 10, 6, json.toString());
-            fetchThread.startFetch();
+            fetchThread.schedule();
         }
-        BaseScheduleActivity.showProgress(this);
+        BaseScheduleActivity.showProgressDialog(this);
     }
 
     public static boolean isBatteryOptimized(Context context) {
@@ -2529,7 +2530,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         onStopMusicSet(null);
         super.onPause();
         SharedPreferences.Editor soundEditor = getSharedPreferences("sound_helper", Context.MODE_PRIVATE).edit();
-        soundEditor.putString("tts_greets", ScheduleText.sanitize(ttsGreetingsEditText.getText().toString()));
+        soundEditor.putString("tts_greets", ScheduleText.stripHtml(ttsGreetingsEditText.getText().toString()));
         soundEditor.putString("vibration", Receiver.vibrationText);
         soundEditor.apply();
         int voiceMode = VoiceInput.voiceMode;
@@ -2545,7 +2546,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             SharedPreferences.Editor networkEditor = getSharedPreferences("talrolor_shedule_network", Context.MODE_PRIVATE).edit();
             networkEditor.putString("kaldi_url", ((EditText) findViewById(R.id.kaldi_url)).getText().toString().trim());
             networkEditor.commit();
-            com.justai.aimybox.speechkit.kaldi.a_2.b.a(MyApplication.appContext);
+            com.justai.aimybox.speechkit.kaldi.KaldiAssets.fromApkAssets(MyApplication.appContext);
         }
     }
 
@@ -2559,13 +2560,13 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
     }
 
     public void onRemoveSet(View item) {
-        BaseScheduleActivity.showProgress(this);
+        BaseScheduleActivity.showProgressDialog(this);
         SyncManager.showLinkedDevices(this, (getString(R.string.sett_remove)), false, new RemoveDevicesTask());
     }
 
     public void onStartMapEditor(View item) {
-        MapEditor.resetSelection();
-        PictureActivity.resetSelection();
+        MapEditor.resetState();
+        PictureActivity.clearPicture();
         Intent intent = new Intent(this, MapEditor.class);
         selectedIndex = -1;
         intent.putExtra("voice_settings", 1);
@@ -2588,7 +2589,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 // A changed calendar resets the visit flags of bound events, stores the new id in
                 // extra 2 and clears extra 1. The task list uses extras 3 and 5.
                 if(s1.equals(selectedCalendarId)==false) {
-                    EventStore.instance.resetBoundVisitsOnly();
+                    EventStore.instance.resetVisitFlags();
                     EventStore.instance.saveExtras(2, selectedCalendarId, null);
                     EventStore.instance.saveExtras(1, "", null);
                     Toast.makeText(MyApplication.appContext, "Calendar was changed", Toast.LENGTH_SHORT).show();
@@ -2596,7 +2597,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 String[] taskBonuses = EventStore.instance.getBonus2(3);
                 String s2 = taskBonuses[0];
                 if(s2.equals(selectedTaskListId)==false) {
-                    EventStore.instance.resetBoundTaskVisitsOnly();
+                    EventStore.instance.resetOpenTaskVisitFlags();
                     EventStore.instance.saveExtras(3, selectedTaskListId, null);
                     EventStore.instance.saveExtras(5, "", null);
                     Toast.makeText(MyApplication.appContext, "Tasks list was changed", Toast.LENGTH_SHORT).show();
@@ -2620,14 +2621,14 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         if(calendarSyncRequested == true && GoogleCalendarSync.hasStoredAuth(this)) {
             String s1 = EventStore.instance.getBonus2(2)[0];
             if(s1.equals(selectedCalendarId)==false) {
-                EventStore.instance.resetBoundVisitsOnly();
+                EventStore.instance.resetVisitFlags();
                 EventStore.instance.saveExtras(2, selectedCalendarId, null);
                 EventStore.instance.saveExtras(1, "", null);
                 Toast.makeText(SettingsActivity.this, "Calendar was changed", Toast.LENGTH_SHORT).show();
             }
             String s2 = EventStore.instance.getBonus2(3)[0];
             if(s2.equals(selectedTaskListId)==false) {
-                EventStore.instance.resetBoundTaskVisitsOnly();
+                EventStore.instance.resetOpenTaskVisitFlags();
                 EventStore.instance.saveExtras(3, selectedTaskListId, null);
                 EventStore.instance.saveExtras(5, "", null);
                 Toast.makeText(SettingsActivity.this, "Tasks list was changed", Toast.LENGTH_SHORT).show();
@@ -2784,7 +2785,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         } else {
             sharedPrefEditor.putBoolean("enabled",true);
             sharedPrefEditor.commit();
-            Receiver.refreshNotifications(MyApplication.appContext, null, null, false);
+            Receiver.showWearVoiceNotification(MyApplication.appContext, null, null, false);
         }
     }
 }

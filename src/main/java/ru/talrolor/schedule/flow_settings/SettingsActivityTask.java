@@ -1,6 +1,6 @@
 package ru.talrolor.schedule.flow_settings;
 
-import sync.SyncCallback;
+import app.sync.SyncCallback;
 
 /**
  * Keeps a link to the settings activity for the sync callback.

@@ -175,7 +175,7 @@ public class ShortTimer extends WidgetDialogActivity {
         ShortTimerAdapter.pendingItem.durationMillis = seconds * 1000;
         if (!startNow) adapter.notifyDataSetChanged();
 
-        Receiver.rescheduleAlarms(this, null, null, false);
+        Receiver.showWearVoiceNotification(this, null, null, false);
 
         // Starting immediately closes this list; otherwise the edited item is only redrawn.
         if (startNow) {

@@ -26,11 +26,13 @@ class SpeechKotlinWrapper(
         var cachedTextD: String = ""
         var cachedTextE: String = ""
 
-        var yandexSpeechToText: YandexSpeechToText? = null
+        @JvmField var yandexFolderId = ""
+        @JvmField var yandexToken = ""
+        @JvmField var yandexSpeechToText: YandexSpeechToText? = null
 
-        var kaldiWebsocketSpeechToText: KaldiWebsocketSpeechToText? = null
-        var kaldiSpeechToText: KaldiSpeechToText? = null
-        var kaldiUrl = ""
+        @JvmField var kaldiWebsocketSpeechToText: KaldiWebsocketSpeechToText? = null
+        @JvmField var kaldiSpeechToText: KaldiSpeechToText? = null
+        @JvmField var kaldiUrl = ""
 
         // Сначала сетевой Kaldi (если задан адрес и есть сеть), иначе локальная модель
         fun startKaldi(): Boolean {
@@ -65,9 +67,9 @@ class SpeechKotlinWrapper(
                     kaldiWebsocketSpeechToText = kNew
                     // Both channels are replaced with fresh ones before first use by the wrapper.
                     kNew.eventChannel =
-                        kotlinx.coroutines.channels.a_2.a(Channel<SpeechToText.b_2>())
+                        Channel<SpeechToText.Result>()
                     kNew.exceptionChannel =
-                        kotlinx.coroutines.channels.a_2.a(Channel<Exception>())
+                        Channel<Exception>()
                 } catch (e: Exception) {
                     // On failure the half-built engine is destroyed and the field cleared, so the
                     // next call retries from scratch.
@@ -90,13 +92,13 @@ class SpeechKotlinWrapper(
             val chk = File(ivector)
             if (chk.exists()) {
                 try {
-                    val model = com.justai.aimybox.speechkit.kaldi.a_2.b.a(MyApplication.appContext)
+                    val model = com.justai.aimybox.speechkit.kaldi.KaldiAssets.fromApkAssets(MyApplication.appContext)
                     val kSp = KaldiSpeechToText(
                         model = model
                     )
                     kaldiSpeechToText = kSp
-                    kSp.eventChannel = kotlinx.coroutines.channels.a_2.a(Channel<SpeechToText.b_2>())
-                    kSp.exceptionChannel = kotlinx.coroutines.channels.a_2.a(Channel<Exception>())
+                    kSp.eventChannel = Channel<SpeechToText.Result>()
+                    kSp.exceptionChannel = Channel<Exception>()
                 } catch (e: Exception) {
                     // Unlike the websocket branch, a failure here leaves kaldiSpeechToText as set
                     // if the assignment was reached.
@@ -221,7 +223,7 @@ class SpeechKotlinWrapper(
                         chat.consumeEach { e ->
                             timeoutJob.cancel()
                             when (e) {
-                                is SpeechToText.b_2.c_2 -> {
+                                is SpeechToText.Result.Partial -> {
                                     // Only a fake level between 0 and 89 is sent to animate the
                                     // meter, not a measured volume.
                                     listener.onRmsChanged2(
@@ -229,10 +231,10 @@ class SpeechKotlinWrapper(
                                         (Math.random() * 90).toInt()
                                     )
                                 }
-                                is SpeechToText.b_2.b_3 -> {
+                                is SpeechToText.Result.Final -> {
                                     // The result goes out as a one-element list, then the listener
                                     // is told speech ended before the engine is shut down.
-                                    listener.onResults2(arrayListOf(e.a))
+                                    listener.onResults2(arrayListOf(e.text))
                                     listener.onEndOfSpeech2()
                                     try {
                                         speechToText.stopRecognition()
@@ -240,7 +242,7 @@ class SpeechKotlinWrapper(
                                     } catch (e: Exception) {
                                     }
                                 }
-                                is SpeechToText.b_2.a_2 -> {
+                                is SpeechToText.Result.Exception -> {
                                     // Any error event is reported as -100, the same code as the
                                     // timeout.
                                     listener.onError(-100)

@@ -32,6 +32,9 @@ import app.theme.BaseScheduleActivity;
 
 import callbacks.ListResultDispatcher;
 
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ChannelKt;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -195,14 +198,14 @@ public final class VoiceInput {
                     return;
                 case SpeechRecognizer.ERROR_SERVER:
                     message = "Network error";
-                    Toast.makeText(MyApplication.context, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.appContext, message, Toast.LENGTH_LONG).show();
                     break;
                 case SpeechRecognizer.ERROR_AUDIO:
                     message = "Android recognition server error";
-                    Toast.makeText(MyApplication.context, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.appContext, message, Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    Toast.makeText(MyApplication.context, "Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.appContext, "Error", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -441,7 +444,7 @@ public final class VoiceInput {
     public static boolean initYandexRecognizer() {
         boolean success = true;
         if (SpeechKotlinWrapper.yandexSpeechToText == null) {
-            SharedPreferences prefs = MyApplication.context.getSharedPreferences("talrolor_shedule_network", Context.MODE_PRIVATE);
+            SharedPreferences prefs = MyApplication.appContext.getSharedPreferences("talrolor_shedule_network", Context.MODE_PRIVATE);
             SpeechKotlinWrapper.yandexFolderId = prefs.getString("yandex_folder_id", "");
             if (SpeechKotlinWrapper.yandexFolderId == null) SpeechKotlinWrapper.yandexFolderId = "";
             SpeechKotlinWrapper.yandexToken = prefs.getString("yandex_token", "");
@@ -449,16 +452,16 @@ public final class VoiceInput {
             try {
                 // Russian is the default; Turkish or English is chosen by the app language.
                 Language language = Language.Companion.getRU();
-                if (m3.f_2.r0(BaseScheduleActivity.language, "tr")) {
+                if ("tr".equals(BaseScheduleActivity.language)) {
                     language = Language.Companion.getTR();
-                } else if (m3.f_2.r0(BaseScheduleActivity.language, "en")) {
+                } else if ("en".equals(BaseScheduleActivity.language)) {
                     language = Language.Companion.getEN();
                 }
                 IAmTokenGenerator tokenGenerator = new IAmTokenGenerator(SpeechKotlinWrapper.yandexToken);
                 SpeechKotlinWrapper.yandexSpeechToText = new YandexSpeechToText(tokenGenerator, SpeechKotlinWrapper.yandexFolderId, language, new YandexSpeechToText.Config(), 10, 1000L);
-                SpeechKotlinWrapper.yandexSpeechToText.setEventChannel(kotlinx.coroutines.channels.a_2.a(b1.b_2.e(0, null, 7)));
+                SpeechKotlinWrapper.yandexSpeechToText.setEventChannel(ChannelKt.Channel(0, BufferOverflow.SUSPEND, null));
                 SpeechToText speechToText = SpeechKotlinWrapper.yandexSpeechToText;
-                speechToText.setExceptionChannel(kotlinx.coroutines.channels.a_2.a(b1.b_2.e(0, null, 7)));
+                speechToText.setExceptionChannel(ChannelKt.Channel(0, BufferOverflow.SUSPEND, null));
             } catch (Exception e) {
                 if (SpeechKotlinWrapper.yandexSpeechToText != null) SpeechKotlinWrapper.yandexSpeechToText.destroy();
                 SpeechKotlinWrapper.yandexSpeechToText = null;
@@ -532,7 +535,7 @@ public final class VoiceInput {
                     } catch (Exception e) { }
                 }
             } else if (voiceMode == 3) {
-                voiceUnavailable = ! SpeechKotlinWrapper.Companion.isKaldiReady();
+                voiceUnavailable = ! SpeechKotlinWrapper.Companion.startKaldi();
                 if (! voiceUnavailable) {
                     try {
                         // The websocket Kaldi recognizer is preferred when online; otherwise the
@@ -625,7 +628,7 @@ public final class VoiceInput {
                 if (context instanceof Activity && voiceMode == 1) {
                     Intent intent = new Intent(context, Receiver.class);
                     intent.setAction("new_voice_recognition");
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 32000, intent, PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.pendingIntentFlags());
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 32000, intent, PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.getMutableFlag());
 
                     recognizerIntent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, broadcast);
                     pendingIntent = false;
@@ -671,13 +674,13 @@ public final class VoiceInput {
     public static int voiceMode = -1;
 
     public static void loadVoiceMode() {
-        SharedPreferences prefs = MyApplication.context.getSharedPreferences("talrolor_shedule_network", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MyApplication.appContext.getSharedPreferences("talrolor_shedule_network", Context.MODE_PRIVATE);
 
         voiceMode = prefs.getInt("voice_rec", 1);
         // Modes 0 and 1 need the platform recognizer; without it the stored mode is switched to 3
         // permanently.
         if (voiceMode == 0 || voiceMode == 1) {
-            if (! SpeechRecognizer.isRecognitionAvailable(MyApplication.context)) {
+            if (! SpeechRecognizer.isRecognitionAvailable(MyApplication.appContext)) {
                 voiceMode = 3;
                 prefs.edit().putInt("voice_rec", voiceMode).apply();
             }
@@ -685,7 +688,7 @@ public final class VoiceInput {
         if (voiceMode == 2) {
             initYandexRecognizer();
         } else if (voiceMode == 3) {
-            voiceUnavailable = ! SpeechKotlinWrapper.Companion.isKaldiReady();
+            voiceUnavailable = ! SpeechKotlinWrapper.Companion.startKaldi();
         }
     }
 

@@ -4,9 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import v4.CustomInfoWidgetFactory;
-import w4.DefaultWidgetFactory;
-
 /**
  * Supplies the list factory for each widget based on the launching intent.
  */

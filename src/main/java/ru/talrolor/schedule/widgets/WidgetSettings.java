@@ -3,9 +3,8 @@ package ru.talrolor.schedule.widgets;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.schedule.core.widget.WidgetConfigureBase;
-
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.widgets.week.MyWidgetFull;
 
 /**
  * Settings screen for the full widget; saving redraws full widgets only.
@@ -14,7 +13,7 @@ public class WidgetSettings extends WidgetConfigureBase {
 
     @Override
     public void updateWidgets() {
-        MyWidgetFull.updateAllWidgets(this);
+        MyWidgetFull.update(this);
     }
 
     @Override

@@ -3,9 +3,8 @@ package ru.talrolor.schedule.widgets;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.schedule.core.widget.WidgetConfigureBase;
-
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.widgets.calendar.MyWidgetCalendar;
 
 /**
  * Settings screen for the calendar widget: the style block is shown, the day selection and
@@ -15,7 +14,7 @@ public class WidgetSettingsCalendar extends WidgetConfigureBase {
 
     @Override
     public void updateWidgets() {
-        MyWidgetCalendar.updateAllWidgets(this);
+        MyWidgetCalendar.update(this);
     }
 
     @Override

@@ -4,9 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.schedule.core.widget.WidgetConfigureBase;
-
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.widgets.mic.MyWidget;
 
 /**
  * Settings screen for the mic widget; saving redraws MyWidget instances.
@@ -14,7 +13,7 @@ import ru.talrolor.schedule.R;
 public class WidgetSettingsMic extends WidgetConfigureBase {
     @Override
     public void updateWidgets() {
-        MyWidget.updateAllWidgets(this);
+        MyWidget.update(this);
     }
 
     @Override

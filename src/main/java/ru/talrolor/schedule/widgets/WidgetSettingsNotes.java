@@ -3,9 +3,8 @@ package ru.talrolor.schedule.widgets;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.schedule.core.widget.WidgetConfigureBase;
-
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.widgets.notes.MyWidgetNotes;
 
 /**
  * Settings screen for the notes widget; it hides the notes-related block, the style block and the
@@ -15,7 +14,7 @@ public class WidgetSettingsNotes extends WidgetConfigureBase {
 
     @Override
     public void updateWidgets() {
-        MyWidgetNotes.updateAllWidgets(this);
+        MyWidgetNotes.updateAllFromReceiver(this);
     }
 
     @Override

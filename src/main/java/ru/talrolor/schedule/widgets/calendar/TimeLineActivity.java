@@ -31,18 +31,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.AppConfig;
+import androidx.core.content.ContextCompat;
+import app.theme.BaseScheduleActivity;
 import app.theme.WidgetDialogActivity;
 
-import compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-
-import listeners.DayItemClickListener;
-import listeners.LongClickListener;
-import listeners.PointClickListener;
 
 import app.alarm.Alarm;
 
@@ -55,11 +51,11 @@ import ru.talrolor.schedule.utils.VoiceInput;
 
 import app.events.EventStore;
 
-import sync.SyncManager;
+import app.fetch.SyncManager;
 
 import app.text.ScheduleText;
 
-import theme.ThemeAttrs;
+import app.theme.ThemeAttrs;
 
 /**
  * Day timeline screen: 24 hour labels, one day's events placed by time, and an input panel for
@@ -617,10 +613,10 @@ public class TimeLineActivity extends WidgetDialogActivity
         final boolean _en = ScheduleText.getLocale().getLanguage().toLowerCase().contains("en");
         swipeDismissArmed = false ;
 
-        primaryTextColor = ColorResolver.getColor(this,
+        primaryTextColor = ContextCompat.getColor(this,
                 ThemeAttrs.resolveAttr(R.attr.color_primary_text));
 
-        thirdTextColor = ColorResolver.getColor(this,
+        thirdTextColor = ContextCompat.getColor(this,
                 ThemeAttrs.resolveAttr(R.attr.color_third_text));
 
         hourLabelMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
@@ -753,7 +749,7 @@ public class TimeLineActivity extends WidgetDialogActivity
 
                 view.setBackgroundResource(ThemeAttrs.resolveAttr(R.attr.timeline_hours_fill));
                 TextView textView = (TextView) view;
-                textView.setTextColor(ColorResolver.getColor(MyApplication.appContext,
+                textView.setTextColor(ContextCompat.getColor(MyApplication.appContext,
                         ThemeAttrs.resolveAttr(R.attr.color_primary_text)));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 textView.setGravity(Gravity.CENTER);
@@ -1001,7 +997,7 @@ public class TimeLineActivity extends WidgetDialogActivity
         // an index equal to the length.
         final String dayLabel = MainActivity.shortWeekdays != null && weekDay >= 0
                 && weekDay <= MainActivity.shortWeekdays.length
-                && AppConfig.deviceType != 1
+                && BaseScheduleActivity.deviceType != 1
                 ? MainActivity.shortWeekdays[weekDay] + ", " + DateUtils.formatDateTime(this,
                     cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR)
                 : DateUtils.formatDateTime(this,
