@@ -24,7 +24,7 @@ unpack "$T/aar/test" "$T/test-classes"
 res=() pkgs=() seen=" "
 for d in "$T"/aar/main/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    sig=$(cd "$d/res" && { find . -type f | sort; { grep -rhoE '<[a-z-]+ name="[^"]+"' . || true; } | sort; } | md5sum)
+    sig=$(cd "$d/res" && { find . -type f | sort; { grep -rhoE '<[a-z-]+[^<>]* name="[^"]+"' . || true; } | sort; } | md5sum)
     case "$seen" in *" ${sig%% *} "*) ;; *) seen+="${sig%% *} "; res+=(-S "$d/res");; esac
   fi
   pkgs+=("$(tr '\n' ' ' < "$d/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*[[:space:]]package="\([^"]*\)".*/\1/p')")
