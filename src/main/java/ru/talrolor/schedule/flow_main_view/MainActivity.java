@@ -159,7 +159,7 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
         String action = intent.getAction();
         int tab = intent.getIntExtra("tabnum", 0);
         if (action.equals("open_todo")) {
-            tabHost.setCurrentTab(1);
+            tabHost.setCurrentTab(intent.getIntExtra("tabnum", 1));
         } else if (action.equals("open_todo_w")) {
             tabHost.setCurrentTab(tab);
         } else if (action.startsWith("event_action_")) {

@@ -526,20 +526,22 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
                     // fixed, the stored hour is put back into the text and an arrow is added. For
                     // example, printed 14 and stored 16 gives ⊛. A difference of +1 gives ↧ and -1
                     // gives ↥.
-                    if (( item.fixedFlag == 0 ) && (currentHour >= 0) && (currentHour != item.hour)) {
-                        int hoursDiff = item.hour - currentHour;
+                    // The 12-hour text shows Calendar.HOUR, so the stored hour is compared in the same form.
+                    final int hour = MainActivity.is24HourFormat ? item.hour : item.hour % 12;
+                    if (( item.fixedFlag == 0 ) && (currentHour >= 0) && (currentHour != hour)) {
+                        int hoursDiff = hour - currentHour;
                         if (Math.abs(hoursDiff) > 1) {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + item.hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + item.hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
                             timeLeftString = timeLeftString + " \u229b";
                         }
                         else if ( hoursDiff > 0 ) {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + item.hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + item.hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
                             timeLeftString = timeLeftString + " \u21a7";
                         } else {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + item.hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + item.hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
                             timeLeftString = timeLeftString + " \u21a5";
                         }
                     }

@@ -1,0 +1,139 @@
+package ru.talrolor.schedule.flow_main_view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import app.alarm.Alarm;
+import app.events.DatabaseHelper;
+import app.events.EventStore;
+import ru.talrolor.schedule.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventShowActivityTest {
+
+    @Before
+    public void reset() throws Exception {
+        EventStore.instance = null;
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
+        DatabaseHelper.dbConnection = null;
+        EventShowActivity.instance = null;
+        // The delays are read from the prefs once per process; every test starts unread, with the built-in ones.
+        Field loaded = EventShowActivity.class.getDeclaredField("deferLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        System.arraycopy(new long[]{1800000, 3600000, 7200000, 10800000, 600000}, 0, EventShowActivity.deferDelays, 0, 5);
+        EventStore.initDatabase();
+    }
+
+    /** An alarm in three hours; dataType 1 repeats it daily. */
+    static int saveAlarm(String title, int dataType) {
+        Alarm a = new Alarm();
+        a.title = title;
+        a.dataType = dataType;
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, 3);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        a.timestamp = c.getTimeInMillis();
+        a.hour = c.get(Calendar.HOUR_OF_DAY);
+        a.minute = c.get(Calendar.MINUTE);
+        return EventStore.instance.insertEvent(a, null, null, null, null);
+    }
+
+    /** The screen as the main list opens it, or as the alarm receiver does (from_alarm 1). */
+    static EventShowActivity open(int dbId, boolean fromAlarm) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
+                .putExtra("db_id", dbId).putExtra("needmap", 0).putExtra("from_alarm", fromAlarm ? 1 : 0);
+        return Robolectric.buildActivity(EventShowActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void doneButtonMarksTheEventDone() {
+        int id = saveAlarm("Water the plants", 0);
+        EventShowActivity screen = open(id, false);
+        assertEquals("Water the plants", ((TextView) screen.findViewById(R.id.eventTitle)).getText().toString());
+        screen.findViewById(R.id.imageButtonSetDone).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, EventStore.instance.getFirstEvent(id).isDone);
+    }
+
+    @Test
+    public void ringingAlarmIsSnoozedFromItsScreen() {
+        int id = saveAlarm("Take the pills", 0);
+        EventShowActivity screen = open(id, true);
+        // Sliding the bar stops the ringing and shows the done/later buttons.
+        View slider = screen.findViewById(R.id.id_slider);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 10, 0));
+        ViewGroup actions = screen.findViewById(R.id.id_basic_actions);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        actions.getChildAt(1).performClick();
+        long before = System.currentTimeMillis();
+        screen.optionsPopup.getContentView().findViewById(R.id.after30min).performClick();
+        assertTrue(screen.isFinishing());
+        long snooze = EventStore.instance.getFirstEvent(id).snoozeUntil;
+        assertTrue(snooze - before + "", snooze >= before + 1800000L && snooze < before + 1860000L);
+    }
+
+    @Test
+    public void removeButtonDeletesTheEvent() {
+        int id = saveAlarm("Old note", 0);
+        EventShowActivity screen = open(id, false);
+        screen.findViewById(R.id.imageButtonRemoveRecord).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(EventStore.instance.getFirstEvent(id));
+    }
+
+    @Test
+    public void doneOnARepeatingAlarmMovesItToTheNextDay() {
+        int id = saveAlarm("Morning run", 1);
+        Alarm alarm = EventStore.instance.getFirstEvent(id);
+        long first = alarm.timestamp;
+        EventShowActivity.markRecordDone(RuntimeEnvironment.getApplication(), alarm);
+        Alarm stored = EventStore.instance.getFirstEvent(id);
+        assertEquals(0, stored.isDone);
+        assertEquals(1, stored.isActive);
+        assertEquals(first + 86400000L, stored.timestamp, 3600000L);
+    }
+
+    @Test
+    public void deferDelaysComeFromTheSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("defer", Context.MODE_PRIVATE).edit()
+                .putLong("defer0", 600000L).putLong("defer04", 300000L).commit();
+        EventShowActivity.loadDeferDelays(app);
+        assertEquals(600000L, EventShowActivity.deferDelays[0]);
+        assertEquals(3600000L, EventShowActivity.deferDelays[1]);
+        assertEquals(300000L, EventShowActivity.deferDelays[4]);
+        // Read once: a later change waits for the next start.
+        app.getSharedPreferences("defer", Context.MODE_PRIVATE).edit().putLong("defer0", 900000L).commit();
+        EventShowActivity.loadDeferDelays(app);
+        assertEquals(600000L, EventShowActivity.deferDelays[0]);
+
+        String min = app.getString(R.string.my_min), hour = app.getString(R.string.my_hour);
+        assertEquals("05" + min, EventShowActivity.formatDuration(300000L));
+        assertEquals("1" + hour + " 30" + min, EventShowActivity.formatDuration(5400000L));
+        assertEquals("2" + hour + " 00" + min, EventShowActivity.formatDuration(7200000L));
+    }
+}
