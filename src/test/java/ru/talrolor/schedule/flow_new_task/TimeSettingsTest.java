@@ -33,6 +33,7 @@ public class TimeSettingsTest {
     @Before
     public void reset() {
         EventStore.instance = null;
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
         DatabaseHelper.dbConnection = null;
         TimeSettings.resetState();
         TimeSettings.isTodo = false;
