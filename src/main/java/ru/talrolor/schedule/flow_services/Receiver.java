@@ -1368,7 +1368,7 @@ public class Receiver extends BroadcastReceiver
               Alarm alarm = EventStore.instance.getFirstEvent(extra_db_id);
               if(alarm == null) return;
               alarm.visited = 0;
-              alarm.fastRemove = 1;
+              alarm.isActive = 1;
               alarm.inWork = 1;
               alarm.addressCache = "";
               if(alarm.onDemand == 0)
@@ -1895,9 +1895,9 @@ public class Receiver extends BroadcastReceiver
             if(alarm == null)
             { return;
             }
-            // The alarm only fires for a record not yet visited and marked fastRemove; anything
+            // The alarm only fires for a record not yet visited and still active; anything
             // else is a stale alarm and is cancelled.
-            if(intstr!=0 && alarm.visited == 0 && alarm.fastRemove != 0)
+            if(intstr!=0 && alarm.visited == 0 && alarm.isActive != 0)
             {
               PowerManager.WakeLock wl0 = null;
               try {
@@ -1978,7 +1978,7 @@ public class Receiver extends BroadcastReceiver
                       // A location reminder with no answer fires again after 12 minutes, and its
                       // "was inside" flag is reset so it can trigger again.
                       alarm.startTime=System.currentTimeMillis()+12*60000;
-                      alarm.fastRemove = 1;
+                      alarm.isActive = 1;
                       alarm.visited = 0;
                       alarm.lastDist = 10000000;
                       transferUpdate = false;
