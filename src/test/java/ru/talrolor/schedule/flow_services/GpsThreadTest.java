@@ -54,6 +54,7 @@ public class GpsThreadTest {
         LocationAlarmController.locationClient = null;
         LocationAlarmController.locationIntent = null;
         LocationAlarmController.lastFixTime = 0;
+        LocationAlarmController.curLat = LocationAlarmController.curLng = 0;
         LocationAlarmController.speed = LocationAlarmController.currentSpeed = LocationAlarmController.prevSpeed = 0;
         LocationAlarmController.distanceMeters = 100000;
         LocationAlarmController.mode = 0;
@@ -176,5 +177,29 @@ public class GpsThreadTest {
         GpsThread.networkEnabled = true;
         Robolectric.buildService(GpsThread.class).create();
         assertFalse(GpsThread.networkEnabled);
+    }
+
+    @Test
+    public void nextFixWaitGrowsWithTheDistanceAndAtAKnownStayPoint() throws Exception {
+        Alarm shop = new Alarm();
+        shop.onDemand = 1;
+        shop.startTime = System.currentTimeMillis() - MIN;
+        saveEventWithPlace(shop, 55.75, 37.61, 200, false);
+        // 27 minutes at home, 10 km north of the shop, within the last hour
+        long t = System.currentTimeMillis() - 40 * MIN;
+        for (int i = 0; i < 10; i++) {
+            EventStore.instance.db.execSQL("insert into history (lat,lng,timer,dist,dist2) values (?,?,?,5,5)",
+                    new Object[]{55.84 + i * 0.00001, 37.61, t + i * 3 * MIN});
+        }
+        startService();
+        assertEquals(1, GpsThread.staticPoints.size());
+
+        deviceAt(57.10, 37.61);   // 150 km away: updates stop until the next routine check
+        assertNull(alarmFor(-1));
+        assertTrue(LocationAlarmController.serviceStopped);
+        deviceAt(55.84, 37.61);   // at home, 10 km away: the next fix in 7 minutes
+        assertEquals(7 * MIN, alarmFor(-1).triggerAtTime - System.currentTimeMillis(), 2000);
+        deviceAt(55.85, 37.61);   // 11 km away, not a place the device stays at: 4 minutes
+        assertEquals(4 * MIN, alarmFor(-1).triggerAtTime - System.currentTimeMillis(), 2000);
     }
 }
