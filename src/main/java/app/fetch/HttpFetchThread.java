@@ -339,6 +339,7 @@ public final class HttpFetchThread extends Thread {
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.connect();
                 responseCode = httpURLConnection.getResponseCode();
+                this.statusCode = responseCode;
                 redirects++;
             }
             // 403, 404, 500 and 503 are read like success, from the error stream, so the listener
