@@ -183,6 +183,8 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
     public void onResume() {
         super.onResume();
         is24HourFormat = DateFormat.is24HourFormat(this);
+        // The first-run dialog and the settings screen store the choice while this screen waits.
+        mainButtonMode = getSharedPreferences("Calendar_auth", MODE_PRIVATE).getInt("main_button_mode", 2);
         reloadData();
     }
 
