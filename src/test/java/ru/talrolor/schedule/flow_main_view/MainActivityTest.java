@@ -101,7 +101,7 @@ public class MainActivityTest {
         ArrayList<String> alarms = rows(activity, R.id.list_alarms);
         assertEquals(1, alarms.size());
         // 12-hour clock (the host's default): the stored hour is shown as the clock shows it.
-        assertTrue(alarms.get(0), alarms.get(0).matches("Call the dentist \\| Tomorrow 3:30pm"));
+        assertEquals("Call the dentist | Tomorrow 3:30pm", alarms.get(0));
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_tasks)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_notime).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list_day).getVisibility());
