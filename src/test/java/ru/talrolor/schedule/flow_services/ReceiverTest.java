@@ -99,19 +99,13 @@ public class ReceiverTest {
         return id;
     }
 
-    ShadowAlarmManagerView alarms() {
-        return new ShadowAlarmManagerView();
-    }
-
-    /** The alarms the app set, looked up by the id in their action (Receiver.actionPrefix + id). */
-    class ShadowAlarmManagerView {
-        ScheduledAlarm find(int id) {
-            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-            for (ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
-                if ((Receiver.actionPrefix + id).equals(shadowOf(s.operation).getSavedIntent().getAction())) return s;
-            }
-            return null;
+    /** The alarm the app set for an id (its action is Receiver.actionPrefix + id). */
+    ScheduledAlarm alarmFor(int id) {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
+            if ((Receiver.actionPrefix + id).equals(shadowOf(s.operation).getSavedIntent().getAction())) return s;
         }
+        return null;
     }
 
     /** What the system does when an alarm is due: it sends the alarm's broadcast. */
@@ -137,7 +131,7 @@ public class ReceiverTest {
         long when = minuteFromNow(60);
         int id = saveTimedEvent("Dentist", when, 0, 0);
         Receiver.checkEvents();
-        ScheduledAlarm alarm = alarms().find(id);
+        ScheduledAlarm alarm = alarmFor(id);
         assertEquals(when / 1000, alarm.triggerAtTime / 1000);
         assertNotNull(alarm.getAlarmClockInfo());
 
@@ -174,7 +168,7 @@ public class ReceiverTest {
     public void snoozeAndDoneFromTheNotification() throws Exception {
         int id = saveTimedEvent("Call mum", minuteFromNow(-1), 0, 0);
         Receiver.checkEvents();
-        fire(alarms().find(id));
+        fire(alarmFor(id));
 
         long before = System.currentTimeMillis();
         notification(id).actions[1].actionIntent.send();
@@ -183,14 +177,14 @@ public class ReceiverTest {
         assertTrue(snoozed.snoozeUntil >= before + EventShowActivity.deferDelays[4]);
         assertNull(notification(id));
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        assertEquals(snoozed.snoozeUntil, alarms().find(id).triggerAtTime);
+        assertEquals(snoozed.snoozeUntil, alarmFor(id).triggerAtTime);
 
-        fire(alarms().find(id));
+        fire(alarmFor(id));
         notification(id).actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertEquals(1, EventStore.instance.getFirstEvent(id).isDone);
         assertNull(notification(id));
-        assertNull(alarms().find(id));
+        assertNull(alarmFor(id));
     }
 
     /** Local time of day becomes hour:30 by choosing the default time zone. */
@@ -246,21 +240,21 @@ public class ReceiverTest {
         int id = saveTimedEvent("Gym", when, 0, 0);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         am.cancel(PendingIntent.getBroadcast(app, 0, Receiver.buildAlarmIntent(app, 0), PendingIntent.FLAG_MUTABLE));
-        assertNull(alarms().find(0));
-        assertNull(alarms().find(id));
+        assertNull(alarmFor(0));
+        assertNull(alarmFor(id));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        ScheduledAlarm check = alarms().find(0);
+        ScheduledAlarm check = alarmFor(0);
         assertEquals(37 * MIN, check.interval);
 
         fire(check);
-        assertEquals(when / 1000, alarms().find(id).triggerAtTime / 1000);
+        assertEquals(when / 1000, alarmFor(id).triggerAtTime / 1000);
 
         Receiver.cancelAlarm(app, id);
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         ShadowLooper.idleMainLooper();
-        assertEquals(when / 1000, alarms().find(id).triggerAtTime / 1000);
+        assertEquals(when / 1000, alarmFor(id).triggerAtTime / 1000);
     }
 
     @Test
@@ -278,7 +272,7 @@ public class ReceiverTest {
         int yearly = saveTimedEvent("Yearly", due, 1, 6);
         Receiver.checkEvents();
         ArrayList<ScheduledAlarm> due0 = new ArrayList<>();
-        for (int id : new int[]{full, once, daily, weekly, twoDays, monthly, yearly}) due0.add(alarms().find(id));
+        for (int id : new int[]{full, once, daily, weekly, twoDays, monthly, yearly}) due0.add(alarmFor(id));
         long now = System.currentTimeMillis();
         for (ScheduledAlarm a : due0) fire(a);
 
