@@ -158,13 +158,15 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
         if (intent == null || intent.getAction() == null) return;
         String action = intent.getAction();
         int tab = intent.getIntExtra("tabnum", 0);
+        int dbId = intent.getIntExtra("db_id", 0);
         if (action.equals("open_todo")) {
+            // A widget row's tap fills in the db_id of its event.
             tabHost.setCurrentTab(intent.getIntExtra("tabnum", 1));
+            if (dbId > 0) openEvent(dbId, 1);
         } else if (action.equals("open_todo_w")) {
             tabHost.setCurrentTab(tab);
         } else if (action.startsWith("event_action_")) {
             tabHost.setCurrentTab(tab);
-            int dbId = intent.getIntExtra("db_id", 0);
             if (dbId > 0) openEvent(dbId, 1);
         } else if (action.startsWith("from_widget_")) {
             String type = intent.getStringExtra("open_type");

@@ -212,5 +212,8 @@ public class MainActivityTest {
         Intent show = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(id, show.getIntExtra("db_id", 0));
+        // a widget row's tap: the "open_todo" template filled in with the row's db_id
+        activity.onNewIntent(new Intent("open_todo").putExtra("db_id", id));
+        assertEquals(id, shadowOf(activity).getNextStartedActivity().getIntExtra("db_id", 0));
     }
 }
