@@ -267,7 +267,8 @@ public class SettingsActivityTest {
 
     @Test
     public void ttsIsKeptOnlyWhenTheEngineSpeaksTheLanguage() {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity s = c.get();
         CheckBox box = (CheckBox) s.findViewById(R.id.checkBoxTTS);
         box.performClick();
         Intent check = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -286,6 +287,9 @@ public class SettingsActivityTest {
         engineReady();
         assertEquals(1, prefs("sound_helper").getInt("tts", 0));
         assertTrue(box.isChecked());
+        ((EditText) s.findViewById(R.id.set_editText_tts)).setText("Good <b>morning</b>");
+        c.pause();
+        assertEquals("Good morning", prefs("sound_helper").getString("tts_greets", null));
 
         shadowOf(s).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
         assertEquals(0, prefs("sound_helper").getInt("tts", 1));

@@ -2,6 +2,7 @@ package ru.talrolor.schedule.flow_settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class StartupOnceActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent first = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(StartupOnceActivity.class.getName(), first.getComponent().getClassName());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(first, 0));
         main.pause();
 
         ActivityController<StartupOnceActivity> once = Robolectric.buildActivity(StartupOnceActivity.class, first).setup();
