@@ -491,7 +491,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                     afterWordIndex = index;
                 }
                 lastUnitPos = unitPositions[index];
-                unitsEnd = note.indexOf(" ", tagWords[index].length() + lastUnitPos);
+                unitsEnd = note.indexOf(" ", tagWords[index].trim().length() + lastUnitPos);
                 if (unitsEnd == -1) {
                     unitsEnd = note.length();
                 }
@@ -1381,8 +1381,6 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             MicrophoneActivity.currentTask = newTask;
             newTask.isActive = 1;
             newTask.isDone = 0;
-            newTask.fixedFlag = reminderDays;
-            newTask.fastRemove = reminderHours;
             newTask.soundCount = 1;
             MicrophoneActivity.reminderMillis = 0L;
             Context context = instance;
@@ -1681,6 +1679,9 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 phrase = bestPhrase;
                 parsed = bestParsed;
             }
+            // The parse marks a relative time (fixed moment) and one kept to the second.
+            newTask.fixedFlag = reminderDays;
+            newTask.fastRemove = reminderHours;
             String placeName = null;
             if (phrase != null && phrase.length() != 0) {
                 listening = true;
