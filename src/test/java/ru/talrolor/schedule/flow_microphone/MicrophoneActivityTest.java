@@ -44,6 +44,7 @@ import java.util.Calendar;
 import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
+import app.text.ScheduleText;
 import app.theme.BaseScheduleActivity;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_new_task.MapEditor;
@@ -60,6 +61,7 @@ public class MicrophoneActivityTest {
     @Before
     public void reset() {
         EventStore.instance = null;
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
         DatabaseHelper.dbConnection = null;
         ShortTimer.timers = null;
         MapEditor.savedPlaces = null;
@@ -69,12 +71,16 @@ public class MicrophoneActivityTest {
         MicrophoneActivity.currentTask = null;
         MicrophoneActivity.replaceRules = null;
         MicrophoneActivity.rulePatterns = null;
+        MicrophoneActivity.noteVoiceWord = MicrophoneActivity.todayWord = MicrophoneActivity.tomorrowWord = null;
+        MicrophoneActivity.afterTomorrowWord = MicrophoneActivity.byTimeLabel = MicrophoneActivity.byDayLabel = null;
+        MicrophoneActivity.everLabel = MicrophoneActivity.byPlaceLabel = null;
         VoiceInput.voiceMode = -1;
         VoiceInput.speechRecognizer = null;
         VoiceInput.recognitionListener = null;
         VoiceInput.callback = null;
         SpeechKotlinWrapper.yandexSpeechToText = null;
         BaseScheduleActivity.language = null;
+        ScheduleText.cachedLanguage = "";
         SpeechKotlinWrapper.kaldiSpeechToText = null;
         SpeechKotlinWrapper.kaldiWebsocketSpeechToText = null;
         ShadowSpeechRecognizer.reset();
@@ -246,6 +252,19 @@ public class MicrophoneActivityTest {
         Alarm alarm = saveOnly(screen);
         assertEquals("Call mom", alarm.title);
         assertTrue(alarm.timestamp >= before + 600000 && alarm.timestamp < before + 605000);
+    }
+
+    // Job: the mic widget starts listening; pressing it again while the result is shown saves it.
+    @Test
+    public void micWidgetSecondPressSaves() {
+        recogniser(0);
+        ActivityController<MicrophoneActivity> controller = Robolectric.buildActivity(MicrophoneActivity.class,
+                new Intent(app, MicrophoneActivity.class).setAction("onSmallWidget")).setup();
+        say("tomorrow at 7 run");
+        controller.newIntent(new Intent(app, MicrophoneActivity.class).setAction("onSmallWidget"));
+        assertTrue(controller.get().isFinishing());
+        assertEquals("Run", only().title);
+        assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
     }
 
     // Job: the fast mic widget listens and saves the result by itself.

@@ -34,12 +34,15 @@ public class VoiceParsingTest {
     @Before
     public void reset() {
         EventStore.instance = null;
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
         DatabaseHelper.dbConnection = null;
         ShortTimer.timers = null;
         MapEditor.savedPlaces = null;
         MicrophoneActivity.replaceRules = null;
         MicrophoneActivity.rulePatterns = null;
-        MicrophoneActivity.noteVoiceWord = null;
+        MicrophoneActivity.noteVoiceWord = MicrophoneActivity.todayWord = MicrophoneActivity.tomorrowWord = null;
+        MicrophoneActivity.afterTomorrowWord = MicrophoneActivity.byTimeLabel = MicrophoneActivity.byDayLabel = null;
+        MicrophoneActivity.everLabel = MicrophoneActivity.byPlaceLabel = null;
         BaseScheduleActivity.language = null;
         ScheduleText.cachedLanguage = "";
     }

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
+import app.text.ScheduleText;
+import app.theme.BaseScheduleActivity;
 import ru.talrolor.schedule.R;
 import timer.ShortTimerAdapter;
 import timer.ShortTimerItem;
@@ -43,12 +45,15 @@ public class ShortTimerTest {
     @Before
     public void reset() {
         EventStore.instance = null;
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
         DatabaseHelper.dbConnection = null;
         ShortTimer.timers = null;
         ShortTimer.namedCount = 0;
         ShortTimer.instance = null;
         ShortTimerEditTime.instance = null;
         ShortTimerAdapter.pendingItem = null;
+        BaseScheduleActivity.language = null;
+        ScheduleText.cachedLanguage = "";
         context = RuntimeEnvironment.getApplication();
     }
 
