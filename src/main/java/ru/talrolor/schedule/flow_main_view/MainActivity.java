@@ -171,6 +171,7 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
             if (type == null) return;
             MapEditor.resetState();
             TimeSettings.resetState();
+            PictureActivity.clearPicture();
             TimeSettings.isTodo = type.equals("note");
             Intent edit = new Intent(this, TimeSettings.class);
             edit.putExtra("week", type.equals("time") ? 0 : 3);

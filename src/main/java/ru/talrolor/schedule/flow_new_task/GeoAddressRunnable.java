@@ -95,6 +95,7 @@ public final class GeoAddressRunnable
         }
         alarm.title = newTitle;
         Alarm alarm2 = alarm;
+        EventStore.initDatabase();
         TimeSettings.applyAlarm(alarm2, EventStore.instance.getTagIds(alarm2.dbId));
         PictureActivity.clearPicture();
         owner.activity.startActivity(intent);

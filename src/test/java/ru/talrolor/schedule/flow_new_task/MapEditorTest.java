@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.location.Location;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
@@ -47,6 +53,7 @@ import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_settings.GeoVoiceActivity;
 import ru.talrolor.schedule.flow_settings.SettingsActivity;
+import ru.talrolor.schedule.utils.VoiceInput;
 
 /**
  * The place editor (MapEditor). Google Maps is the host's engine and shows no map under
@@ -175,6 +182,7 @@ public class MapEditorTest {
         assertEquals(600, c.getInt(4));
         assertEquals(1, c.getInt(5));
         assertTrue(!c.moveToNext());
+        c.close();
     }
 
     /** Job: a time condition is added to the place from the map screen through the time editor. */
@@ -207,6 +215,7 @@ public class MapEditorTest {
         assertEquals(2031, at.get(Calendar.YEAR));
         assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(48.85, c.getDouble(3), 1e-9);
+        c.close();
     }
 
     /** Job: in the settings a place gets voice names in GeoVoiceActivity and is kept as a voice template. */
@@ -296,11 +305,12 @@ public class MapEditorTest {
         assertEquals(editor.getString(R.string.no_geo), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Search: a saved voice place by its name, a geocoding reply for a shared address, and a reply without a place (the device Geocoder finds none either). */
+    /** Search: a saved voice place by its typed or spoken name, a geocoding reply for a shared address, and a reply without a place on a device without a Geocoder. */
     @Test
     public void searchFindsSavedPlaceAndGeocodedAddress() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("geo_voice", 0).edit()
-                .putString("p0", "office...work...job...||40.0,30.0,500,1").commit();
+                .putString("p0", "office...work...job...||40.0,30.0,500,1")
+                .putString("p1", "gym.........||41.0,31.0,200,0").commit();
         MapEditor editor = start(intent());
         new MapReadyHandler(editor).onMapReady(Host.map());
         editor.searchField.setText("Office");
@@ -309,6 +319,21 @@ public class MapEditorTest {
         assertEquals(new LatLng(40.0, 30.0), MapEditor.markers.get(0).getPosition());
         assertEquals(list(500), MapEditor.markerRadii);
         assertEquals(list(true), MapEditor.markerOutside);
+
+        // By voice, on a device with a recogniser: its screen answers request 22022.
+        ComponentName recogniser = new ComponentName("host.speech", "host.speech.Recogniser");
+        ShadowPackageManager pm = Shadows.shadowOf(editor.getPackageManager());
+        pm.addServiceIfNotPresent(recogniser);
+        pm.addIntentFilterForService(recogniser, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        editor.getSharedPreferences("talrolor_shedule_network", 0).edit().putInt("voice_rec", 1).commit();
+        VoiceInput.voiceMode = -1;
+        editor.findViewById(R.id.mapVoiceSearch).performClick();
+        ShadowActivity.IntentForResult listen = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(22022, listen.requestCode);
+        Shadows.shadowOf(editor).receiveResult(listen.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, list("Gym", "jim")));
+        assertEquals("Gym", editor.searchField.getText().toString());
+        assertEquals(new LatLng(41.0, 31.0), MapEditor.markers.get(0).getPosition());
 
         MapEditor.resetState();
         Shadows.shadowOf((android.net.ConnectivityManager) editor.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -323,6 +348,7 @@ public class MapEditorTest {
         assertEquals(new LatLng(55.7539, 37.6208), MapEditor.markers.get(0).getPosition());
         assertEquals(list(300), MapEditor.markerRadii);
 
+        ShadowGeocoder.setIsPresent(false);
         reply = new GeocodeRequestListener();
         reply.address = "Nowhere";
         reply.onResult("{\"status\":\"REQUEST_DENIED\"}", 200, 100);

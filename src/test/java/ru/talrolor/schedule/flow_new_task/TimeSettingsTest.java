@@ -50,6 +50,13 @@ public class TimeSettingsTest {
         return Robolectric.buildActivity(TimeSettings.class, intent).setup().get();
     }
 
+    static int number(String sql) {
+        Cursor c = row(sql);
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
     static Cursor row(String sql) {
         Cursor c = EventStore.instance.db.rawQuery(sql, null);
         assertTrue(sql, c.moveToFirst());
@@ -89,7 +96,7 @@ public class TimeSettingsTest {
         assertEquals(at.get(Calendar.HOUR_OF_DAY), c.getInt(3));
         assertEquals(at.get(Calendar.MINUTE), c.getInt(4));
         c.close();
-        assertEquals(tag, row("select tagid from eventtags where eventid=" + id).getInt(0));
+        assertEquals(tag, number("select tagid from eventtags where eventid=" + id));
 
         at.set(Calendar.SECOND, 0);
         assertEquals(at.getTimeInMillis() / 60000, alarmFor(id) / 60000);
@@ -176,6 +183,6 @@ public class TimeSettingsTest {
         assertEquals(2031, at.get(Calendar.YEAR));
         assertEquals(6, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(1, row("select count(*) from events").getInt(0));
+        assertEquals(1, number("select count(*) from events"));
     }
 }
