@@ -931,6 +931,8 @@ public class MapEditor extends BaseScheduleActivity {
 	public final void finishWithResult() {
 		Alarm ttt = TimeSettings.currentAlarm;
 		if (ttt != null) ttt.visited = 0;
+		// A new event from a share keeps the shared attachment, as in TimeSettings.
+		if (saveLocal && ttt != null && PictureActivity.pendingSource != null && PictureActivity.pendingSource.length() > 0) ttt.addressCache = PictureActivity.pendingSource;
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("onMapWasClick", 1);
 		setResult(Activity.RESULT_OK, resultIntent);

@@ -70,7 +70,6 @@ public class MapEditorTest {
         static LatLng camera;
         LatLng position;
         double radius;
-        boolean removed;
         final String id = "p" + System.nanoTime();
 
         static Object make(Class<?> type, LatLng position, double radius) {
@@ -87,8 +86,7 @@ public class MapEditorTest {
             if (r == void.class) {
                 if (a instanceof LatLng) position = (LatLng) a;
                 else if (a instanceof Double) radius = (Double) a;
-                else if (a == null) removed = true;
-                else if (m.getName().endsWith("Camera") && ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) a) instanceof LatLng) {
+                else if (a != null && m.getName().endsWith("Camera") && ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) a) instanceof LatLng) {
                     camera = (LatLng) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) a);
                 }
                 return null;
@@ -144,9 +142,8 @@ public class MapEditorTest {
                 MainActivity.backgroundLocationPermission(), android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    static MapEditor start(Intent intent) throws Exception {
-        MapEditor editor = Robolectric.buildActivity(MapEditor.class, intent).setup().get();
-        return editor;
+    static MapEditor start(Intent intent) {
+        return Robolectric.buildActivity(MapEditor.class, intent).setup().get();
     }
 
     static Intent intent() {
@@ -288,12 +285,16 @@ public class MapEditorTest {
         assertEquals(list(true), MapEditor.markerOutside);
     }
 
-    /** Removing the last point turns adding on again; OK without points only tells so. */
+    /** A new place starts on the user's location in add mode; removing the last point turns adding on again; OK without points only tells so. */
     @Test
     public void noPointsIsRefused() throws Exception {
+        Host.myLocation = new Location("gps");
+        Host.myLocation.setLatitude(59.93);
+        Host.myLocation.setLongitude(30.31);
         MapEditor editor = start(intent());
         MapReadyHandler map = new MapReadyHandler(editor);
         map.onMapReady(Host.map());
+        assertEquals(new LatLng(59.93, 30.31), Host.camera);
         assertTrue(editor.addingPoints);
         map.onMapClick(new LatLng(1, 2));
         assertTrue(!editor.addingPoints);

@@ -66,6 +66,12 @@ public class PictureActivityTest {
         return uri;
     }
 
+    /** Sends the share to the app as the system share sheet does. */
+    static PictureActivity share(Intent share) {
+        share.setAction(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), PictureActivity.class);
+        return Robolectric.buildActivity(PictureActivity.class, share).setup().get();
+    }
+
     /** Clicks row i of the dialog's list, as a tap on it does. */
     static void clickRow(AlertDialog dialog, int i) {
         dialog.getListView().performItemClick(null, i, i);
@@ -77,7 +83,7 @@ public class PictureActivityTest {
         Intent toTime = new Intent(RuntimeEnvironment.getApplication(), TimeSettings.class).putExtra("week", 3).putExtra("save_local", 1);
         TimeSettings time = Robolectric.buildActivity(TimeSettings.class, toTime).setup().get();
         time.titleEdit.setText("Passport");
-        time.onAttachClick(null);
+        ((android.view.ViewGroup) time.findViewById(R.id.timeSave).getParent()).getChildAt(0).performClick();
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
                 Shadows.shadowOf(time).getNextStartedActivity()).setup().get();
 
@@ -104,9 +110,7 @@ public class PictureActivityTest {
     /** Job: text shared from another app is shown as a note and becomes a to-do with that description. */
     @Test
     public void sharedTextBecomesTodo() {
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Milk, eggs, bread");
-        share.setClass(RuntimeEnvironment.getApplication(), PictureActivity.class);
-        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, share).setup().get();
+        PictureActivity picture = share(new Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Milk, eggs, bread"));
         assertEquals("Milk, eggs, bread", picture.newDescView.getText().toString());
         assertEquals(View.VISIBLE, picture.findViewById(R.id.picture_new_task).getVisibility());
 
@@ -124,11 +128,6 @@ public class PictureActivityTest {
         assertEquals(2, c.getInt(2));
         assertTrue(c.getLong(3) > 7944566400000L);
         c.close();
-    }
-
-    static PictureActivity share(Intent share) {
-        share.setAction(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), PictureActivity.class);
-        return Robolectric.buildActivity(PictureActivity.class, share).setup().get();
     }
 
     /** The chooser: a file from the document picker shows as a file; an app from the launcher list as "app:package|activity"; remove clears it. */
@@ -181,6 +180,23 @@ public class PictureActivityTest {
         refused = share(new Intent());
         assertTrue(refused.isFinishing());
         assertEquals("Not supported", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A shared photo turned into a place task keeps the photo. */
+    @Test
+    public void sharedPhotoStaysWithPlaceTask() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                ru.talrolor.schedule.flow_main_view.MainActivity.backgroundLocationPermission(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+        PictureActivity picture = share(new Intent().putExtra(Intent.EXTRA_STREAM, picked("/images/door.jpg", new byte[] {9})));
+        ((android.view.ViewGroup) picture.findViewById(R.id.picture_new_task)).getChildAt(3).performClick();
+        MapEditor editor = Robolectric.buildActivity(MapEditor.class, Shadows.shadowOf(picture).getNextStartedActivity()).setup().get();
+        mapsupport.MapReadyHandler map = new mapsupport.MapReadyHandler(editor);
+        map.onMapReady(MapEditorTest.Host.map());
+        map.onMapClick(new com.google.android.gms.maps.model.LatLng(1, 2));
+        editor.mapResultReturn(null);
+        Cursor c = row("select b.text_1 from events e, bonus b where b.int_1=e.id");
+        assertTrue(c.getString(0), c.getString(0).endsWith("reminder_data/door.jpg"));
+        c.close();
     }
 
     /** A new event from the widget does not take the attachment of the event saved before. */
