@@ -205,10 +205,12 @@ public final class GoogleCalendarSync
 
     /**
      * The credential from the stored tokens; without them the sign-in's auth code is exchanged (once)
-     * and the tokens it gives are stored. Null when neither works.
+     * and the tokens it gives are stored. Null when neither works. The calendar and tasks threads start
+     * together: the second one gets the credential the first one made.
      */
-    public static Credential getCredential()
+    public static synchronized Credential getCredential()
     {
+        if (credential != null) return credential;
         try
         {
             SharedPreferences prefs = prefs(MyApplication.appContext);
@@ -247,9 +249,9 @@ public final class GoogleCalendarSync
                 tokens = authFlow.newTokenRequest(authCode).setRedirectUri("").execute();
                 appendLog("Auth code exchanged");
             }
-            Credential result = authFlow.createAndStoreCredential(tokens, "user");
-            saveTokens(result);
-            return result;
+            credential = authFlow.createAndStoreCredential(tokens, "user");
+            saveTokens(credential);
+            return credential;
         }
         catch (Exception e)
         {
