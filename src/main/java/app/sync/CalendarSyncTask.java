@@ -171,8 +171,9 @@ public final class CalendarSyncTask implements Runnable
 
                             pageToken = eventList.getNextPageToken();
                         }
-                        // No next page token means the last page has been read.
-                        if (pageToken == null) break;
+                        // No next page token means the last page has been read; after a rejected
+                        // token the loop goes on with the full re-sync set up above.
+                        if (pageToken == null && retry == 0) break;
                     }
 
                     if (eventList == null) {

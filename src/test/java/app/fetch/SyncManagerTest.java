@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -133,7 +132,7 @@ public class SyncManagerTest {
     }
 
     static void useDevice(String device, String token) {
-        if (EventStore.instance != null) EventStore.instance.releaseDatabase();
+        if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
         EventStore.instance = null;
         DatabaseHelper.dbConnection = null;
         DatabaseHelper.dbFileName = device + ".db";

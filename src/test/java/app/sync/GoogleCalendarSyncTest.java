@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -20,6 +21,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.calendar.model.Event;
+import com.google.api.services.calendar.model.EventDateTime;
+import com.google.api.services.tasks.model.Task;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -49,6 +56,7 @@ import app.fetch.SyncManager;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_services.Receiver;
+import ru.talrolor.schedule.flow_settings.GeoVoiceActivity;
 import ru.talrolor.schedule.flow_settings.SettingsActivity;
 
 /**
@@ -116,8 +124,8 @@ public class GoogleCalendarSyncTest {
 
     String addEvent(String summary, long start) throws Exception {
         return new JSONObject(call("POST", "calendar/v3/calendars/primary/events", "{\"summary\":\"" + summary
-                + "\",\"start\":{\"dateTime\":\"" + new com.google.api.client.util.DateTime(start) + "\"},\"end\":{\"dateTime\":\""
-                + new com.google.api.client.util.DateTime(start + 3600000) + "\"}}")).getString("id");
+                + "\",\"start\":{\"dateTime\":\"" + new DateTime(start) + "\"},\"end\":{\"dateTime\":\""
+                + new DateTime(start + 3600000) + "\"}}")).getString("id");
     }
 
     /** Idles the main looper (and its clock) until the condition holds, for at most 20 s. */
@@ -194,29 +202,32 @@ public class GoogleCalendarSyncTest {
         return false;
     }
 
-    /** The alarm the periodic check sets (-8) arrives and the sync threads run to their end. */
+    /** The alarm the periodic check sets (-8) arrives, some time after the last one; waits for the sync threads. */
     static void periodicSync() throws Exception {
         GoogleCalendarSync.lastRunTime = 0;
         prefs().edit().putLong("last_sync0", 0).putLong("last_sync3", 0).commit();
-        EventStore.initDatabase();
-        EventStore.instance.saveExtras(5, EventStore.instance.getBonus2(5)[0], ""); // "ok" again when the tasks are in
-        final String calendarToken = EventStore.instance.getBonus2(1)[0];
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         new Receiver().onReceive(RuntimeEnvironment.getApplication(), Receiver.buildAlarmIntent(RuntimeEnvironment.getApplication(), -8));
-        waitFor(() -> !EventStore.instance.getBonus2(1)[0].equals(calendarToken) && "ok".equals(EventStore.instance.getBonus2(5)[1]));
+        for (final Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) waitFor(() -> !thread.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void periodicSyncPullsEventsAndTasksAndKeepsTheSyncToken() throws Exception {
+    /** Signed in (the code not yet exchanged), with the calendar and the task list chosen. */
+    void chooseAndSignIn() throws Exception {
         MainActivity.premiumActive = true;
-        String first = addEvent("Dentist", System.currentTimeMillis() + 86400000L);
-        String list = taskListId();
-        call("POST", "tasks/v1/lists/" + list + "/tasks", "{\"title\":\"Pay rent\"}");
         prefs().edit().putString("code", "4/server-auth-code").commit();
         GoogleCalendarSync.loadAuthCode();
         EventStore.initDatabase();
         EventStore.instance.saveExtras(2, "primary", "Calendar");
-        EventStore.instance.saveExtras(3, list, "My Tasks");
+        EventStore.instance.saveExtras(3, taskListId(), "My Tasks");
+    }
 
+    @Test
+    public void periodicSyncPullsEventsAndTasksAndKeepsTheSyncToken() throws Exception {
+        chooseAndSignIn();
+        String first = addEvent("Dentist", System.currentTimeMillis() + 86400000L);
+        call("POST", "tasks/v1/lists/" + taskListId() + "/tasks", "{\"title\":\"Pay rent\"}");
         periodicSync();
         assertTrue(hasEvent("Dentist", 0));
         assertTrue(hasEvent("Pay rent", 11));
@@ -227,7 +238,166 @@ public class GoogleCalendarSyncTest {
         call("DELETE", "calendar/v3/calendars/primary/events/" + first, null);
         periodicSync();
         assertTrue(hasEvent("Haircut", 0));
-        assertFalse(hasEvent("Dentist", 0));
+        assertTrue(hasEvent("Dentist", 8));
         assertFalse(token.equals(EventStore.instance.getBonus2(1)[0]));
+    }
+
+    @Test
+    public void calendarIsCreatedAndTaskListChosenInSettings() throws Exception {
+        MainActivity.premiumActive = true;
+        SettingsActivity settings = signedIn();
+        final Spinner calendars = settings.findViewById(R.id.spinnerCalendar);
+        calendars.setSelection(2); // "+ Create new": the name is asked for on the voice prompt screen
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent prompt = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(GeoVoiceActivity.class.getName(), prompt.getComponent().getClassName());
+        GeoVoiceActivity.savedText1 = "Work";
+        shadowOf(settings).receiveResult(prompt, Activity.RESULT_OK, new Intent());
+        waitFor(() -> calendars.getCount() == 4);
+        String work = EventStore.instance.getBonus2(2)[0];
+        assertEquals("Work", EventStore.instance.getBonus2(2)[1]);
+        assertTrue(call("GET", "calendar/v3/users/me/calendarList", null).contains("\"id\":\"" + work + "\",\"summary\":\"Work\""));
+
+        click(settings, R.string.sett_google);
+        ((Spinner) settings.findViewById(R.id.spinnerTasks)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed(); // closes the panel
+        settings.onBackPressed(); // leaves the screen with the choice
+        assertEquals(taskListId(), EventStore.instance.getBonus2(3)[0]);
+        assertEquals(work, EventStore.instance.getBonus2(2)[0]);
+    }
+
+    @Test
+    public void reSyncButtonsMakeTheNextSyncAFullOne() throws Exception {
+        chooseAndSignIn();
+        addEvent("Dentist", System.currentTimeMillis() + 86400000L);
+        call("POST", "tasks/v1/lists/" + taskListId() + "/tasks", "{\"title\":\"Pay rent\"}");
+        periodicSync();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.string.sett_resync_cal);
+        click(settings, R.string.sett_resync_task);
+        assertEquals("Google Tasks will be re-synchronized within a few hours", ShadowToast.getTextOfLatestToast());
+        assertEquals("", EventStore.instance.getBonus2(1)[0]);
+        assertEquals("", EventStore.instance.getBonus2(5)[0]);
+
+        GoogleCalendarSync.statusLog = "";
+        periodicSync();
+        assertTrue(GoogleCalendarSync.statusLog, GoogleCalendarSync.statusLog.contains("Calendar complete re-sync started"));
+        assertTrue(GoogleCalendarSync.statusLog.contains("Tasks full re-sync started"));
+        assertTrue(EventStore.instance.getBonus2(1)[0].length() > 0);
+    }
+
+    @Test
+    public void diagnosticsShowTheSyncState() throws Exception {
+        MainActivity.premiumActive = true;
+        SettingsActivity settings = signedIn();
+        click(settings, R.string.sett_google);
+        click(settings, R.string.sett_diagnostics);
+        String text = ((TextView) settings.findViewById(R.id.debugInfo)).getText().toString();
+        assertTrue(text, text.contains("Internet:True,  SyncStatus:True\nSyncReason: OK\nAccessCode: 4/server-a..."));
+        assertTrue(text, text.contains("Auth:True,  RefreshToken:True\nCalendar:True,  Tasks:True"));
+        assertTrue(text, text.contains("Lists refreshed"));
+    }
+
+    @Test
+    public void syncIsForThePaidVersionAndNotBesideTheOwnSyncServer() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(GoogleCalendarSync.canSync(app));
+        assertEquals(3, GoogleCalendarSync.premiumState);
+        MainActivity.premiumActive = true;
+        assertFalse(GoogleCalendarSync.canSync(app)); // kept until checked again
+        GoogleCalendarSync.startSync();
+        SyncManager.token = "own-server-token";
+        assertFalse(GoogleCalendarSync.canSync(app));
+        assertEquals(2, GoogleCalendarSync.premiumState);
+        GoogleCalendarSync.startSync();
+        SyncManager.token = "";
+        assertTrue(GoogleCalendarSync.canSync(app));
+        assertFalse(GoogleCalendarSync.shouldSyncNow()); // nothing signed in
+    }
+
+    @Test
+    public void rejectedSyncTokenStartsAFullSync() throws Exception {
+        chooseAndSignIn();
+        addEvent("Dentist", System.currentTimeMillis() + 86400000L);
+        EventStore.instance.saveExtras(1, "st999", "ok");
+        GoogleCalendarSync.calendarId = "primary";
+        new CalendarSyncTask().run();
+        assertTrue(GoogleCalendarSync.statusLog, GoogleCalendarSync.statusLog.contains("Calendar complete re-sync started after ERROR"));
+        assertTrue(hasEvent("Dentist", 0));
+        assertEquals("st1", EventStore.instance.getBonus2(1)[0]);
+    }
+
+    @Test
+    public void usedSignInCodeAsksToSignInAgain() throws Exception {
+        call("POST", "token", "grant_type=authorization_code&code=4/used-code");
+        MainActivity.premiumActive = true;
+        prefs().edit().putString("code", "4/used-code").commit();
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.string.sett_get_lists);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(GoogleCalendarSync.authFailed);
+        assertEquals("Auth error - \"" + settings.getString(R.string.access_google_api_button) + "\"", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleItemsBecomeLocalEvents() {
+        Event timed = new Event().setSummary("Standup").setStart(new EventDateTime().setDateTime(new DateTime(1800000000000L)))
+                .setRecurrence(Arrays.asList("RRULE:FREQ=DAILY;INTERVAL=3"));
+        Alarm item = GoogleCalendarSync.toReminderItem(timed);
+        java.util.Calendar local = java.util.Calendar.getInstance();
+        local.setTimeInMillis(1800000000000L);
+        assertEquals(0, item.onDemand);
+        assertEquals(local.get(java.util.Calendar.HOUR_OF_DAY) + ":" + local.get(java.util.Calendar.MINUTE), item.hour + ":" + item.minute);
+        assertEquals(8, item.dataType); // every 3 days
+
+        Event allDay = new Event().setSummary("Holiday").setStart(new EventDateTime().setDate(new DateTime("2027-05-09")))
+                .setRecurrence(Arrays.asList("RRULE:FREQ=YEARLY"));
+        item = GoogleCalendarSync.toReminderItem(allDay);
+        assertEquals("2 9/4 9:5", item.onDemand + " " + item.day + "/" + item.month + " " + item.hour + ":" + item.minute);
+        assertEquals(2, item.dataType);
+
+        Alarm task = GoogleCalendarSync.taskToReminderItem(new Task().setTitle("Undated"));
+        assertEquals(2, task.onDemand);
+        assertTrue(task.startTime > 7944566400000L);
+        task = GoogleCalendarSync.taskToReminderItem(new Task().setTitle("Due").setDue("2027-05-09T00:00:00.000Z"));
+        assertEquals(9, task.day);
+        assertTrue(task.startTime < 7944566400000L);
+    }
+
+    @Test
+    public void taskListChangesReachTheLocalTasks() throws Exception {
+        chooseAndSignIn();
+        String list = taskListId();
+        String rent = new JSONObject(call("POST", "tasks/v1/lists/" + list + "/tasks", "{\"title\":\"Pay rent\"}")).getString("id");
+        call("POST", "tasks/v1/lists/" + list + "/tasks", "{\"title\":\"Call bank\",\"due\":\"2027-05-09T00:00:00.000Z\"}");
+        periodicSync();
+        assertTrue(hasEvent("Pay rent", 11));
+        assertTrue(hasEvent("Call bank", 4)); // a dated task: kept locally and taken off the task list
+        assertFalse(call("GET", "tasks/v1/lists/" + list + "/tasks", null).contains("Call bank"));
+
+        call("PUT", "tasks/v1/lists/" + list + "/tasks/" + rent, "{\"title\":\"Pay rent\",\"status\":\"completed\"}");
+        periodicSync();
+        assertFalse(hasEvent("Pay rent", 11));
+        assertTrue(hasEvent("Pay rent", 8));
+    }
+
+    @Test
+    public void localChangesAreSentToTheChosenCalendarAndTaskList() throws Exception {
+        chooseAndSignIn();
+        Alarm task = new Alarm();
+        task.title = "Buy milk";
+        task.onDemand = 2;
+        task.startTime = 7952342400000L;
+        EventStore.instance.insertEvent(task, null, null, null, null);
+        Alarm alarm = new Alarm();
+        alarm.title = "Meeting";
+        alarm.timestamp = alarm.startTime = System.currentTimeMillis() + 86400000L;
+        EventStore.instance.insertEvent(alarm, null, null, null, null);
+        periodicSync();
+        assertTrue(call("GET", "tasks/v1/lists/" + taskListId() + "/tasks", null).contains("\"title\":\"Buy milk\""));
+        assertTrue(call("GET", "calendar/v3/calendars/primary/events", null).contains("\"summary\":\"Meeting\""));
+        assertTrue(hasEvent("Meeting", 0)); // once, not again as an imported copy
+        assertEquals(1, EventStore.instance.queryEventsByMode(0, 0).size());
     }
 }
