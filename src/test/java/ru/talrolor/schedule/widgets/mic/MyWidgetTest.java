@@ -31,12 +31,15 @@ public class MyWidgetTest {
     final ShadowAppWidgetManager widgets = shadowOf(manager);
     final SharedPreferences prefs = app.getSharedPreferences("widget_pref_table", 0);
 
-    /** A placed mic widget of the given width (dp), as the launcher reports it. */
+    /** A placed mic widget, sized by the launcher to the given width (dp). */
     int place(int width) {
         int id = widgets.createWidget(MyWidget.class, R.layout.widget);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, width);
         manager.updateAppWidgetOptions(id, options);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, MyWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        ShadowLooper.idleMainLooper();
         return id;
     }
 
@@ -70,7 +73,6 @@ public class MyWidgetTest {
     public void widthFastButtonAndRemoval() {
         // Narrower than 135 dp: only the start button is left.
         int narrow = place(100);
-        MyWidget.update(app);
         View widget = widgets.getViewFor(narrow);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.startSheduleShort).getVisibility());
         for (int gone : new int[]{R.id.startApp, R.id.startSeconds, R.id.startWarning, R.id.textShortInfo}) {
