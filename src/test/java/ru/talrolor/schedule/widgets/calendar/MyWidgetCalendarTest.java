@@ -45,6 +45,8 @@ public class MyWidgetCalendarTest {
         MyWidgetCalendar.lastClickTime = 0;
         MyWidgetCalendar.selectedTime = 0;
         BaseScheduleActivity.language = "en";
+        // Each update is applied afresh, as a launcher's host view does.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         id = widgets.createWidget(MyWidgetCalendar.class, R.layout.widget_calendar);
     }
 

@@ -33,6 +33,8 @@ public class MyWidgetTest {
 
     /** A placed mic widget, sized by the launcher to the given width (dp). */
     int place(int width) {
+        // Each update is applied afresh, as a launcher's host view does.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(MyWidget.class, R.layout.widget);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, width);
