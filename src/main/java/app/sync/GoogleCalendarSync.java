@@ -286,7 +286,7 @@ public final class GoogleCalendarSync
         tasksService = builder.build();
     }
 
-    public static void appendLog(String message)
+    public static synchronized void appendLog(String message)
     {
         String log = statusLog + new SimpleDateFormat("dd.MM HH:mm:ss", Locale.US).format(new Date()) + " " + message + "\n";
         statusLog = log.length() > 4000 ? log.substring(log.length() - 4000) : log;
