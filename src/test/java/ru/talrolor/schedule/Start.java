@@ -6,6 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import app.events.DatabaseHelper;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -17,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app in its host, Robolectric: the application class from the manifest, then the launcher
  * activity, and prints the texts of the screen's visible views. It is a launcher, not a test
- * (README: "Start the app").
+ * (README: "Start the app"). With -Dstart.db=FILE it first puts that database file (a backup, or one sent
+ * from the settings screen) in the app's place, as the settings screen's restore does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,6 +39,11 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        String db = System.getProperty("start.db");
+        if (db != null) {
+            if (DatabaseHelper.dbConnection != null) DatabaseHelper.dbConnection.close();
+            Files.copy(Paths.get(db), Paths.get(DatabaseHelper.dbPath + DatabaseHelper.dbFileName), StandardCopyOption.REPLACE_EXISTING);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
