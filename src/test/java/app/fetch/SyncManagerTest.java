@@ -98,7 +98,7 @@ public class SyncManagerTest {
         }
     }
 
-    static View byText(View view, String text) {
+    public static View byText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -53,6 +53,7 @@ import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
 import app.fetch.SyncManager;
+import app.fetch.SyncManagerTest;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_services.Receiver;
@@ -138,18 +139,8 @@ public class GoogleCalendarSyncTest {
         }
     }
 
-    static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     static void click(Activity activity, int text) {
-        byText(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
+        SyncManagerTest.byText(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

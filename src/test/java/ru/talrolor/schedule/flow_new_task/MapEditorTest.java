@@ -150,12 +150,6 @@ public class MapEditorTest {
         return new Intent(RuntimeEnvironment.getApplication(), MapEditor.class);
     }
 
-    static Cursor row(String sql) {
-        Cursor c = EventStore.instance.db.rawQuery(sql, null);
-        assertTrue(sql, c.moveToFirst());
-        return c;
-    }
-
     /** Job: a place with its point, radius and outside trigger is chosen on the map and stored as an event. */
     @Test
     public void savesPlaceEventWithPointAndRadius() throws Exception {
@@ -171,7 +165,7 @@ public class MapEditorTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         EventStore.initDatabase();
-        Cursor c = row("select e.title,e.ondemand,g.lat,g.lng,g.radius,g.isexternal from events e, geo g where g.eventid=e.id");
+        Cursor c = TimeSettingsTest.row("select e.title,e.ondemand,g.lat,g.lng,g.radius,g.isexternal from events e, geo g where g.eventid=e.id");
         assertEquals("Home", c.getString(0));
         assertEquals(1, c.getInt(1));
         assertEquals(55.75, c.getDouble(2), 1e-9);
@@ -204,7 +198,7 @@ public class MapEditorTest {
 
         assertTrue(editor.isFinishing());
         EventStore.initDatabase();
-        Cursor c = row("select e.title,e.ondemand,e.timestart,g.lat from events e, geo g where g.eventid=e.id");
+        Cursor c = TimeSettingsTest.row("select e.title,e.ondemand,e.timestart,g.lat from events e, geo g where g.eventid=e.id");
         assertEquals("Pharmacy", c.getString(0));
         assertEquals(1, c.getInt(1));
         Calendar at = Calendar.getInstance();

@@ -46,19 +46,6 @@ public class PictureActivityTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHelper.PERMISSIONS);
     }
 
-    static int number(String sql) {
-        Cursor c = row(sql);
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
-    static Cursor row(String sql) {
-        Cursor c = EventStore.instance.db.rawQuery(sql, null);
-        assertTrue(sql, c.moveToFirst());
-        return c;
-    }
-
     /** A content Uri the gallery or file picker hands back, with the bytes behind it. */
     static Uri picked(String path, byte[] bytes) {
         Uri uri = Uri.parse("content://media/external" + path);
@@ -101,7 +88,7 @@ public class PictureActivityTest {
         File copy = new File(PictureActivity.pendingSource);
         assertTrue(copy.getPath(), copy.getPath().endsWith("reminder_data/photo.png"));
         assertEquals(new String(png, "ISO-8859-1"), new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1"));
-        Cursor c = row("select e.title,b.text_1 from events e, bonus b where b.int_1=e.id");
+        Cursor c = TimeSettingsTest.row("select e.title,b.text_1 from events e, bonus b where b.int_1=e.id");
         assertEquals("Passport", c.getString(0));
         assertEquals(copy.getPath(), c.getString(1));
         c.close();
@@ -122,7 +109,7 @@ public class PictureActivityTest {
         time.titleEdit.setText("Shopping");
         time.findViewById(R.id.timeSave).performClick();
 
-        Cursor c = row("select title,`desc`,ondemand,timestart from events");
+        Cursor c = TimeSettingsTest.row("select title,`desc`,ondemand,timestart from events");
         assertEquals("Shopping", c.getString(0));
         assertEquals("Milk, eggs, bread", c.getString(1));
         assertEquals(2, c.getInt(2));
@@ -194,7 +181,7 @@ public class PictureActivityTest {
         map.onMapReady(MapEditorTest.Host.map());
         map.onMapClick(new com.google.android.gms.maps.model.LatLng(1, 2));
         editor.mapResultReturn(null);
-        Cursor c = row("select b.text_1 from events e, bonus b where b.int_1=e.id");
+        Cursor c = TimeSettingsTest.row("select b.text_1 from events e, bonus b where b.int_1=e.id");
         assertTrue(c.getString(0), c.getString(0).endsWith("reminder_data/door.jpg"));
         c.close();
     }
@@ -209,8 +196,8 @@ public class PictureActivityTest {
         TimeSettings time = Robolectric.buildActivity(TimeSettings.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         time.titleEdit.setText("Note");
         time.findViewById(R.id.timeSave).performClick();
-        assertEquals(1, number("select count(*) from events"));
-        assertEquals(0, number("select count(*) from bonus"));
+        assertEquals(1, TimeSettingsTest.number("select count(*) from events"));
+        assertEquals(0, TimeSettingsTest.number("select count(*) from bonus"));
     }
 
     /**

@@ -57,19 +57,8 @@ public class DatabaseToolsTest {
         EventStore.initDatabase();
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static void click(Activity a, int text) {
-        withText(a.findViewById(R.id.db_options_lay), a.getString(text)).performClick();
+        SettingsActivityTest.withText(a.findViewById(R.id.db_options_lay), a.getString(text)).performClick();
     }
 
     static void addEvent(String title) {
@@ -240,7 +229,7 @@ public class DatabaseToolsTest {
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("[]", titles().toString());
         shadowOf(s.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        View button = withText(s.findViewById(R.id.db_options_lay), s.getString(R.string.sett_contacts));
+        View button = SettingsActivityTest.withText(s.findViewById(R.id.db_options_lay), s.getString(R.string.sett_contacts));
         button.performClick();
         assertEquals(View.GONE, button.getVisibility());
         assertEquals("OK! 2 records.", ShadowToast.getTextOfLatestToast());

@@ -58,23 +58,12 @@ public class GeoVoiceActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void placeNamedByVoiceIsStoredForTheVoiceSearch() {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity s = settings.get();
         s.findViewById(R.id.textVoiceTmpl).performClick();
-        withText(s.findViewById(R.id.geo_voice_lay), s.getString(R.string.sett_add_place)).performClick();
+        SettingsActivityTest.withText(s.findViewById(R.id.geo_voice_lay), s.getString(R.string.sett_add_place)).performClick();
         ShadowActivity.IntentForResult toMap = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(MapEditor.class.getName(), toMap.intent.getComponent().getClassName());
         assertEquals(1, toMap.intent.getIntExtra("voice_settings", 0));
@@ -89,7 +78,7 @@ public class GeoVoiceActivityTest {
         shadowOf(g).receiveResult(listen.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Home", "my house", "flat 5"))));
         assertEquals("my house", ((EditText) g.findViewById(R.id.editTextHUI_2)).getText().toString());
-        withText(g.findViewById(R.id.parentRelay).getRootView(), g.getString(android.R.string.ok)).performClick();
+        SettingsActivityTest.withText(g.findViewById(R.id.parentRelay).getRootView(), g.getString(android.R.string.ok)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertTrue(g.isFinishing());
         dialog.pause().stop().destroy();
