@@ -42,13 +42,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.alarm.Alarm;
 import app.alarm.EventExtras;
 import app.events.EventStore;
 import app.fetch.SyncManager;
+import app.text.ScheduleText;
 import ru.talrolor.schedule.MyApplication;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
@@ -477,25 +476,13 @@ public final class GoogleCalendarSync
             event.setStart(new EventDateTime().setDateTime(new DateTime(a.timestamp)).setTimeZone(zone))
                     .setEnd(new EventDateTime().setDateTime(new DateTime(a.timestamp + 1800000L)).setTimeZone(zone));
         }
-        // repeat types: 1 daily, 2 yearly, 3 monthly, 7..76 every (type - 5) days
-        String rule = a.dataType == 1 ? "FREQ=DAILY" : a.dataType == 2 ? "FREQ=YEARLY" : a.dataType == 3 ? "FREQ=MONTHLY"
+        // repeat types as ScheduleText.parseRecurrenceRule reads them: 1 daily, 2 and 3 weekly on the
+        // weekDays mask, 4 monthly, 5 every 3 months, 6 yearly, 7..76 every (type - 5) days
+        String rule = a.dataType == 1 ? "FREQ=DAILY" : a.dataType == 2 || a.dataType == 3 ? "FREQ=WEEKLY;BYDAY=" + ScheduleText.weekdaysFromMask(a.weekDays)
+                : a.dataType == 4 ? "FREQ=MONTHLY" : a.dataType == 5 ? "FREQ=MONTHLY;INTERVAL=3" : a.dataType == 6 ? "FREQ=YEARLY"
                 : Alarm.isValidRepeatType(a.onDemand, a.dataType) ? "FREQ=DAILY;INTERVAL=" + (a.dataType - 5) : null;
         if (rule != null) event.setRecurrence(Collections.singletonList("RRULE:" + rule));
         return event;
-    }
-
-    static int repeatType(List<String> recurrence)
-    {
-        if (recurrence != null) for (String rule : recurrence)
-        {
-            if (!rule.startsWith("RRULE:")) continue;
-            Matcher interval = Pattern.compile("INTERVAL=(\\d+)").matcher(rule);
-            int days = interval.find() ? Integer.parseInt(interval.group(1)) : 1;
-            if (rule.contains("FREQ=DAILY")) return days == 1 ? 1 : days <= 71 ? days + 5 : 0;
-            if (days == 1 && rule.contains("FREQ=YEARLY")) return 2;
-            if (days == 1 && rule.contains("FREQ=MONTHLY")) return 3;
-        }
-        return 0;
     }
 
     /** The local event with this unique id or link (with its places), or a new one carrying them. */
@@ -562,7 +549,11 @@ public final class GoogleCalendarSync
             setDay(item, start.getDate().getValue());
             item.timezone = Alarm.currentZoneOffset();
         }
-        if (start != null) item.dataType = repeatType(event.getRecurrence());
+        if (start != null)
+        {
+            item.dataType = 0;
+            if (event.getRecurrence() != null) for (String rule : event.getRecurrence()) ScheduleText.parseRecurrenceRule(item, rule);
+        }
         return item;
     }
 

@@ -346,7 +346,12 @@ public class GoogleCalendarSyncTest {
                 .setRecurrence(Arrays.asList("RRULE:FREQ=YEARLY"));
         item = GoogleCalendarSync.toReminderItem(allDay);
         assertEquals("2 9/4 9:5", item.onDemand + " " + item.day + "/" + item.month + " " + item.hour + ":" + item.minute);
-        assertEquals(2, item.dataType);
+        assertEquals(6, item.dataType); // yearly
+
+        Event weekly = new Event().setSummary("Gym").setStart(new EventDateTime().setDateTime(new DateTime(1800000000000L)))
+                .setRecurrence(Arrays.asList("RRULE:FREQ=WEEKLY;BYDAY=MO,WE"));
+        item = GoogleCalendarSync.toReminderItem(weekly);
+        assertEquals("3 " + ((1 << java.util.Calendar.MONDAY) | (1 << java.util.Calendar.WEDNESDAY)), item.dataType + " " + item.weekDays);
 
         Alarm task = GoogleCalendarSync.taskToReminderItem(new Task().setTitle("Undated"));
         assertEquals(2, task.onDemand);
@@ -384,10 +389,14 @@ public class GoogleCalendarSyncTest {
         Alarm alarm = new Alarm();
         alarm.title = "Meeting";
         alarm.timestamp = alarm.startTime = System.currentTimeMillis() + 86400000L;
+        alarm.dataType = 3;
+        alarm.setDaysOfWeekMask((1 << java.util.Calendar.MONDAY) | (1 << java.util.Calendar.FRIDAY));
         EventStore.instance.insertEvent(alarm, null, null, null, null);
         periodicSync();
         assertTrue(call("GET", "tasks/v1/lists/" + taskListId() + "/tasks", null).contains("\"title\":\"Buy milk\""));
-        assertTrue(call("GET", "calendar/v3/calendars/primary/events", null).contains("\"summary\":\"Meeting\""));
+        String events = call("GET", "calendar/v3/calendars/primary/events", null);
+        assertTrue(events.contains("\"summary\":\"Meeting\""));
+        assertTrue(events, events.contains("\"recurrence\":[\"RRULE:FREQ=WEEKLY;BYDAY=MO,FR\"]"));
         assertTrue(hasEvent("Meeting", 0)); // once, not again as an imported copy
         assertEquals(1, EventStore.instance.queryEventsByMode(0, 0).size());
     }
