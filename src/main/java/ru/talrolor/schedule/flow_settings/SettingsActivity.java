@@ -619,9 +619,8 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
         soundTypeCheckBoxes[1].setTag(1);
         soundTypeCheckBoxes[2].setTag(2);
         lastSoundType = prefs.getInt("voice_last_sound_type", 0);
-        // Only 0 and 1 are accepted from preferences. A stored 2, or any other value, falls back
-        // to the first box.
-        if(lastSoundType>1 || lastSoundType < 0) lastSoundType = 0;
+        // Only 0 to 2 are accepted from preferences. Any other value falls back to the first box.
+        if(lastSoundType>2 || lastSoundType < 0) lastSoundType = 0;
         // The boxes are set before the listener is attached, so restoring the state neither saves
         // it nor runs the radio logic.
         for (int i = 0; i < soundTypeCheckBoxes.length; i++) soundTypeCheckBoxes[i].setChecked(i == lastSoundType);

@@ -142,6 +142,10 @@ public class SettingsActivityTest {
 
         assertEquals(1, prefs("Calendar_auth").getInt("bar_button3", 0));
         assertEquals(2, prefs("sound_helper").getInt("voice_last_sound_type", 0));
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class, open).setup();
+        assertTrue(((CheckBox) again.get().findViewById(R.id.checkBox3Set)).isChecked());
+        assertFalse(((CheckBox) again.get().findViewById(R.id.checkBoxSet)).isChecked());
+        again.pause().stop().destroy();
         assertTrue(prefs("talrolor_shedule_network").getBoolean("driver", false));
         assertTrue(LocationAlarmController.highAccuracy);
         main.resume();
