@@ -112,7 +112,7 @@ public class MapEditor extends BaseScheduleActivity {
 	public static ArrayList<Double> pointLats = null;
 	public static ArrayList<Double> pointLngs = null;
 	public static int noMapMode = 0;
-	public static int radius = 300;
+	public static int radius = 250;
 	public static LatLng lastPoint;
 	public static float lastZoom;
 
@@ -487,7 +487,7 @@ public class MapEditor extends BaseScheduleActivity {
 			colorOutside = 0x22777777;
 		} else {
 			// The saved last radius is read only when radius is exactly minRadius + 100 (250 with
-			// the 150 minimum). The result is then clamped into [minRadius, maxRadius].
+			// the 150 minimum), as it starts. The result is then clamped into [minRadius, maxRadius].
 			if (radius == minRadius + 100) {
 				SharedPreferences sharedPref = getSharedPreferences(
 						"sound_helper", Context.MODE_PRIVATE);

@@ -174,6 +174,32 @@ public class MapEditorTest {
         assertEquals(1, c.getInt(5));
         assertTrue(!c.moveToNext());
         c.close();
+
+        // after a restart a new point starts at the radius saved last
+        MapEditor.resetState();
+        MapEditor.radius = startRadius();
+        editor = start(intent());
+        map = new MapReadyHandler(editor);
+        map.onMapReady(Host.map());
+        map.onMapClick(new LatLng(55.76, 37.62));
+        assertEquals(list(600), MapEditor.markerRadii);
+    }
+
+    /** MapEditor.radius as a new start of the app has it: the class loaded afresh. */
+    static int startRadius() throws Exception {
+        ClassLoader fresh = new ClassLoader(MapEditor.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(MapEditor.class.getName())) return super.loadClass(name, resolve);
+                try (java.io.InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        return Class.forName(MapEditor.class.getName(), true, fresh).getField("radius").getInt(null);
     }
 
     /** Job: a time condition is added to the place from the map screen through the time editor. */
