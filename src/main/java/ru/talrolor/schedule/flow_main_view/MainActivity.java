@@ -165,6 +165,7 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
             if (dbId > 0) openEvent(dbId, 1);
         } else if (action.equals("open_todo_w")) {
             tabHost.setCurrentTab(tab);
+            if (tab == 1) showNoTime(true);
         } else if (action.startsWith("event_action_")) {
             tabHost.setCurrentTab(tab);
             if (dbId > 0) openEvent(dbId, 1);

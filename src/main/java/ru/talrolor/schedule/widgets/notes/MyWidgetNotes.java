@@ -92,9 +92,9 @@ public class MyWidgetNotes extends AppWidgetProvider {
 
         //Текущий заголовок
         Intent clickButtonIntentToday = new Intent(context, MainActivity.class);
-        // Tapping the empty-state text opens the main screen with tabnum 2.
+        // Tapping the empty-state text opens the main screen on the undated tasks (tabnum 1).
         clickButtonIntentToday.setAction("open_todo_w");
-        clickButtonIntentToday.putExtra("tabnum", 2);
+        clickButtonIntentToday.putExtra("tabnum", 1);
         PendingIntent clickButtonPIToday = PendingIntent.getActivity(context,
                 1218, clickButtonIntentToday, PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.getMutableFlag());
         widgetView.setOnClickPendingIntent(R.id.widgetTextNotes, clickButtonPIToday);

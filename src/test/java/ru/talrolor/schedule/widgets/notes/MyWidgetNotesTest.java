@@ -42,6 +42,7 @@ public class MyWidgetNotesTest {
         EventStore.instance = null;
         DatabaseHelper.dbConnection = null;
         EventStore.initDatabase();
+        MainActivity.noTimeSelected = false;
         // Views are applied inside an AppWidgetHostView, so the list gets its remote adapter.
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
     }
@@ -94,6 +95,9 @@ public class MyWidgetNotesTest {
         assertEquals("note", add.getStringExtra("open_type"));
         Intent tab = click(widget, R.id.widgetTextNotes);
         assertEquals("open_todo_w", tab.getAction());
-        assertEquals(2, tab.getIntExtra("tabnum", 0));
+        // The header opens the main screen on the notes the widget lists: the undated tasks.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        assertEquals(1, main.tabHost.getCurrentTab());
+        assertEquals(View.VISIBLE, main.noTimeList.getVisibility());
     }
 }
