@@ -38,6 +38,7 @@ import ru.talrolor.schedule.flow_new_task.TimeSettings;
 import ru.talrolor.schedule.flow_services.Receiver;
 import ru.talrolor.schedule.flow_settings.SettingsActivity;
 import ru.talrolor.schedule.flow_settings.StartupOnceActivity;
+import ru.talrolor.schedule.widgets.notes.MyWidgetNotes;
 
 /**
  * The main screen: tabs with the alarms, the tasks (dated or undated, with a tag filter), the done
@@ -340,6 +341,7 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
         }
         Receiver.checkEvents();
         Receiver.updateWidgets(MyApplication.appContext);
+        MyWidgetNotes.updateAllFromReceiver(MyApplication.appContext);
         if (instance != null) instance.reloadData();
     }
 

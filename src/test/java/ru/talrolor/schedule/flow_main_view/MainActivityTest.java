@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import app.events.DatabaseHelper;
 import app.events.EventStore;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_new_task.TimeSettings;
+import ru.talrolor.schedule.widgets.notes.MyWidgetNotes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -110,6 +113,10 @@ public class MainActivityTest {
 
     @Test
     public void quickSaveFromTheNotesWidgetAddsATodo() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int notes = widgets.createWidget(MyWidgetNotes.class, R.layout.widget_notes);
+        View shown = widgets.getViewFor(notes);
         Intent fromWidget = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction("from_widget_note").putExtra("open_type", "note");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromWidget).setup().get();
@@ -121,6 +128,8 @@ public class MainActivityTest {
         ArrayList<Alarm> todos = EventStore.instance.queryEventsByMode(11, 0);
         assertEquals(1, todos.size());
         assertEquals("Buy bread", todos.get(0).title);
+        // The notes widget is updated with the new note.
+        assertNotSame(shown, widgets.getViewFor(notes));
         activity.onTabNoTime(null);
         assertEquals("[Buy bread]", rows(activity, R.id.list_notime).toString());
     }
