@@ -633,7 +633,12 @@ public class TimeLineActivity extends WidgetDialogActivity
             @Override
             public void onClick(View v) {
                 Intent mvIntent = new Intent(TimeLineActivity.this, TimeLineActivity.class);
-                mvIntent.putExtra("day_start", System.currentTimeMillis());
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                mvIntent.putExtra("day_start", today.getTimeInMillis());
                 mvIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(mvIntent);

@@ -145,7 +145,7 @@ public class TimeLineActivityTest {
         insert("Lunch", day(0) + 12 * HOUR);
         screen.findViewById(R.id.timelineTitle).performClick();
         Intent today = shadowOf(screen).getNextStartedActivity();
-        assertTrue(today.getLongExtra("day_start", 0) >= day(0) && today.getLongExtra("day_start", 0) < day(1));
+        assertEquals(day(0), today.getLongExtra("day_start", 0));
         controller.newIntent(today);
         assertTrue(title(screen), title(screen).endsWith("*1"));
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.idForTimelineContent)).getChildCount() - 1);
