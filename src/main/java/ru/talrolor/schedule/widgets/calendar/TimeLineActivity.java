@@ -839,12 +839,11 @@ public class TimeLineActivity extends WidgetDialogActivity
         ringTypeBoxes[0].setTag(0);
         ringTypeBoxes[1].setTag(1);
         ringTypeBoxes[2].setTag(2);
-        // The saved sound type is read here, but only 0 or 1 is accepted and anything else becomes
-        // 1. So the "none" box (2) is never checked at start. The choice is only kept in the
-        // static field.
+        // The saved sound type is read here; anything outside 0 to 2 becomes 1. The choice is only
+        // kept in the static field.
         ringType = getSharedPreferences("sound_helper", Context.MODE_PRIVATE).
                 getInt("voice_last_sound_type", 0) ;
-        if ( ringType > 1 || ringType < 0 )
+        if ( ringType > 2 || ringType < 0 )
             ringType = 1 ;
 
         for (int i = 0 ; i < ringTypeBoxes.length ; i++ )

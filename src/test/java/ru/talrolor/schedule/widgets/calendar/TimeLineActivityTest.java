@@ -196,11 +196,14 @@ public class TimeLineActivityTest {
     public void soundBoxesActAsOneChoiceAndVoiceFillsTheText() {
         RuntimeEnvironment.getApplication().getSharedPreferences("sound_helper", 0).edit().putInt("voice_last_sound_type", 2).commit();
         TimeLineActivity screen = open(day(1)).get();
-        CheckBox ring = screen.findViewById(R.id.idForRing), notify = screen.findViewById(R.id.idForNotify);
-        // "None" is never preselected: the notify box stands in.
-        assertTrue(notify.isChecked());
+        CheckBox ring = screen.findViewById(R.id.idForRing), none = screen.findViewById(R.id.idForNone);
+        // The saved "none" is preselected, and an event saved here stays silent.
+        assertTrue(none.isChecked());
+        tapHour(screen, 8);
+        save(screen, "Stretch");
+        assertEquals(2, EventStore.instance.queryEvents(18, 0, null, day(1)).get(0).soundCount);
         ring.setChecked(true);
-        assertFalse(notify.isChecked());
+        assertFalse(none.isChecked());
         ring.setChecked(false);
         assertTrue(ring.isChecked());
 
