@@ -678,14 +678,14 @@ public class Receiver extends BroadcastReceiver
                 delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[2]);
                 builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel5);
 
-            // ещё одна кнопка с третьим интервалом
+            // четвёртый интервал из списка
                 Intent dbIntentDel6 = new Intent(appCtx, Receiver.class);
                 dbIntentDel6.putExtra("db_id", alarm.dbId);
-                dbIntentDel6.putExtra("interval", EventShowActivity.deferDelays[2]);
+                dbIntentDel6.putExtra("interval", EventShowActivity.deferDelays[3]);
                 dbIntentDel6.setAction("move_event_later");
                 dbIntentDel6.setClass(appCtx, Receiver.class);
                 PendingIntent pendingIntentDel6 = PendingIntent.getBroadcast(appCtx, 54000+alarm.dbId, dbIntentDel6, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
-                delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[2]);
+                delaystr = EventShowActivity.formatDuration(EventShowActivity.deferDelays[3]);
                 builder.addAction(0, delaystr.replace(" ",""), pendingIntentDel6);
         }
     // ------------ позднее оповещение --------------

@@ -140,10 +140,12 @@ public class ReceiverTest {
         assertEquals("ru.talrolor.schedule.CHANNEL_01", n.getChannelId());
         assertEquals("Dentist", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(EventShowActivity.class.getName(), shadowOf(n.fullScreenIntent).getSavedIntent().getComponent().getClassName());
-        // done, then the snooze delays 4, 0, 1, 2, 2
+        // done, then the snooze delays 4, 0, 1, 2, 3
         assertEquals(6, n.actions.length);
         assertEquals(-1L, shadowOf(n.actions[0].actionIntent).getSavedIntent().getLongExtra("interval", 0));
         assertEquals(EventShowActivity.deferDelays[4], shadowOf(n.actions[1].actionIntent).getSavedIntent().getLongExtra("interval", 0));
+        assertEquals(EventShowActivity.deferDelays[3], shadowOf(n.actions[5].actionIntent).getSavedIntent().getLongExtra("interval", 0));
+        assertEquals(EventShowActivity.formatDuration(EventShowActivity.deferDelays[3]).replace(" ", ""), n.actions[5].title.toString());
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(EventShowActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(id, screen.getIntExtra("db_id", 0));
