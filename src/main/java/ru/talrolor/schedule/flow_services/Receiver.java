@@ -424,11 +424,10 @@ public class Receiver extends BroadcastReceiver
                           e.printStackTrace();
                       }
                       alarm.desc = result.trim();
-                      // lastShowTime changes in memory even when the list is empty, but it is only
-                      // saved when something was actually shown.
-                      lastShowTime=now;
+                      // lastShowTime moves on, and is saved, only when something was shown.
                       if(count>0)
                       {
+                          lastShowTime=now;
                           showNotification(context, alarm, 0);
                           editor.putLong("show", lastShowTime);
                       }

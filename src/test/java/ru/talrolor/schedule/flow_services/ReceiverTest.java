@@ -212,6 +212,13 @@ public class ReceiverTest {
 
     @Test
     public void dailyDigestListsTodaysTasksOnceInTheMorning() {
+        // a first morning check finds only an early alarm, which the digest leaves out: nothing is shown
+        setLocalHour(7);
+        saveTimedEvent("Wake up", minuteFromNow(15), 0, 0);
+        Receiver.callPending = false;
+        Receiver.checkEvents();
+        assertNull(notification(0));
+
         setLocalHour(12);
         saveTaskForToday("Buy milk");
         saveTaskForToday("Pay rent");
