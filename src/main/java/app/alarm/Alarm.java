@@ -593,9 +593,6 @@ public final class Alarm
     cal.set(Calendar.ZONE_OFFSET, 0);
 
     long startMillis = (onDemand == 2) ? startTime : timestamp;
-    // The month of the current date, not of the trigger. Types 4 and 5 use it to detect a
-    // day-of-month overflow.
-    int startMonth = cal.get(Calendar.MONTH) - 0;
 
     switch (dataType)
     {
@@ -788,6 +785,9 @@ public final class Alarm
       {
         cal.setTimeInMillis(startMillis);
       }
+      // The month of the trigger stepped from, read before the day is set, to detect a
+      // day-of-month overflow.
+      int startMonth = cal.get(Calendar.MONTH) - 0;
       cal.set(Calendar.MILLISECOND, 0);
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.HOUR_OF_DAY, hour);

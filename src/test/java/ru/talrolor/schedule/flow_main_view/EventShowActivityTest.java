@@ -115,6 +115,29 @@ public class EventShowActivityTest {
         assertEquals(0, stored.isDone);
         assertEquals(1, stored.isActive);
         assertEquals(first + 86400000L, stored.timestamp, 3600000L);
+
+        // Monthly on the 31st, next due on the last day of a later, shorter month: saved on that
+        // day, and done moves it to the 31st of the month after.
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.DAY_OF_MONTH, 1);
+        do due.add(Calendar.MONTH, 1); while (due.getActualMaximum(Calendar.DAY_OF_MONTH) == 31);
+        due.set(Calendar.DAY_OF_MONTH, due.getActualMaximum(Calendar.DAY_OF_MONTH));
+        due.set(Calendar.HOUR_OF_DAY, 10);
+        due.set(Calendar.MINUTE, 0);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        Alarm a = new Alarm();
+        a.title = "Pay the rent";
+        a.dataType = 4;
+        a.day = 31;
+        a.hour = 10;
+        a.timestamp = due.getTimeInMillis();
+        alarm = EventStore.instance.getFirstEvent(EventStore.instance.insertEvent(a, null, null, null, null));
+        assertEquals(due.getTimeInMillis(), alarm.timestamp / 1000 * 1000);
+        EventShowActivity.markRecordDone(RuntimeEnvironment.getApplication(), alarm);
+        due.add(Calendar.MONTH, 1);
+        due.set(Calendar.DAY_OF_MONTH, 31);
+        assertEquals(due.getTimeInMillis(), alarm.timestamp, 3600000L);
     }
 
     @Test
