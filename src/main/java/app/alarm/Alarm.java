@@ -461,6 +461,7 @@ public final class Alarm
         // Rebuilds the same date and time in the device zone. The stored offset is then updated so
         // the next conversion starts from this zone.
         deviceCal.set(year, month, day, hr, min, sec);
+        deviceCal.set(Calendar.MILLISECOND, 0);
 
         timezone = currentZoneOffset();
 

@@ -132,7 +132,7 @@ public class ReceiverTest {
         int id = saveTimedEvent("Dentist", when, 0, 0);
         Receiver.checkEvents();
         ScheduledAlarm alarm = alarmFor(id);
-        assertEquals(when / 1000, alarm.triggerAtTime / 1000);
+        assertEquals(when, alarm.triggerAtTime);
         assertNotNull(alarm.getAlarmClockInfo());
 
         fire(alarm);
