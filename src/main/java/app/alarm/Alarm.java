@@ -461,6 +461,7 @@ public final class Alarm
         // Rebuilds the same date and time in the device zone. The stored offset is then updated so
         // the next conversion starts from this zone.
         deviceCal.set(year, month, day, hr, min, sec);
+        deviceCal.set(Calendar.MILLISECOND, 0);
 
         timezone = currentZoneOffset();
 
@@ -593,9 +594,6 @@ public final class Alarm
     cal.set(Calendar.ZONE_OFFSET, 0);
 
     long startMillis = (onDemand == 2) ? startTime : timestamp;
-    // The month of the current date, not of the trigger. Types 4 and 5 use it to detect a
-    // day-of-month overflow.
-    int startMonth = cal.get(Calendar.MONTH) - 0;
 
     switch (dataType)
     {
@@ -788,6 +786,9 @@ public final class Alarm
       {
         cal.setTimeInMillis(startMillis);
       }
+      // The month of the trigger stepped from, read before the day is set, to detect a
+      // day-of-month overflow.
+      int startMonth = cal.get(Calendar.MONTH) - 0;
       cal.set(Calendar.MILLISECOND, 0);
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.HOUR_OF_DAY, hour);

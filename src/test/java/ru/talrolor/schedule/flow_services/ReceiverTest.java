@@ -132,7 +132,7 @@ public class ReceiverTest {
         int id = saveTimedEvent("Dentist", when, 0, 0);
         Receiver.checkEvents();
         ScheduledAlarm alarm = alarmFor(id);
-        assertEquals(when / 1000, alarm.triggerAtTime / 1000);
+        assertEquals(when, alarm.triggerAtTime);
         assertNotNull(alarm.getAlarmClockInfo());
 
         fire(alarm);
@@ -140,10 +140,12 @@ public class ReceiverTest {
         assertEquals("ru.talrolor.schedule.CHANNEL_01", n.getChannelId());
         assertEquals("Dentist", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(EventShowActivity.class.getName(), shadowOf(n.fullScreenIntent).getSavedIntent().getComponent().getClassName());
-        // done, then the snooze delays 4, 0, 1, 2, 2
+        // done, then the snooze delays 4, 0, 1, 2, 3
         assertEquals(6, n.actions.length);
         assertEquals(-1L, shadowOf(n.actions[0].actionIntent).getSavedIntent().getLongExtra("interval", 0));
         assertEquals(EventShowActivity.deferDelays[4], shadowOf(n.actions[1].actionIntent).getSavedIntent().getLongExtra("interval", 0));
+        assertEquals(EventShowActivity.deferDelays[3], shadowOf(n.actions[5].actionIntent).getSavedIntent().getLongExtra("interval", 0));
+        assertEquals(EventShowActivity.formatDuration(EventShowActivity.deferDelays[3]).replace(" ", ""), n.actions[5].title.toString());
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(EventShowActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(id, screen.getIntExtra("db_id", 0));
@@ -210,6 +212,13 @@ public class ReceiverTest {
 
     @Test
     public void dailyDigestListsTodaysTasksOnceInTheMorning() {
+        // a first morning check finds only an early alarm, which the digest leaves out: nothing is shown
+        setLocalHour(7);
+        saveTimedEvent("Wake up", minuteFromNow(15), 0, 0);
+        Receiver.callPending = false;
+        Receiver.checkEvents();
+        assertNull(notification(0));
+
         setLocalHour(12);
         saveTaskForToday("Buy milk");
         saveTaskForToday("Pay rent");
