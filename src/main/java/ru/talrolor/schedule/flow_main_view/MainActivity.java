@@ -256,7 +256,9 @@ public class MainActivity extends BaseScheduleActivity implements ScheduleAdapte
 
     /** The add button: the manual editor in mode 0, voice input otherwise. */
     public void onAddClick(View v) {
-        startActivity(new Intent(this, mainButtonMode == 0 ? PictureActivity.class : MicrophoneActivity.class));
+        // Manual entry opens the new-event editor as the week widget's clock button does.
+        if (mainButtonMode == 0) handleIntent(new Intent("from_widget_time").putExtra("open_type", "time"));
+        else startActivity(new Intent(this, MicrophoneActivity.class));
     }
 
     @Override

@@ -49,7 +49,7 @@ import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.EventShowActivity;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_new_task.MapEditor;
-import ru.talrolor.schedule.flow_new_task.PictureActivity;
+import ru.talrolor.schedule.flow_new_task.TimeSettings;
 import ru.talrolor.schedule.flow_services.GpsThread;
 import ru.talrolor.schedule.flow_services.Receiver;
 import ru.talrolor.schedule.utils.SpeechKotlinWrapper;
@@ -146,7 +146,7 @@ public class SettingsActivityTest {
         assertTrue(LocationAlarmController.highAccuracy);
         main.resume();
         main.get().findViewById(R.id.button_add).performClick();
-        assertEquals(PictureActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TimeSettings.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         BaseScheduleActivity.fontSize = -100;
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1.2f, next.getResources().getConfiguration().fontScale, 0.001f);

@@ -27,7 +27,7 @@ import app.events.EventStore;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_microphone.MicrophoneActivity;
-import ru.talrolor.schedule.flow_new_task.PictureActivity;
+import ru.talrolor.schedule.flow_new_task.TimeSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupOnceActivityTest {
@@ -50,9 +50,9 @@ public class StartupOnceActivityTest {
         return null;
     }
 
-    static String startedAfterAdd(ActivityController<MainActivity> main) {
+    static Intent startedAfterAdd(ActivityController<MainActivity> main) {
         main.get().findViewById(R.id.button_add).performClick();
-        return shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(main.get()).getNextStartedActivity();
     }
 
     @Test
@@ -72,7 +72,11 @@ public class StartupOnceActivityTest {
 
         main.resume();
         assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("Calendar_auth", 0).getInt("main_button_mode", -1));
-        assertEquals(PictureActivity.class.getName(), startedAfterAdd(main));
+        // Manual entry: Add opens the new-event editor, as the week widget's clock button does.
+        Intent add = startedAfterAdd(main);
+        assertEquals(TimeSettings.class.getName(), add.getComponent().getClassName());
+        assertEquals(0, add.getIntExtra("week", -1));
+        assertEquals(1, add.getIntExtra("save_local", 0));
     }
 
     @Test
@@ -85,7 +89,7 @@ public class StartupOnceActivityTest {
         assertFalse(((CheckBox) once.get().findViewById(R.id.checkManuallButton)).isChecked());
         once.get().onReady(null);
         main.pause().resume();
-        assertEquals(MicrophoneActivity.class.getName(), startedAfterAdd(main));
+        assertEquals(MicrophoneActivity.class.getName(), startedAfterAdd(main).getComponent().getClassName());
         assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("Calendar_auth", 0).getInt("main_button_mode", -1));
 
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
