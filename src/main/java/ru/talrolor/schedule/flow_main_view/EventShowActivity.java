@@ -1945,7 +1945,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
 
         TimeSettings.resetState();
 
-        PictureActivity.currentSource = currentRecord.addressCache;
+        PictureActivity.pendingSource = PictureActivity.currentSource = currentRecord.addressCache;
 
         if (typeRequest >= 0) {
             if (typeRequest == 0) {

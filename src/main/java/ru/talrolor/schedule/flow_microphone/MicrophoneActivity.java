@@ -2815,7 +2815,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             } catch (Exception e) {
             }
         }
-        PictureActivity.currentSource = MicrophoneActivity.currentTask.addressCache;
+        PictureActivity.pendingSource = PictureActivity.currentSource = MicrophoneActivity.currentTask.addressCache;
         EventStore.initDatabase();
         TimeSettings.applyAlarm(MicrophoneActivity.currentTask, tagIds);
         Alarm edited = MicrophoneActivity.currentTask;

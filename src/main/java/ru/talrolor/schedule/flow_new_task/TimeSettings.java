@@ -240,6 +240,8 @@ public class TimeSettings extends BaseScheduleActivity
         hour = timePicker.getCurrentHour();
         minute = timePicker.getCurrentMinute();
         Calendar cal = Calendar.getInstance();
+        // An edited alarm keeps its own date; a past one, like a new one, starts from today.
+        if (week == 0 && alarm.timestamp > cal.getTimeInMillis()) cal.setTimeInMillis(alarm.timestamp);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         if (week != 0) cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -279,6 +281,8 @@ public class TimeSettings extends BaseScheduleActivity
         alarm.day = cal.get(Calendar.DAY_OF_MONTH);
         alarm.month = cal.get(Calendar.MONTH);
         alarm.timezone = Alarm.currentZoneOffset();
+        // The next time on the ticked weekdays: an edit is stored without insertEvent's recount.
+        if (week == 0) alarm.calcNextTrigger(false);
         // The attachment chosen in PictureActivity is stored with the event.
         String source = PictureActivity.pendingSource;
         if (source != null && source.length() > 0) alarm.addressCache = source;

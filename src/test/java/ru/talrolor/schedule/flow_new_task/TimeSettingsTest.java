@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,14 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
+import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
+import app.text.PermissionsHelper;
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.flow_main_view.EventShowActivity;
 
 /** The time, date and to-do editor (TimeSettings) as its callers start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,14 +152,78 @@ public class TimeSettingsTest {
 
         screen.titleEdit.setText("Gym");
         screen.findViewById(R.id.timeSave).performClick();
-        Cursor c = row("select repeattype,week_days,timetarget from events");
+        Cursor c = row("select repeattype,week_days,timetarget,id from events");
         assertEquals(3, c.getInt(0));
         assertEquals((1 << Calendar.MONDAY) | (1 << Calendar.WEDNESDAY), c.getInt(1));
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(c.getLong(2));
         int dow = next.get(Calendar.DAY_OF_WEEK);
         assertTrue(dow == Calendar.MONDAY || dow == Calendar.WEDNESDAY);
+        int id = c.getInt(3);
         c.close();
+
+        // Edited from its event screen to Sunday only: the next time moves to a Sunday.
+        EventShowActivity shown = show(id);
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(shown).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(TimeSettings.class, edit.intent).setup().get();
+        screen.daysLayout.findViewWithTag(Calendar.MONDAY).performClick();
+        screen.daysLayout.findViewWithTag(Calendar.WEDNESDAY).performClick();
+        screen.daysLayout.findViewWithTag(Calendar.SUNDAY).performClick();
+        screen.findViewById(R.id.timeSave).performClick();
+        Shadows.shadowOf(shown).receiveResult(edit.intent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        c = row("select week_days,timetarget from events");
+        assertEquals(1 << Calendar.SUNDAY, c.getInt(0));
+        next.setTimeInMillis(c.getLong(1));
+        assertEquals(Calendar.SUNDAY, next.get(Calendar.DAY_OF_WEEK));
+        assertTrue(c.getLong(1) > System.currentTimeMillis());
+        c.close();
+    }
+
+    /** The event screen's Edit of an alarm: a new title keeps its date; Attach shows its attachment and keeps it. */
+    @Test
+    public void editFromTheEventScreenKeepsDateAndAttachment() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHelper.PERMISSIONS);
+        EventStore.initDatabase();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        day.set(Calendar.HOUR_OF_DAY, 15);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Alarm alarm = new Alarm();
+        alarm.title = "Grandma";
+        alarm.timestamp = day.getTimeInMillis();
+        alarm.hour = 15;
+        alarm.minute = 30;
+        alarm.timezone = Alarm.currentZoneOffset();
+        alarm.addressCache = "file:/data/reminder_data/tickets.pdf";
+        int id = EventStore.instance.insertEvent(alarm, null, null, null, null);
+
+        EventShowActivity shown = show(id);
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(shown).getNextStartedActivityForResult();
+        TimeSettings screen = Robolectric.buildActivity(TimeSettings.class, edit.intent).setup().get();
+        ((ViewGroup) screen.findViewById(R.id.timeSave).getParent()).getChildAt(0).performClick();
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("tickets.pdf", picture.descView.getText().toString());
+        picture.findViewById(R.id.imageButton10).performClick();
+        screen.titleEdit.setText("Visit grandma");
+        screen.findViewById(R.id.timeSave).performClick();
+        Shadows.shadowOf(shown).receiveResult(edit.intent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+
+        Cursor c = row("select e.title,e.timetarget,b.text_1 from events e, bonus b where b.int_1=e.id");
+        assertEquals("Visit grandma", c.getString(0));
+        assertEquals(day.getTimeInMillis() / 1000, c.getLong(1) / 1000);
+        assertEquals("file:/data/reminder_data/tickets.pdf", c.getString(2));
+        c.close();
+    }
+
+    /** The event screen as the main list opens it, after a tap on its Edit button. */
+    static EventShowActivity show(int dbId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
+                .putExtra("db_id", dbId).putExtra("needmap", 0);
+        EventShowActivity shown = Robolectric.buildActivity(EventShowActivity.class, intent).setup().get();
+        shown.findViewById(R.id.imageButtonEditRecord).performClick();
+        return shown;
     }
 
     /** week 2 from MapEditor: the stored place event is loaded by db_id and only edited; MapEditor stores it. */
