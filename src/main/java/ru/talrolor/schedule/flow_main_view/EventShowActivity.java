@@ -169,9 +169,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     int textColorSecondary;
     int textColorThird;
     /**
-     * Refreshed from the system setting at every refreshView. formatTime uses it only for dates
-     * more than a day ahead or in the past; its relative branch reads MainActivity.is24HourFormat
-     * instead.
+     * Refreshed from the system setting at every refreshView. formatTime reads it in both its
+     * branches.
      */
     static boolean is24Hour = true;
 
@@ -1447,16 +1446,16 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                 cal.setTimeInMillis(time);
 
                 timeString = timeString.trim();
-                // The 12-hour form uses Calendar.HOUR, from 0 to 11, with am or pm, so 13:05
-                // becomes "1:05pm".
-                if (MainActivity.is24HourFormat) {
+                // The 12-hour form uses Calendar.HOUR, with 12 for its 0, and am or pm, so 13:05
+                // becomes "1:05pm" and 12:05 "12:05pm".
+                if (is24Hour) {
                     timeString += " ("+padTwo(""+cal.get(Calendar.HOUR_OF_DAY)) 
                             + ":" +padTwo(""+cal.get(Calendar.MINUTE))+")";
                 } else {
                     int apm = cal.get(Calendar.AM_PM);
                     String ap = "am";
                     if(apm==1) ap="pm";
-                    timeString += " ("+cal.get(Calendar.HOUR) + ":" 
+                    timeString += " ("+(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" 
                             + padTwo(""+cal.get(Calendar.MINUTE))+ap+")";
                 }
             }
@@ -1472,7 +1471,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                     timeString += " " + padTwo(""+cal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwo(""+cal.get(Calendar.MINUTE));
                 } else {
                     int apm = cal.get(Calendar.AM_PM);
-                    timeString += " " + cal.get(Calendar.HOUR) + ":"
+                    timeString += " " + (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
                             + padTwo(""+cal.get(Calendar.MINUTE));
 
                     if(apm==1) timeString+="pm"; else timeString +="am";

@@ -195,11 +195,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
                             padZero("" + calendar.get(Calendar.MINUTE));
                 } else {
                     // In 12-hour mode the hour comes from Calendar.HOUR, which is 0 at noon and
-                    // midnight, so 12:05 pm prints as "0:05pm".
+                    // midnight; that prints as 12, so 12:05 pm is "12:05pm".
                     String am_pm = calendar.get(Calendar.AM_PM) != 0 ? "pm" : amPm;
-                    currentHour = calendar.get(Calendar.HOUR);
+                    currentHour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
                     dateComponentString = dateComponentString +
-                            " (" + calendar.get(Calendar.HOUR) + ":" +
+                            " (" + currentHour + ":" +
                             padZero("" + calendar.get(Calendar.MINUTE)) + am_pm;
                 }
                 dateComponentString = dateComponentString + ")";
@@ -277,8 +277,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
                 currentDayLabel = currentDayLabel + " " + padZero("" + calendar.get(Calendar.HOUR_OF_DAY)) + ":" + padZero("" + calendar.get(Calendar.MINUTE));
             } else {
                 String amOrPm = ((calendar.get(Calendar.AM_PM) == 0) ? "am" : "pm");
-                currentHour = calendar.get(Calendar.HOUR);
-                currentDayLabel = currentDayLabel + " " + calendar.get(Calendar.HOUR) + ":" + padZero("" + calendar.get(Calendar.MINUTE)) + amOrPm;
+                currentHour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+                currentDayLabel = currentDayLabel + " " + currentHour + ":" + padZero("" + calendar.get(Calendar.MINUTE)) + amOrPm;
             }
         }
 
@@ -526,8 +526,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
                     // fixed, the stored hour is put back into the text and an arrow is added. For
                     // example, printed 14 and stored 16 gives ⊛. A difference of +1 gives ↧ and -1
                     // gives ↥.
-                    // The 12-hour text shows Calendar.HOUR, so the stored hour is compared in the same form.
-                    final int hour = MainActivity.is24HourFormat ? item.hour : item.hour % 12;
+                    // The 12-hour text shows Calendar.HOUR with 12 for 0, so the stored hour is compared in the same form.
+                    final int hour = MainActivity.is24HourFormat ? item.hour : (item.hour % 12 == 0 ? 12 : item.hour % 12);
                     if (( item.fixedFlag == 0 ) && (currentHour >= 0) && (currentHour != hour)) {
                         int hoursDiff = hour - currentHour;
                         if (Math.abs(hoursDiff) > 1) {

@@ -214,7 +214,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             tail = padTime("" + calendar.get(Calendar.MINUTE));
         } else {
             builder = new StringBuilder();
-            builder.append(calendar.get(Calendar.HOUR));
+            builder.append(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
             builder.append(":");
             builder.append(padTime("" + calendar.get(Calendar.MINUTE)));
             tail = amPmMarkers[calendar.get(Calendar.AM_PM)];

@@ -44,18 +44,22 @@ public class EventShowActivityTest {
         EventStore.initDatabase();
     }
 
-    /** An alarm in three hours; dataType 1 repeats it daily. */
+    /** An alarm at the next 12:05, made yesterday at 12:05; dataType 1 repeats it daily. */
     static int saveAlarm(String title, int dataType) {
         Alarm a = new Alarm();
         a.title = title;
         a.dataType = dataType;
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.HOUR_OF_DAY, 3);
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(Calendar.MINUTE, 5);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
+        a.startTime = c.getTimeInMillis();
+        while (c.getTimeInMillis() <= System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
         a.timestamp = c.getTimeInMillis();
-        a.hour = c.get(Calendar.HOUR_OF_DAY);
-        a.minute = c.get(Calendar.MINUTE);
+        a.hour = 12;
+        a.minute = 5;
         return EventStore.instance.insertEvent(a, null, null, null, null);
     }
 
@@ -79,7 +83,11 @@ public class EventShowActivityTest {
     @Test
     public void ringingAlarmIsSnoozedFromItsScreen() {
         int id = saveAlarm("Take the pills", 0);
+        // A cold start: the main screen has not run to set its flag; the host's clock is 12-hour.
+        MainActivity.is24HourFormat = true;
         EventShowActivity screen = open(id, true);
+        String times = ((TextView) screen.findViewById(R.id.eventStartTime)).getText().toString();
+        assertTrue(times, times.contains("(12:05pm)") && times.endsWith(" 12:05pm"));
         // Sliding the bar stops the ringing and shows the done/later buttons.
         View slider = screen.findViewById(R.id.id_slider);
         long t = SystemClock.uptimeMillis();

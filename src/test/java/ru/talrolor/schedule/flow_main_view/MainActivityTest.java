@@ -52,16 +52,16 @@ public class MainActivityTest {
         EventStore.initDatabase();
     }
 
-    /** A one-time alarm tomorrow at 15:30. */
+    /** A one-time alarm tomorrow at 12:30. */
     static int saveAlarm(String title) {
         Alarm a = new Alarm();
         a.title = title;
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
-        c.set(Calendar.HOUR_OF_DAY, 15);
+        c.set(Calendar.HOUR_OF_DAY, 12);
         c.set(Calendar.MINUTE, 30);
         a.timestamp = c.getTimeInMillis();
-        a.hour = 15;
+        a.hour = 12;
         a.minute = 30;
         return EventStore.instance.insertEvent(a, null, null, null, null);
     }
@@ -101,7 +101,7 @@ public class MainActivityTest {
         ArrayList<String> alarms = rows(activity, R.id.list_alarms);
         assertEquals(1, alarms.size());
         // 12-hour clock (the host's default): the stored hour is shown as the clock shows it.
-        assertEquals("Call the dentist | Tomorrow 3:30pm", alarms.get(0));
+        assertEquals("Call the dentist | Tomorrow 12:30pm", alarms.get(0));
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_tasks)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_notime).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list_day).getVisibility());

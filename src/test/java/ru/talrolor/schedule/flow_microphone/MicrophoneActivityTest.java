@@ -149,11 +149,13 @@ public class MicrophoneActivityTest {
     public void dictatedTimedReminder() {
         recogniser(0);
         MicrophoneActivity screen = openInApp();
-        say("tomorrow at 9 buy milk");
+        say("tomorrow at 12 buy milk");
+        // The host's clock is 12-hour: noon shows as 12.
+        assertEquals("12:00PM", text(screen, R.id.timeText));
         Alarm alarm = saveOnly(screen);
         assertEquals("Buy milk", alarm.title);
         assertEquals(0, alarm.onDemand);
-        assertEquals(at(1, 9, 0) / 1000, alarm.timestamp / 1000);
+        assertEquals(at(1, 12, 0) / 1000, alarm.timestamp / 1000);
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("open_tab", 0));
     }
 
