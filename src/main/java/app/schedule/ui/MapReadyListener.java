@@ -72,11 +72,13 @@ public final class MapReadyListener implements OnMapReadyCallback {
         // Clears earlier shapes before reloading points.
         map.clear();
         EventShowActivity eventShowActivity = this.activity;
-        // The marker and circle lists are reset below, so each map-ready call rebuilds them from
-        // the loaded points.
+        // The marker and circle lists, the point count and the bounds are reset below, so each
+        // map-ready call rebuilds them from the loaded points of the shown event only.
         eventShowActivity.routeData = EventStore.instance.loadGeoForEvent(eventShowActivity.currentRecord.dbId);
         eventShowActivity.markers = null;
         eventShowActivity.circles = null;
+        eventShowActivity.boundsBuilder = null;
+        eventShowActivity.markerCount = 0;
         for (int i = 0; i < eventShowActivity.routeData.lats.size(); ++i) {
             int pointState = eventShowActivity.routeData.externals.get(i).booleanValue() ? 1 : 0;
             // Records with onDemand equal to 2 always use the third circle style, whatever each

@@ -236,8 +236,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     PowerManager.WakeLock wakeLock = null;
 
     /**
-     * Map overlay state filled by MapReadyListener. markerCount and boundsBuilder grow with
-     * every point drawn. lastLatLng keeps the last point for the first camera move. mapPadding is
+     * Map overlay state filled by MapReadyListener. markerCount and boundsBuilder hold the points
+     * of the shown event. lastLatLng keeps the last point for the first camera move. mapPadding is
      * computed once as 35 dp, with -1 meaning not computed yet.
      */
     public ArrayList<Marker> markers = null;
