@@ -45,6 +45,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -145,7 +146,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     ImageButton startGeoNowButton;
     ImageButton mapDownButton;
     ImageButton mapUpButton;
-    ImageButton laterCallButton;
+    Button laterCallButton;
     ImageView slideImage;
 
     /**
@@ -399,7 +400,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         mapScrollView = (ScrollView) findViewById(R.id.scrollViewMap);
         elementLayout = (LinearLayout) findViewById(R.id.scrollViewElement);
 
-        laterCallButton = (ImageButton) findViewById(R.id.imageButtonLaterCall);
+        laterCallButton = (Button) findViewById(R.id.imageButtonLaterCall);
         slideImage = (ImageView) findViewById(R.id.imageButtonSlide);
         sliderLayout = (LinearLayout) findViewById(R.id.id_slider);
         basicActionsLayout = (LinearLayout) findViewById(R.id.id_basic_actions);

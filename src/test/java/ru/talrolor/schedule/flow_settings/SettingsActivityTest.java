@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -280,6 +281,7 @@ public class SettingsActivityTest {
         engineReady();
         assertEquals(0, prefs("sound_helper").getInt("tts", 1));
         assertFalse(box.isChecked());
+        assertEquals("Not available", ShadowToast.getTextOfLatestToast());
 
         box.performClick();
         ShadowTextToSpeech.addLanguageAvailability(ScheduleText.getLocale());
