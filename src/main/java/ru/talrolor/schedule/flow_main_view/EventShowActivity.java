@@ -45,6 +45,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -145,7 +146,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     ImageButton startGeoNowButton;
     ImageButton mapDownButton;
     ImageButton mapUpButton;
-    ImageButton laterCallButton;
+    Button laterCallButton;
     ImageView slideImage;
 
     /**
@@ -169,9 +170,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     int textColorSecondary;
     int textColorThird;
     /**
-     * Refreshed from the system setting at every refreshView. formatTime uses it only for dates
-     * more than a day ahead or in the past; its relative branch reads MainActivity.is24HourFormat
-     * instead.
+     * Refreshed from the system setting at every refreshView. formatTime reads it in both its
+     * branches.
      */
     static boolean is24Hour = true;
 
@@ -237,8 +237,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     PowerManager.WakeLock wakeLock = null;
 
     /**
-     * Map overlay state filled by MapReadyListener. markerCount and boundsBuilder grow with
-     * every point drawn. lastLatLng keeps the last point for the first camera move. mapPadding is
+     * Map overlay state filled by MapReadyListener. markerCount and boundsBuilder hold the points
+     * of the shown event. lastLatLng keeps the last point for the first camera move. mapPadding is
      * computed once as 35 dp, with -1 meaning not computed yet.
      */
     public ArrayList<Marker> markers = null;
@@ -400,7 +400,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         mapScrollView = (ScrollView) findViewById(R.id.scrollViewMap);
         elementLayout = (LinearLayout) findViewById(R.id.scrollViewElement);
 
-        laterCallButton = (ImageButton) findViewById(R.id.imageButtonLaterCall);
+        laterCallButton = (Button) findViewById(R.id.imageButtonLaterCall);
         slideImage = (ImageView) findViewById(R.id.imageButtonSlide);
         sliderLayout = (LinearLayout) findViewById(R.id.id_slider);
         basicActionsLayout = (LinearLayout) findViewById(R.id.id_basic_actions);
@@ -1447,16 +1447,16 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                 cal.setTimeInMillis(time);
 
                 timeString = timeString.trim();
-                // The 12-hour form uses Calendar.HOUR, from 0 to 11, with am or pm, so 13:05
-                // becomes "1:05pm".
-                if (MainActivity.is24HourFormat) {
+                // The 12-hour form uses Calendar.HOUR, with 12 for its 0, and am or pm, so 13:05
+                // becomes "1:05pm" and 12:05 "12:05pm".
+                if (is24Hour) {
                     timeString += " ("+padTwo(""+cal.get(Calendar.HOUR_OF_DAY)) 
                             + ":" +padTwo(""+cal.get(Calendar.MINUTE))+")";
                 } else {
                     int apm = cal.get(Calendar.AM_PM);
                     String ap = "am";
                     if(apm==1) ap="pm";
-                    timeString += " ("+cal.get(Calendar.HOUR) + ":" 
+                    timeString += " ("+(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" 
                             + padTwo(""+cal.get(Calendar.MINUTE))+ap+")";
                 }
             }
@@ -1472,7 +1472,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                     timeString += " " + padTwo(""+cal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwo(""+cal.get(Calendar.MINUTE));
                 } else {
                     int apm = cal.get(Calendar.AM_PM);
-                    timeString += " " + cal.get(Calendar.HOUR) + ":"
+                    timeString += " " + (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
                             + padTwo(""+cal.get(Calendar.MINUTE));
 
                     if(apm==1) timeString+="pm"; else timeString +="am";
@@ -1945,7 +1945,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
 
         TimeSettings.resetState();
 
-        PictureActivity.currentSource = currentRecord.addressCache;
+        PictureActivity.pendingSource = PictureActivity.currentSource = currentRecord.addressCache;
 
         if (typeRequest >= 0) {
             if (typeRequest == 0) {

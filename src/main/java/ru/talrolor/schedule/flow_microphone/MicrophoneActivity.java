@@ -214,7 +214,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             tail = padTime("" + calendar.get(Calendar.MINUTE));
         } else {
             builder = new StringBuilder();
-            builder.append(calendar.get(Calendar.HOUR));
+            builder.append(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
             builder.append(":");
             builder.append(padTime("" + calendar.get(Calendar.MINUTE)));
             tail = amPmMarkers[calendar.get(Calendar.AM_PM)];
@@ -2815,7 +2815,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             } catch (Exception e) {
             }
         }
-        PictureActivity.currentSource = MicrophoneActivity.currentTask.addressCache;
+        PictureActivity.pendingSource = PictureActivity.currentSource = MicrophoneActivity.currentTask.addressCache;
         EventStore.initDatabase();
         TimeSettings.applyAlarm(MicrophoneActivity.currentTask, tagIds);
         Alarm edited = MicrophoneActivity.currentTask;

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +50,7 @@ import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.EventShowActivity;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_new_task.MapEditor;
-import ru.talrolor.schedule.flow_new_task.PictureActivity;
+import ru.talrolor.schedule.flow_new_task.TimeSettings;
 import ru.talrolor.schedule.flow_services.GpsThread;
 import ru.talrolor.schedule.flow_services.Receiver;
 import ru.talrolor.schedule.utils.SpeechKotlinWrapper;
@@ -150,7 +151,7 @@ public class SettingsActivityTest {
         assertTrue(LocationAlarmController.highAccuracy);
         main.resume();
         main.get().findViewById(R.id.button_add).performClick();
-        assertEquals(PictureActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TimeSettings.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         BaseScheduleActivity.fontSize = -100;
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1.2f, next.getResources().getConfiguration().fontScale, 0.001f);
@@ -284,6 +285,7 @@ public class SettingsActivityTest {
         engineReady();
         assertEquals(0, prefs("sound_helper").getInt("tts", 1));
         assertFalse(box.isChecked());
+        assertEquals("Not available", ShadowToast.getTextOfLatestToast());
 
         box.performClick();
         ShadowTextToSpeech.addLanguageAvailability(ScheduleText.getLocale());
