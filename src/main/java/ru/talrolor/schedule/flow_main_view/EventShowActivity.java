@@ -45,7 +45,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -146,7 +145,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     ImageButton startGeoNowButton;
     ImageButton mapDownButton;
     ImageButton mapUpButton;
-    Button laterCallButton;
+    ImageButton laterCallButton;
     ImageView slideImage;
 
     /**
@@ -400,7 +399,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         mapScrollView = (ScrollView) findViewById(R.id.scrollViewMap);
         elementLayout = (LinearLayout) findViewById(R.id.scrollViewElement);
 
-        laterCallButton = (Button) findViewById(R.id.imageButtonLaterCall);
+        laterCallButton = (ImageButton) findViewById(R.id.imageButtonLaterCall);
         slideImage = (ImageView) findViewById(R.id.imageButtonSlide);
         sliderLayout = (LinearLayout) findViewById(R.id.id_slider);
         basicActionsLayout = (LinearLayout) findViewById(R.id.id_basic_actions);

@@ -107,7 +107,6 @@ public class EventShowActivityTest {
     public void removeButtonDeletesTheEvent() {
         int id = saveAlarm("Old note", 0);
         EventShowActivity screen = open(id, false);
-        assertEquals("Later", ((TextView) screen.findViewById(R.id.imageButtonLaterCall)).getText().toString());
         assertEquals("Delete", ((TextView) screen.findViewById(R.id.imageButtonRemoveRecord)).getText().toString());
         screen.findViewById(R.id.imageButtonRemoveRecord).performClick();
         assertTrue(screen.isFinishing());
