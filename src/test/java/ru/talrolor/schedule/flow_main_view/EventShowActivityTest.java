@@ -12,20 +12,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
+import app.schedule.ui.MapReadyListener;
 import ru.talrolor.schedule.R;
+import ru.talrolor.schedule.flow_new_task.MapEditorTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventShowActivityTest {
@@ -167,5 +174,44 @@ public class EventShowActivityTest {
         assertEquals("05" + min, EventShowActivity.formatDuration(300000L));
         assertEquals("1" + hour + " 30" + min, EventShowActivity.formatDuration(5400000L));
         assertEquals("2" + hour + " 00" + min, EventShowActivity.formatDuration(7200000L));
+    }
+
+    /** A place event with a 200 m zone at each lat/lng pair. */
+    static int savePlaces(String title, double... latLngs) {
+        Alarm a = new Alarm();
+        a.title = title;
+        a.onDemand = 1;
+        ArrayList<Double> lats = new ArrayList<>(), lngs = new ArrayList<>();
+        ArrayList<Integer> radii = new ArrayList<>();
+        ArrayList<Boolean> outsides = new ArrayList<>();
+        for (int i = 0; i < latLngs.length; i += 2) {
+            lats.add(latLngs[i]);
+            lngs.add(latLngs[i + 1]);
+            radii.add(200);
+            outsides.add(false);
+        }
+        return EventStore.instance.insertEvent(a, lats, lngs, radii, outsides);
+    }
+
+    @Test
+    public void reusedScreenMapFitsOnlyTheShownEvent() throws Exception {
+        int shops = savePlaces("Shops", 55.75, 37.61, 55.80, 37.70);
+        int post = savePlaces("Post office", 59.93, 30.31);
+        // As the main list opens a place event; the map fragment hands the map to MapReadyListener.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
+                .putExtra("db_id", shops).putExtra("needmap", 1);
+        ActivityController<EventShowActivity> controller = Robolectric.buildActivity(EventShowActivity.class, intent).setup();
+        EventShowActivity screen = controller.get();
+        new MapReadyListener(screen).onMapReady(MapEditorTest.Host.map());
+        assertEquals(2, screen.markerCount);
+
+        // The same screen reused for a one-place event: the camera stays on that place at the fixed
+        // zoom (a bounds fit needs more than one point), and the bounds hold that place alone.
+        controller.newIntent(new Intent(intent).putExtra("db_id", post));
+        new MapReadyListener(screen).onMapReady(MapEditorTest.Host.map());
+        LatLng place = new LatLng(59.93, 30.31);
+        assertEquals(place, screen.lastLatLng);
+        assertEquals(1, screen.markerCount);
+        assertEquals(new LatLngBounds(place, place), screen.boundsBuilder.build());
     }
 }

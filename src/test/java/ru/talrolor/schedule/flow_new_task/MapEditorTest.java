@@ -64,7 +64,7 @@ import ru.talrolor.schedule.utils.VoiceInput;
 public class MapEditorTest {
 
     /** The host map's binder objects: it keeps what they are given and answers it back. */
-    static final class Host implements InvocationHandler {
+    public static final class Host implements InvocationHandler {
         static final Map<LatLng, Point> screen = new HashMap<>();
         static Location myLocation;
         static LatLng camera;
@@ -110,7 +110,7 @@ public class MapEditorTest {
         }
 
         /** A map as the host hands it to onMapReady; the camera and pin factories are set up as the host does. */
-        static GoogleMap map() throws Exception {
+        public static GoogleMap map() throws Exception {
             for (Class<?> factory : new Class<?>[] {CameraUpdateFactory.class, BitmapDescriptorFactory.class}) {
                 for (Method m : factory.getMethods()) {
                     if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInterface()) {
