@@ -71,7 +71,7 @@ public class EventShowActivityTest {
     }
 
     /** The screen as the main list opens it, or as the alarm receiver does (from_alarm 1). */
-    static EventShowActivity open(int dbId, boolean fromAlarm) {
+    public static EventShowActivity open(int dbId, boolean fromAlarm) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
                 .putExtra("db_id", dbId).putExtra("needmap", 0).putExtra("from_alarm", fromAlarm ? 1 : 0);
         return Robolectric.buildActivity(EventShowActivity.class, intent).setup().get();

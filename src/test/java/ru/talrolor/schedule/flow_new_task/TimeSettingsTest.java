@@ -30,6 +30,7 @@ import app.events.EventStore;
 import app.text.PermissionsHelper;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.EventShowActivity;
+import ru.talrolor.schedule.flow_main_view.EventShowActivityTest;
 
 /** The time, date and to-do editor (TimeSettings) as its callers start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,9 +220,7 @@ public class TimeSettingsTest {
 
     /** The event screen as the main list opens it, after a tap on its Edit button. */
     static EventShowActivity show(int dbId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
-                .putExtra("db_id", dbId).putExtra("needmap", 0);
-        EventShowActivity shown = Robolectric.buildActivity(EventShowActivity.class, intent).setup().get();
+        EventShowActivity shown = EventShowActivityTest.open(dbId, false);
         shown.findViewById(R.id.imageButtonEditRecord).performClick();
         return shown;
     }
