@@ -156,11 +156,11 @@ public class VoiceParsingTest {
     @Test
     public void repeatsAndReplaceRules() {
         open("en");
-        assertEquals("at " + at(1, 8, 0) + " pills /1", parse("every day at 8 pills"));
-        assertEquals("at " + at(1, 8, 0) + " pills /2", parse("every week at 8 pills"));
-        assertEquals("at " + at(1, 8, 0) + " rent /4", parse("every month at 8 rent"));
-        assertEquals("at " + at(1, 8, 0) + " report /5", parse("every quarter at 8 report"));
-        assertEquals("at " + at(1, 8, 0) + " birthday /6", parse("every year at 8 birthday"));
+        assertEquals("at " + next(8, 0) + " pills /1", parse("every day at 8 pills"));
+        assertEquals("at " + next(8, 0) + " pills /2", parse("every week at 8 pills"));
+        assertEquals("at " + next(8, 0) + " rent /4", parse("every month at 8 rent"));
+        assertEquals("at " + next(8, 0) + " report /5", parse("every quarter at 8 report"));
+        assertEquals("at " + next(8, 0) + " birthday /6", parse("every year at 8 birthday"));
         assertEquals("at " + at(1, 8, 0) + " once pills", parse("once tomorrow at 8 pills"));
         assertEquals("at " + at(1, 12, 0) + " lunch", parse("tomorrow at noon lunch"));
         assertEquals(1800, secondsAhead("in half an hour tea"));
@@ -175,7 +175,7 @@ public class VoiceParsingTest {
         assertEquals("day " + at(3, 0, 5) + " полить цветы", parse("через 3 дня полить цветы"));
         assertEquals(600, secondsAhead("через 10 минут позвонить папе"));
         assertEquals(1800, secondsAhead("через полчаса чай"));
-        assertEquals("at " + at(1, 8, 0) + " таблетки /1", parse("каждый день в 8 таблетки"));
+        assertEquals("at " + next(8, 0) + " таблетки /1", parse("каждый день в 8 таблетки"));
         assertEquals("at " + at(1, 12, 0) + " обед", parse("завтра в полдень обед"));
         assertEquals("at " + at(1, 9, 45) + " встреча в 10", parse("встреча завтра в 10 напомнить за 15 минут"));
         assertEquals("note купить молоко", parse("заметка купить молоко"));
