@@ -324,8 +324,17 @@ public final class Alarm
     cal.set(Calendar.SECOND, 12);
     cal.set(Calendar.MILLISECOND, 12);
     todayNoonMillis = cal.getTimeInMillis();
-    todayWeekKey = cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.WEEK_OF_YEAR);
+    todayWeekKey = weekKey(cal);
     currentDate = new Date();
+  }
+
+  private static int weekKey(Calendar cal)
+  {
+    int week = cal.get(Calendar.WEEK_OF_YEAR);
+    int year = cal.get(Calendar.YEAR);
+    // A late December day in week 1 belongs to the first week of the next year.
+    if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+    return year * 100 + week;
   }
 
   /* ---- instance helpers ---- */
@@ -365,7 +374,7 @@ public final class Alarm
     cal.set(Calendar.SECOND, 12);
     cal.set(Calendar.MILLISECOND, 12);
     cachedDayNoon = cal.getTimeInMillis();
-    cachedDayWeek = cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.WEEK_OF_YEAR);
+    cachedDayWeek = weekKey(cal);
     return cachedDayNoon;
   }
 
@@ -379,7 +388,7 @@ public final class Alarm
     cal.set(Calendar.SECOND, 12);
     cal.set(Calendar.MILLISECOND, 12);
     cachedDoneNoon = cal.getTimeInMillis();
-    cachedDoneWeek = cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.WEEK_OF_YEAR);
+    cachedDoneWeek = weekKey(cal);
     return cachedDoneNoon;
   }
 
@@ -678,9 +687,10 @@ public final class Alarm
       // extra step then adds 1 more so the result lies after now.
       if (now > calMillis)
       {
-        calMillis = (now - calMillis) / 86400000L * 86400000L + calMillis;
-        if (now > calMillis) calMillis += 86400000L;
-        if (now > calMillis) calMillis += 86400000L;
+        cal.add(Calendar.DAY_OF_MONTH, (int) ((now - calMillis) / 86400000L));
+        if (now > cal.getTimeInMillis()) cal.add(Calendar.DAY_OF_MONTH, 1);
+        if (now > cal.getTimeInMillis()) cal.add(Calendar.DAY_OF_MONTH, 1);
+        calMillis = cal.getTimeInMillis();
         nextTimeFund = true;
       }
 
@@ -715,8 +725,8 @@ public final class Alarm
       {
         for (int i = 0; i < 50; i++)
         {
-          calMillis += 86400000L;
-          cal.setTimeInMillis(calMillis);
+          cal.add(Calendar.DAY_OF_MONTH, 1);
+          calMillis = cal.getTimeInMillis();
           curDow = cal.get(Calendar.DAY_OF_WEEK);
           if (curDow == dayOfWeek && now < calMillis) break;
         }
@@ -758,8 +768,8 @@ public final class Alarm
       {
         for (int i = 0; i < 100; i++)
         {
-          calMillis += 86400000L;
-          cal.setTimeInMillis(calMillis);
+          cal.add(Calendar.DAY_OF_MONTH, 1);
+          calMillis = cal.getTimeInMillis();
           curDow = cal.get(Calendar.DAY_OF_WEEK);
           if (daysOfWeek[curDow] && now < calMillis) break;
         }
@@ -1123,8 +1133,11 @@ public final class Alarm
     long d0 = doneDayNoon();
     long t0 = todayNoonMillis;
     // True when the done day's noon falls in the 2 s window around noon yesterday.
-    long d1 = t0 - 86400000L + 1000;
-    long d2 = t0 - 86400000L - 1000;
+    Calendar cal = Calendar.getInstance();
+    cal.setTimeInMillis(t0);
+    cal.add(Calendar.DAY_OF_MONTH, -1);
+    long d1 = cal.getTimeInMillis() + 1000;
+    long d2 = cal.getTimeInMillis() - 1000;
     return d1 >= d0 && d2 < d0;
   }
 
@@ -1138,7 +1151,10 @@ public final class Alarm
     long ad = alarmDayNoon();
     long t0 = todayNoonMillis;
     // True when the alarm day is after today, up to and including tomorrow (plus 1 s).
-    long d1 = t0 + 86400000L + 1000;
+    Calendar cal = Calendar.getInstance();
+    cal.setTimeInMillis(t0);
+    cal.add(Calendar.DAY_OF_MONTH, 1);
+    long d1 = cal.getTimeInMillis() + 1000;
     long d2 = t0 + 1000;
     return d1 >= ad && d2 < ad;
   }
