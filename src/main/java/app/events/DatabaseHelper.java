@@ -51,7 +51,12 @@ public class DatabaseHelper {
             if (dbConnection == null || !dbConnection.isOpen()) {
                 new File(dbPath).mkdirs();
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath + dbFileName, null);
-                for (String sql : SCHEMA) db.execSQL(sql);
+                try {
+                    for (String sql : SCHEMA) db.execSQL(sql);
+                } catch (RuntimeException e) {
+                    db.close();
+                    throw e;
+                }
                 dbConnection = db;
             }
             return dbConnection;
