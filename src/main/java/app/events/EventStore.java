@@ -569,7 +569,7 @@ public final class EventStore extends DatabaseHelper {
                         if(stringParam == null) return null;
                         final int nm = StringUtils.ZERO;
                         sttt = " e.isdone=0 and e.isactive=1 and e.ondemand=1 and e.title=\""
-                            + ScheduleText.stripHtml(stringParam) + "\" limit 1";
+                            + sqlQuote(ScheduleText.stripHtml(stringParam)) + "\" limit 1";
                         break;
                     case 14: // непосещённые события, 35 случайных
                         sttt = " ((e.ondemand=0 and fastremove=0) or (e.ondemand=1) or (e.ondemand=2 and e.timestart<7944566400000)) and e.visited=0 ORDER BY RANDOM() limit 35";
@@ -717,6 +717,11 @@ public final class EventStore extends DatabaseHelper {
 
             public final ArrayList<Alarm> queryEventsByMode(final int mode, final int param) {
                 return queryEvents(mode, param, null, 0L);
+            }
+
+            // текст для вставки в строковый литерал в двойных кавычках
+            private static String sqlQuote(final String s) {
+                return String.valueOf(s).replace("\"", "\"\"");
             }
 
 
@@ -909,11 +914,11 @@ public final class EventStore extends DatabaseHelper {
                 }
 
                 if(visited >= 0 && servicename != null)
-                    db.execSQL("update events set visited="+visited+",servicename=\""+servicename+"\",text_1=\""+addr+"\""+uId+" where id="+dbId+";");
+                    db.execSQL("update events set visited="+visited+",servicename=\""+sqlQuote(servicename)+"\",text_1=\""+sqlQuote(addr)+"\""+uId+" where id="+dbId+";");
                 else if(visited >= 0)
                     db.execSQL("update events set visited="+visited+uId+" where id="+dbId+";");
                 else if(servicename != null)
-                    db.execSQL("update events set servicename=\""+servicename+"\",text_1=\""+addr+"\""+uId+" where id="+dbId+";");
+                    db.execSQL("update events set servicename=\""+sqlQuote(servicename)+"\",text_1=\""+sqlQuote(addr)+"\""+uId+" where id="+dbId+";");
             
             }
 
@@ -1021,7 +1026,7 @@ public final class EventStore extends DatabaseHelper {
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
                     + " lastupdatetime=" + stamp + ", needsendtowww=1,visited=0"
-                    + ",desc=\"" + newDesc + "\" where id="+dbId+";";
+                    + ",desc=\"" + sqlQuote(newDesc) + "\" where id="+dbId+";";
                 db.execSQL(uqStr);
             }
 
@@ -1034,7 +1039,7 @@ public final class EventStore extends DatabaseHelper {
 
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
-                    + " lastupdatetime=" + stamp + ",desc=\"" + newDesc + "\" where id="+dbId+";";
+                    + " lastupdatetime=" + stamp + ",desc=\"" + sqlQuote(newDesc) + "\" where id="+dbId+";";
 
                 db.execSQL(uqStr);
             }
@@ -1129,7 +1134,7 @@ public final class EventStore extends DatabaseHelper {
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
                     + " lastupdatetime=" + stamp + ", needsendtowww=1,visited=0"
-                    + ",title=\"" + newTitle + "\",desc=\"" + newDesc + "\" where id="+dbId+";";
+                    + ",title=\"" + sqlQuote(newTitle) + "\",desc=\"" + sqlQuote(newDesc) + "\" where id="+dbId+";";
                 db.execSQL(uqStr);
             }
 
@@ -1894,9 +1899,7 @@ public final class EventStore extends DatabaseHelper {
                                 evt.isActive = 0;
                             }
                         }
-
-                        if(evt.isDone != 0 || evt.isActive == 0)
-                            affectedIds.add(evt.dbId);
+                        final int remoteDone = evt.isDone, remoteActive = evt.isActive;
 
                         if(remoteEvt.has("tags")){
                             final String tagsWholeString = remoteEvt.getString("tags");
@@ -2047,8 +2050,14 @@ public final class EventStore extends DatabaseHelper {
                         final int res = insertEvent(evt, latLst, lngLst, rdLst, extLst);
                         evt.dbId = res;
                         if(res > 0){
+                            if(remoteDone != 0 || remoteActive == 0)
+                                affectedIds.add(res);
                             if(dead) updateEvent(evt,true);
-                            else markSynced(res,remoteSequence,remoteTimestamp);    // remoteEvt wwwid, lastupdatetime
+                            else {
+                                // insertEvent stores a new row active and not done: keep the server's state
+                                db.execSQL("update events set isdone=?,isactive=? where id=?", new Object[]{remoteDone, remoteActive, res});
+                                markSynced(res,remoteSequence,remoteTimestamp);    // remoteEvt wwwid, lastupdatetime
+                            }
                             syncEventTags(evt); // синхронизировать теги
                         }
                     } catch (Exception e) { }
