@@ -39,8 +39,7 @@ public final class HttpFetchThread extends Thread {
     public static final Object queueLock = new Object();
     public static final ArrayList<HttpFetchThread> pendingQueue = new ArrayList<>();
     /**
-     * Threads started and not yet finished; read without the lock in schedule, so callers
-     * scheduling from several threads can observe it mid-update.
+     * Threads started and not yet finished; read and updated under queueLock in schedule.
      */
     public static ArrayList<HttpFetchThread> runningQueue = new ArrayList<>();
     public int delayMillis = 0;
@@ -76,6 +75,12 @@ public final class HttpFetchThread extends Thread {
      * otherwise it is parked in pendingQueue.
      */
     public final void schedule() {
+        synchronized (queueLock) {
+            scheduleLocked();
+        }
+    }
+
+    private void scheduleLocked() {
         boolean shouldStartImmediate = false;
         this.delayMillis = 0;
         int runningIndex = 0;
@@ -210,8 +215,8 @@ public final class HttpFetchThread extends Thread {
         // statusCode stages while no HTTP code is known: 0 before the URL is built, 1 while
         // connecting, 2 after the body is sent.
         this.statusCode = 1;
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection;
             if (requestUrl.toLowerCase().trim().startsWith("https://")) {
                 // A null requestTarget from a malformed URL throws here and ends in the outer
                 // catch, leaving statusCode at 1.
@@ -297,6 +302,11 @@ public final class HttpFetchThread extends Thread {
                     this.listener.onResult(this.currentUrl, this.statusCode, this.mode);
                     synchronized (queueLock) {
                         adjustActive(-1, this);
+                        if (pendingQueue.size() > 0) {
+                            HttpFetchThread next = pendingQueue.get(0);
+                            pendingQueue.remove(0);
+                            next.schedule();
+                        }
                         return;
                     }
                 }
@@ -306,7 +316,7 @@ public final class HttpFetchThread extends Thread {
                     httpURLConnection = (HttpURLConnection) new URL(this.currentUrl).openConnection();
                 }
                 // Every redirect hop is sent as GET when there is no body; with a body the POST
-                // method and headers are set again, but the body itself is never written.
+                // method, headers and body are sent again.
                 httpURLConnection.setDoOutput(false);
                 httpURLConnection.setUseCaches(true);
                 httpURLConnection.setRequestMethod("GET");
@@ -338,6 +348,11 @@ public final class HttpFetchThread extends Thread {
                 httpURLConnection.setReadTimeout(7000);
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.connect();
+                if (this.postBody != null) {
+                    OutputStream redirectStream = httpURLConnection.getOutputStream();
+                    redirectStream.write(body);
+                    redirectStream.flush();
+                }
                 responseCode = httpURLConnection.getResponseCode();
                 this.statusCode = responseCode;
                 redirects++;
@@ -352,6 +367,11 @@ public final class HttpFetchThread extends Thread {
                     this.listener.onResult(requestUrl, this.statusCode, this.mode);
                     synchronized (queueLock) {
                         adjustActive(-1, this);
+                        if (pendingQueue.size() > 0) {
+                            HttpFetchThread next = pendingQueue.get(0);
+                            pendingQueue.remove(0);
+                            next.schedule();
+                        }
                         return;
                     }
                 }
@@ -370,12 +390,23 @@ public final class HttpFetchThread extends Thread {
                 }
                 // For example "text/html;charset=windows-1251;x=1" gives "windows-1251"; without
                 // charset= it falls back to UTF-8 below.
-                String charsetName = indexOf != -1 ? lowerCase.split("charset=", 2)[1].split(";", 2)[0].replace(" ", "") : null;
-                // Image mode decodes and discards the bitmap and returns without calling the
-                // listener or releasing the active slot.
+                String charsetName = indexOf != -1 ? lowerCase.split("charset=", 2)[1].split(";", 2)[0].replace(" ", "").replace("\"", "") : null;
+                // Image mode decodes and discards the bitmap, then reports to the listener and
+                // releases the active slot.
                 if (this.mode == -2) {
                     BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
                     Objects.requireNonNull(this.listener);
+                    inputStream.close();
+                    httpURLConnection.disconnect();
+                    this.listener.onResult(this.result, this.statusCode, this.mode);
+                    synchronized (queueLock) {
+                        adjustActive(-1, this);
+                        if (pendingQueue.size() > 0) {
+                            HttpFetchThread next = pendingQueue.get(0);
+                            pendingQueue.remove(0);
+                            next.schedule();
+                        }
+                    }
                     return;
                 }
                 // Body is cut at maxSizeKb * 1024 bytes. With maxSizeKb 4 the buffer holds 4096
@@ -419,26 +450,25 @@ public final class HttpFetchThread extends Thread {
             }
             httpURLConnection.disconnect();
         } catch (Exception ignored) {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         // activeCount is 0 after adjustActive resets it, so in that state this thread's result is
         // not delivered.
         if (activeCount != 0) {
             this.listener.onResult(this.result, this.statusCode, this.mode);
         }
-        // Only modes 0 and above release their slot here and advance the pending queue; negative
-        // modes rely on their early returns.
-        if (this.mode >= 0) {
-            synchronized (queueLock) {
-                adjustActive(-1, this);
-            }
+        // Every request reaching this point releases its slot here and advances the pending
+        // queue; early returns do both themselves.
+        synchronized (queueLock) {
+            adjustActive(-1, this);
         }
-        if (this.mode >= 0) {
-            synchronized (queueLock) {
-                if (pendingQueue.size() > 0) {
-                    HttpFetchThread next = pendingQueue.get(0);
-                    pendingQueue.remove(0);
-                    next.schedule();
-                }
+        synchronized (queueLock) {
+            if (pendingQueue.size() > 0) {
+                HttpFetchThread next = pendingQueue.get(0);
+                pendingQueue.remove(0);
+                next.schedule();
             }
         }
     }
