@@ -32,13 +32,13 @@ public final class SyncManager extends HttpCallback {
     public static final String defaultUrl = normalizeUrl("https://sync-server.example/sync");
 
     public static String baseUrl = defaultUrl;
-    public static long lastSyncTime = 0;
+    public static volatile long lastSyncTime = 0;
     public static String token = "";
     public static String login = "";
     public static String password = "";
     public static String device = "";
     public static AlertDialog dialog;
-    public static boolean pending = false;
+    public static volatile boolean pending = false;
 
     public static final JSONObject emptyResponse = new JSONObject();
     public static final ArrayList<Integer> selectedIds = new ArrayList<>();
@@ -143,12 +143,14 @@ public final class SyncManager extends HttpCallback {
         }
         // lastSyncTime is pushed 10 s ahead while a sync runs, so this check also rejects new full
         // syncs until the request finishes.
-        if (full && !((System.currentTimeMillis() >= lastSyncTime) && ((Math.abs(System.currentTimeMillis() - lastSyncTime)) > 2000))) {
-            pending = true;
-            refreshUi();
-            return;
+        synchronized (SyncManager.class) {
+            if (full && !((System.currentTimeMillis() >= lastSyncTime) && ((Math.abs(System.currentTimeMillis() - lastSyncTime)) > 2000))) {
+                pending = true;
+                refreshUi();
+                return;
+            }
+            lastSyncTime = System.currentTimeMillis();
         }
-        lastSyncTime = System.currentTimeMillis();
         Thread thread = new Thread() {
             public void run() {
                 if (full) {
@@ -308,10 +310,9 @@ public final class SyncManager extends HttpCallback {
             if (!checkErrors(param, showMessages)) {
                 Receiver.retryPending = true;
                 try {
-                    // This return skips the follow-up partial sync and leaves the progress dialog
-                    // open.
-                    if (!param.has("data"))
-                        return;
+                    // A reply without "data" imports nothing but still runs the follow-up partial
+                    // sync.
+                    if (param.has("data")) {
                     param = param.getJSONObject("data");
                     if (param.has("db")) {
                         JSONArray json = param.getJSONArray("db");
@@ -328,11 +329,13 @@ public final class SyncManager extends HttpCallback {
                             MyApplication.appContext.sendBroadcast(intent);
                         }
                     }
+                    }
                 } catch (Exception ignored) {
                 }
                 // After importing fetched tasks, a partial upload pushes the local state.
                 sync(showMessages, false, false);
-            }
+            } else
+                refreshUi();
         } else if (requestType == 5) {
             refreshUi();
             if (!checkErrors(param, showMessages)) {
