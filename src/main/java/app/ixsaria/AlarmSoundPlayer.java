@@ -51,6 +51,7 @@ public final class AlarmSoundPlayer implements Runnable {
                 // With zero retries the pending event is dropped and no sound plays.
                 if (loops == 0) {
                     Receiver.pendingEvent = null;
+                    Receiver.musicPlaying = false;
                     return;
                 }
 
@@ -71,6 +72,8 @@ public final class AlarmSoundPlayer implements Runnable {
                         Receiver.musicPlayer.reset();
                         Receiver.musicPlayer.release();
                     } catch (Exception e) {}
+                    Receiver.musicPlayer = null;
+                    Receiver.musicPlaying = false;
                     return;
                 }
                 try {
@@ -93,6 +96,8 @@ public final class AlarmSoundPlayer implements Runnable {
                     ex.printStackTrace();
                 }
                 if (intentFail) {
+                    Receiver.musicPlayer.reset();
+                    Receiver.musicPlayer.setAudioStreamType(Receiver.ringMode);
                     Receiver.musicPlayer.setDataSource(Receiver.appContext, Receiver.notifyUri);
                     Receiver.musicPlayer.prepare();
                 }
@@ -101,6 +106,8 @@ public final class AlarmSoundPlayer implements Runnable {
                         Receiver.musicPlayer.reset();
                         Receiver.musicPlayer.release();
                     } catch (Exception e) {}
+                    Receiver.musicPlayer = null;
+                    Receiver.musicPlaying = false;
                     return;
                 }
 
@@ -144,6 +151,14 @@ public final class AlarmSoundPlayer implements Runnable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (Receiver.musicPlayer != null) {
+                    try {
+                        Receiver.musicPlayer.reset();
+                        Receiver.musicPlayer.release();
+                    } catch (Exception e) {}
+                    Receiver.musicPlayer = null;
+                }
+                Receiver.musicPlaying = false;
             }
         }
 
