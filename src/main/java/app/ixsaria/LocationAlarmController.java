@@ -396,7 +396,7 @@ public final class LocationAlarmController {
                             alarmIntent.putExtra("alarm", 1);
                             alarmIntent.putExtra("db_id", eventId);
                             ru.talrolor.schedule.flow_services.Receiver.setAlarmCompat(alarmManager, curTimer + 500,
-                                    PendingIntent.getBroadcast(context, -3, alarmIntent,
+                                    PendingIntent.getBroadcast(context, -3 - j, alarmIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT | FileHelper.getMutableFlag()));
                         }
                         alarmSoon = true;
