@@ -68,9 +68,9 @@ public final class CalendarSyncTask implements Runnable
                     // whether the stored token is dropped.
                     GoogleCalendarSync.checkedOnce = false; //сбрасываем флаг ошибки запроса к серверу
                     Events eventList = null; int limit = 0; int retry = 0; int rejected = 0; String pageToken = null;
-                    // Reads at most 10 pages per run, 300 events each, so one run handles at most
-                    // 3000 events.
-                    while (++limit <= 10)
+                    // Reads pages of 300 events each; past 10 pages it only goes on while a next
+                    // page is still pending, so the sync token comes from the last page.
+                    while (++limit <= 10 || pageToken != null)
                     {
                         events.setPageToken(pageToken);
                         retry = 0;
@@ -103,7 +103,7 @@ public final class CalendarSyncTask implements Runnable
                                 GoogleCalendarSync.appendLog("Events null was fetched (NO BACKGROUND ACTIVITY ALLOWED?)");
                                 break;
                             }
-                            else { events.setSyncToken(null).setPageToken(null).setMaxResults(300).setTimeMin(new DateTime(System.currentTimeMillis() - 2678400000L));
+                            else { events.setSyncToken(null).setPageToken(null).setMaxResults(300).setTimeMin(new DateTime(System.currentTimeMillis() - 3542400000L));
                                 GoogleCalendarSync.appendLog("Calendar complete re-sync started after ERROR");
                                 pageToken = null; }
                         }
