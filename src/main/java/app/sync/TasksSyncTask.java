@@ -101,7 +101,7 @@ public final class TasksSyncTask implements Runnable
 
             String nextPageToken = null;
             int limit = 0;
-            boolean fine = false; com.google.api.services.tasks.model.Tasks taskList = null; boolean needUpdate = false;
+            boolean fine = false; com.google.api.services.tasks.model.Tasks taskList = null; boolean needUpdate = false; boolean pageError = false;
             do {
                 // At most 15 pages of 100 tasks each per run.
                 if (++limit > 15) break;
@@ -203,7 +203,7 @@ public final class TasksSyncTask implements Runnable
                             }
                         }
                     }
-                    catch (Exception e) {GoogleCalendarSync.logError(43, e);}
+                    catch (Exception e) {GoogleCalendarSync.logError(43, e); pageError = true;}
                     // An error on a page ends paging, because a null taskList gives no token.
                     nextPageToken = (taskList != null) ? taskList.getNextPageToken() : null;
             }
@@ -241,7 +241,7 @@ public final class TasksSyncTask implements Runnable
                     store.db.execSQL("update events set servicename=\"\",text_1=\"\" where (isdone=1 or isactive=0) and (ondemand=2 and timestart>" + 7944566400000L + ");");
                 }
             }
-            else
+            else if (age <= MAX_RESULTS*10 && taskList != null && nextPageToken == null && !pageError)
             {
                 EventStore.initDatabase();
                 Alarm cachedItem;
