@@ -126,10 +126,15 @@ public final class FileHelper {
 						Toast.LENGTH_SHORT).show();
 				return null;
 			}
-			IOUtils.copy(context.getContentResolver().openInputStream(
-					uri),
-					new FileOutputStream(
-							fileTo));
+			FileOutputStream fileOut = new FileOutputStream(
+					fileTo);
+			try {
+				IOUtils.copy(context.getContentResolver().openInputStream(
+						uri),
+						fileOut);
+			} finally {
+				fileOut.close();
+			}
 			return fileTo.getAbsolutePath();
 
 		} catch (Exception ex) {
