@@ -176,7 +176,7 @@ public final class ScheduleText {
             }
             else {
                 if (i > 0) {
-                    if (words[i - 1] != null) {
+                    if (words[i - 1] != null && words[i - 1].length() > 0) {
                         // The comparison is against the original previous word, even when that
                         // word was itself dropped. For "a a a" every "a" after the first is
                         // removed, giving "a".
@@ -585,7 +585,7 @@ public final class ScheduleText {
                     }
                 }
             }
-            else if (recurrence.contains("FREQ=MONTHLY;") && recurrence.contains("INTERVAL=3")) {
+            else if (recurrence.contains("FREQ=MONTHLY;") && (recurrence.contains("INTERVAL=3;") || recurrence.endsWith("INTERVAL=3"))) {
                 alarm.dataType = 5;
             }
             else if (recurrence.contains("FREQ=MONTHLY")) {
