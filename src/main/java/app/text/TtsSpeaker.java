@@ -27,6 +27,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 	public final Context context;
 	public final int streamType;
 	public final Locale locale;
+	private final String entry;
 	public TextToSpeech tts;
 	public boolean ready = false, initialized = false;
 
@@ -38,15 +39,20 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 
 		sayThis = sayThis == null ? "" : sayThis;
 		// Null text becomes empty, which makes start run the callback without speaking.
-		texts.add(sayThis.trim());
-		callbacks.add(callback);
+		entry = new String(sayThis.trim());
+		synchronized (texts) {
+			texts.add(entry);
+			callbacks.add(callback);
+		}
 
 		streamType = stream2;
 	}
 
 	public static void shutdownAll() {
-		texts.clear();
-		callbacks.clear();
+		synchronized (texts) {
+			texts.clear();
+			callbacks.clear();
+		}
 		try {
 			while (true) {
 				TextToSpeech old = speakers.pop();
@@ -70,22 +76,23 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 
 		int prevI = -1;
 
-		for (int i = 0; i < texts.size(); i++) {
-			// A two-space text marks the current entry; otherwise the last entry counts, or -1
-			// when the list is empty.
-			if (texts.get(i).equalsIgnoreCase("  ")) {
-				return i;
-			} else {
-				prevI = i;
+		synchronized (texts) {
+			for (int i = 0; i < texts.size(); i++) {
+				// The entry added by this speaker is the current one; -1 once it is gone.
+				if (texts.get(i) == entry) {
+					return i;
+				}
 			}
 		}
 		return prevI;
 	}
 
 	public final String currentText() {
-		int i = findCurrentIndex();
-		if (i >= 0 && i < texts.size() && i < callbacks.size()) {
-			return texts.get(i);
+		synchronized (texts) {
+			int i = findCurrentIndex();
+			if (i >= 0 && i < texts.size() && i < callbacks.size()) {
+				return texts.get(i);
+			}
 		}
 		return "";
 	}
@@ -115,23 +122,29 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 	 * Removes a string and his callback.
 	 */
 	public final void removeCurrent() {
-		int i = findCurrentIndex();
-		if (i >= 0 && i < texts.size() && i < callbacks.size()) {
-			texts.remove(i);
-			callbacks.remove(i);
+		synchronized (texts) {
+			int i = findCurrentIndex();
+			if (i >= 0 && i < texts.size() && i < callbacks.size()) {
+				texts.remove(i);
+				callbacks.remove(i);
+			}
 		}
 	}
 
 	public final void completeCurrent() {
-		int i = findCurrentIndex();
-		if (i >= 0 && i < texts.size() && i < callbacks.size()) {
+		Runnable callback = null;
+		synchronized (texts) {
+			int i = findCurrentIndex();
+			if (i >= 0 && i < texts.size() && i < callbacks.size()) {
 
-			if (callbacks.get(i) != null) {
-				callbacks.get(i).run();
+				callback = callbacks.get(i);
+				// The callback slot is nulled so a later completion of the same entry does not run it
+				// twice.
+				callbacks.set(i, null);
 			}
-			// The callback slot is nulled so a later completion of the same entry does not run it
-			// twice.
-			callbacks.set(i, null);
+		}
+		if (callback != null) {
+			callback.run();
 		}
 	}
 
@@ -163,7 +176,9 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 				} catch (Exception e) {
 				}
 				try {
-					shutdownAll();
+					removeCurrent();
+					speakers.remove(tts);
+					tts.shutdown();
 				} catch (Exception e) {
 				}
 			}
@@ -175,7 +190,9 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 				} catch (Exception e) {
 				}
 				try {
-					shutdownAll();
+					removeCurrent();
+					speakers.remove(tts);
+					tts.shutdown();
 				} catch (Exception e) {
 				}
 			}
