@@ -1,5 +1,6 @@
 package app.theme;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -134,8 +135,10 @@ public class BaseScheduleActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any progress dialog is dismissed here so it does not outlive its activity's window.
-        dismissProgressDialog();
+        // The progress dialog owned by this activity is dismissed here so it does not outlive its window.
+        if (progressDialog != null && (progressDialog.getOwnerActivity() == null || progressDialog.getOwnerActivity() == this)) {
+            dismissProgressDialog();
+        }
     }
 
     @Override
@@ -354,6 +357,7 @@ public class BaseScheduleActivity extends AppCompatActivity {
             builder.setCancelable(true);
             builder.setView(loading);
             progressDialog = builder.create();
+            if (context instanceof Activity) progressDialog.setOwnerActivity((Activity) context);
             progressDialog.show();
             // The window attributes are changed after show(), when the dialog window has been set
             // up.
