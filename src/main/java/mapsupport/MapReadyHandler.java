@@ -62,8 +62,7 @@ public final class MapReadyHandler implements OnMapReadyCallback, GoogleMap.OnMa
 			// No camera to restore: centring on the user is tried now and retried after 2.5, 3,
 			// 3.5 and 4 s, each retry only while no location was found.
 			editor.handler2 = new Handler(Looper.getMainLooper());
-			retryMyLocation(new long[] {2500, 3000, 3500, 4000}, 0);
-			editor.moveToCurrentLocation();
+			if (!editor.moveToCurrentLocation()) retryMyLocation(new long[] {2500, 3000, 3500, 4000}, 0);
 		} else if (!editor.centerSet) {
 			// drawMarkers sets centerSet when it placed the camera on the points itself.
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapEditor.lastPoint, MapEditor.lastZoom));
