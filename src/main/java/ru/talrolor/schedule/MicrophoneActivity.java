@@ -809,8 +809,8 @@ public class MicrophoneActivity extends BaseActivity {
 						int group = key.indexOf("(");
 						if (start >= 0 && group >= 0) {
 							int from = group + start + 1;
-							int to = from + 3;
-							if (str.length() > to) {
+							int to = Math.min(from + 3, str.length());
+							if (to > from) {
 								part = LocaleUtils.digitsOnly(str.substring(from, to));
 								if (part.length() != 2)
 									part = "00";
@@ -865,8 +865,6 @@ public class MicrophoneActivity extends BaseActivity {
 		pendingReminder = new Event();
 		pendingReminder.kind = 1;
 		pendingReminder.repeatMode = 0;
-		pendingReminder.timerFlag = timeSetFlag;
-		pendingReminder.secondsFlag = hasSeconds;
 		pendingReminder.soundType = 1;
 
 		remindTime = 0;
@@ -1010,6 +1008,8 @@ public class MicrophoneActivity extends BaseActivity {
 		} else {
 			normal = lastNormal;
 		}
+		pendingReminder.timerFlag = timeSetFlag;
+		pendingReminder.secondsFlag = hasSeconds;
 
 		if (found != null && found.length() != 0) {
 			String location = "";
@@ -1177,7 +1177,7 @@ public class MicrophoneActivity extends BaseActivity {
 						hm = padZero("" + cal.get(Calendar.HOUR_OF_DAY)) + ":"
 								+ padZero("" + cal.get(Calendar.MINUTE));
 					} else {
-						hm = cal.get(Calendar.HOUR) + ":"
+						hm = (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 								+ padZero("" + cal.get(Calendar.MINUTE))
 								+ amPmLabels[cal.get(Calendar.AM_PM)];
 					}
@@ -1393,8 +1393,12 @@ public class MicrophoneActivity extends BaseActivity {
 			if (str.startsWith(tag.name + " ") || str.endsWith(" " + tag.name)
 					|| str.contains(" " + tag.name + " ")) {
 				ids.add(tag.id);
-				str = str.replace(" " + tag.name + " ", " ").replace(
-						tag.name + " ", " ").replace(" " + tag.name, " ");
+				while (str.contains(" " + tag.name + " "))
+					str = str.replace(" " + tag.name + " ", " ");
+				if (str.startsWith(tag.name + " "))
+					str = str.substring(tag.name.length());
+				if (str.endsWith(" " + tag.name))
+					str = str.substring(0, str.length() - tag.name.length());
 			}
 		}
 
@@ -2058,10 +2062,9 @@ public class MicrophoneActivity extends BaseActivity {
 			if (seconds > 0) {
 				hasSeconds = 1;
 			}
-			// The units are multiplied as long values starting from days. The hour, minute and
-			// second terms are int arithmetic and overflow past roughly 596 hours.
-			after_millis = days * 24L * 60 * 60 * 1000 + clockHour * 60 * 60 * 1000
-					+ clockMinute * 60 * 1000 + seconds * 1000;
+			// All units are multiplied as long values.
+			after_millis = days * 24L * 60 * 60 * 1000 + clockHour * 60L * 60 * 1000
+					+ clockMinute * 60L * 1000 + seconds * 1000L;
 			if (!submitTimeFlag) {
 				timeSetFlag = 1;
 				Calendar cal = Calendar.getInstance();

@@ -184,8 +184,12 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             if (text.startsWith(tag.text + " ") || text.endsWith(" " + tag.text)
                     || text.contains(" " + tag.text + " ")) {
                 found.add(Integer.valueOf(tag.tagId));
-                text = text.replace(" " + tag.text + " ", " ").replace(tag.text + " ", " ")
-                        .replace(" " + tag.text, " ");
+                while (text.contains(" " + tag.text + " "))
+                    text = text.replace(" " + tag.text + " ", " ");
+                if (text.startsWith(tag.text + " "))
+                    text = text.substring(tag.text.length());
+                if (text.endsWith(" " + tag.text))
+                    text = text.substring(0, text.length() - tag.text.length());
             }
         }
         if (found.size() > 0) {
