@@ -237,7 +237,7 @@ public class PictureActivity extends BaseActivity {
                     return;
                 } else if (str.startsWith("app:")) {
                     picturePath = str;
-                } else if (str.endsWith(".jpg") || str.endsWith(".png") || str.endsWith(".jpeg") || str.endsWith(".gif")) {
+                } else if (str.toLowerCase().endsWith(".jpg") || str.toLowerCase().endsWith(".png") || str.toLowerCase().endsWith(".jpeg") || str.toLowerCase().endsWith(".gif")) {
                     picturePath = str;
                 } else if (getFileIconAttr(str) == ThemeUtils.resolveAttr(R.attr.file_linux)) {
                     finishUnsupported();
@@ -627,6 +627,10 @@ public class PictureActivity extends BaseActivity {
             if (resultCode == -1) {
                 this.descriptionText.setVisibility(View.GONE);
                 pendingPath = getRealPath(this, intent.getData());
+                if (pendingPath == null) {
+                    showPicture(null);
+                    return;
+                }
                 // Images stay plain paths; other known file types get the "file:" prefix
                 if (getFileIconAttr(pendingPath) != ThemeUtils.resolveAttr(R.attr.file_linux)) {
                     pendingPath = "file:" + pendingPath;
@@ -711,7 +715,7 @@ public class PictureActivity extends BaseActivity {
             }
             // currentPath is set only once a bitmap exists. It marks whether that bitmap may be
             // recycled later.
-            currentPath = str;
+            currentPath = isPlaceholder ? null : str;
             this.pictureView.setVisibility(View.VISIBLE);
             if (str.startsWith("app:") || str.startsWith("file:")) {
                 // Icons get a padding of a third of the smaller side once the view is measured
