@@ -657,7 +657,8 @@ public class Receiver extends BroadcastReceiver {
 				// The default ringtone URI can point to a file that no longer exists. In that case
 				// any valid ringtone is used instead.
 				if (ringtoneUri == null
-						|| !new File(ringtoneUri.getPath()).exists()) {
+						|| ("file".equals(ringtoneUri.getScheme())
+								&& !new File(ringtoneUri.getPath()).exists())) {
 					Uri tmp = RingtoneManager.getValidRingtoneUri(context);
 					if (tmp != null) {
 						ringtoneUri = tmp;
@@ -901,6 +902,8 @@ public class Receiver extends BroadcastReceiver {
 							setFallbackValue = true;
 						}
 						if (setFallbackValue) {
+							player.reset();
+							player.setAudioStreamType(streamType);
 							player.setDataSource(appContext, fallbackUri);
 							player.prepare();
 						}
