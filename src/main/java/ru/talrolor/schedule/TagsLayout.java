@@ -72,11 +72,11 @@ public class TagsLayout extends LinearLayout {
 	        	maxChildWidth = Math.max(maxChildWidth, child.getMeasuredWidth());
 	            widthSoFar += child.getMeasuredWidth();
 	            maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
-	            // Counts the rows by summing child widths. The overflowing child is not carried
+	            // Counts the rows by summing child widths. The overflowing child is carried
 	            // into the next row.
 	            if (widthSoFar > maxWidth) {
 	                wraps++;
-	                widthSoFar = 0;
+	                widthSoFar = child.getMeasuredWidth();
 	            }
 	            childState = ViewCompat.combineMeasuredStates(childState, ViewCompat.getMeasuredState(child));
 	        }
@@ -84,7 +84,7 @@ public class TagsLayout extends LinearLayout {
 	    wraps++;
 
 	    // Check against our minimum height
-	    maxHeight*=(wraps+1);
+	    maxHeight*=wraps;
 	    maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());
 
 	    setMeasuredDimension(ViewCompat.resolveSizeAndState(Math.max(maxChildWidth, maxWidth), widthMeasureSpec, childState),
@@ -119,7 +119,7 @@ public class TagsLayout extends LinearLayout {
 
 	    }
 	    // Check against our minimum width
-	    maxWidth = Math.max(maxWidth + this.getPaddingLeft() + this.getPaddingRight(), getSuggestedMinimumWidth());
+	    maxWidth = Math.max(maxWidth, getSuggestedMinimumWidth()) - this.getPaddingRight();
 	    
 	    for (int i = 0; i < childCount; i++) {
 	        final View child = getChildAt(i);
@@ -138,9 +138,9 @@ public class TagsLayout extends LinearLayout {
 	            childLeft = parentLeft;
 	            childTop+=maxHeight;
 	            
-	            maxHeight = 0;
+	            maxHeight = childHeight;
 	            
-	            lineViewCount = 0;
+	            lineViewCount = 1;
 	        }
 	        else lineViewCount++;
 

@@ -51,12 +51,9 @@ public class TagsLayout extends LinearLayout {
 
             max_line_w = Math.max(max_line_w, child.getMeasuredWidth() + p.leftMargin + p.rightMargin);
         }
-		int paddStart = getPaddingLeft();
 		int paddEnd = getPaddingRight();
-		// Padding is added on top of a width that already includes it, so rows may run past the
-		// right padding before wrapping.
-		max_line_w = paddStart + max_line_w + paddEnd;
-		max_line_w = Math.max(max_line_w, getSuggestedMinimumWidth());
+		// The measured width already includes the padding, so rows wrap at the right padding.
+		max_line_w = Math.max(max_line_w, getSuggestedMinimumWidth()) - paddEnd;
 		int leftCur = this.getPaddingLeft();
 
         for (int i=0; i<count; i++) {
@@ -138,9 +135,7 @@ public class TagsLayout extends LinearLayout {
 			childState = combineMeasuredStates(childState, child.getMeasuredState());
 		}
 		rows ++;
-		// One extra row beyond the counted ones is reserved, e.g. 2 wraps give 3 rows and height 4
-		// × rowMax.
-		height = Math.max(rowMax * (rows + 1), getSuggestedMinimumHeight());
+		height = Math.max(rowMax * rows, getSuggestedMinimumHeight());
 		setMeasuredDimension(
 			resolveSizeAndState(Math.max(width, maxLineW), widthMeasureSpec, childState),
 			resolveSizeAndState(height, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
