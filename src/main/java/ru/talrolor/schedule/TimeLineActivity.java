@@ -1037,7 +1037,7 @@ public class TimeLineActivity extends BaseActivity2 {
                     }
                     touchStartX = 0;
                     touchStartY = 0;
-                    super.dispatchTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 } else {
 
                     swipeArmed = false;
