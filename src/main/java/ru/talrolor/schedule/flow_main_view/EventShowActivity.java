@@ -105,11 +105,12 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     private static boolean deferLoaded = false;
 
     /**
-     * Static bitmap for the picture currently shown. refreshView and onDestroy recycle it before
-     * replacing it or leaving. It is set back to null when PictureActivity reports a placeholder,
-     * so that image is never recycled from here.
+     * Static bitmap for the picture currently shown. refreshView and onDestroy recycle it, when
+     * this instance loaded it, before replacing it or leaving. It is set back to null when
+     * PictureActivity reports a placeholder, so that image is never recycled from here.
      */
     public static Bitmap pictureBitmap;
+    private static EventShowActivity pictureOwner = null;
     /**
      * Holds the delayed task that ends alarm keep-screen-on. Because it is static, refreshView
      * removes any pending task, even one from an earlier instance, before posting a new one.
@@ -569,7 +570,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
 
         // The previous picture bitmap is recycled before another picture can replace it.
         if(pictureBitmap != null) {
-            try{pictureBitmap.recycle();} catch (Exception ex){}
+            if (pictureOwner == this) try{pictureBitmap.recycle();} catch (Exception ex){}
             pictureBitmap = null;
         }
 
@@ -593,7 +594,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
             if(wakeLock == null) {
                 try {
                     wakeLock = ((android.os.PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
-                            android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP, "POPUP");
+                            android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK | android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP, "POPUP");
                     if (!wakeLock.isHeld()) {
                         wakeLock.acquire(15 * 1000);
                     }
@@ -645,6 +646,9 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
 
             // A broadcast with the action "ru.talrolor.schedule.musicselfstop" closes the alarm
             // screen.
+            try {
+                if (stopReceiver != null) unregisterReceiver(stopReceiver);
+            } catch (Exception ignore) {}
             stopReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -906,7 +910,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                                     public void run() {
                                         phoneText.setText(phone);
                                     }
-                                }, 100 + (int)Math.random()*500);
+                                }, 100 + (int)(Math.random()*500));
                             // Tapping either the icon or the number opens the dialer through
                             // eventCallPhone. Rows whose layout has no icon view get no text or
                             // listener.
@@ -946,7 +950,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         int frgs = mapParentView.getChildCount();
 
         // The map section is dropped when no map is wanted or the container has no child views.
-        // Otherwise a new EventMapFragment is added, under the tag "dyn_map", into mapLinear.
+        // Otherwise a new EventMapFragment replaces any earlier one, under the tag "dyn_map", in mapLinear.
         if (!needMap || frgs == 0) {
             if (mapParentView != null) {
                 mapParentView.removeAllViews();
@@ -955,7 +959,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         } else {
             FragmentManager fm = getSupportFragmentManager();
             mapFragment = new EventMapFragment();
-            fm.beginTransaction().add(R.id.mapLinear, mapFragment, "dyn_map").commit();
+            fm.beginTransaction().replace(R.id.mapLinear, mapFragment, "dyn_map").commit();
         }
 
         Resources res = getResources();
@@ -1151,6 +1155,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                         this.pictureTextView.setText(PictureActivity.appLabel);
                 } else {
                     pictureBitmap = PictureActivity.loadBitmap(path);
+                    pictureOwner = this;
                     pictureView.setImageBitmap(pictureBitmap);
                     // For a placeholder the reference is dropped, so a later refresh or onDestroy
                     // will not recycle it.
@@ -1255,7 +1260,10 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                     currentRecord = tempEvent;
                     int oldId = eventId;
                     eventId = dataId;
+                    ArrayList<String> outerLines = taskLines;
+                    if (dataId != oldId) taskLines = null;
                     eventDoneRecord(null);
+                    taskLines = outerLines;
                     currentRecord = outer;
                     // eventId holds dataId at this point, so this compares the target with the
                     // shown event.
@@ -1423,7 +1431,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                 hours = sec / 3600;
                 sec -= hours * 3600;
             }
-            if(sec > 60){
+            if(sec >= 60){
                 min = sec / 60;
                 sec -= min * 60;
             }
@@ -1751,9 +1759,10 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         }
         handler = null;
 
-        if(pictureBitmap != null) {
+        if(pictureBitmap != null && pictureOwner == this) {
             pictureBitmap.recycle();
             pictureBitmap = null;
+            pictureOwner = null;
         }
 
         if(screenOnHandler != null) {
@@ -2093,6 +2102,11 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
         } else if (requestCode == 101 && needMap) {
             setResult(Activity.RESULT_OK, new Intent());
             this.finish();
+        } else if (requestCode == 101) {
+            EventStore.initDatabase();
+            currentRecord = EventStore.instance.getFirstEvent(eventId);
+            if (currentRecord == null) finish();
+            else currentRecord.desc = ScheduleText.stripCustomTags(currentRecord.desc);
         }
     }
 
