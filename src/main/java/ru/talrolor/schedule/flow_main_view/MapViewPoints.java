@@ -107,7 +107,8 @@ public class MapViewPoints extends BaseScheduleActivity
                 MapViewPoints.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 try
                 {
-                    if(ContextCompat.checkSelfPermission(MapViewPoints.this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED)
+                    if(ContextCompat.checkSelfPermission(MapViewPoints.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(MapViewPoints.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                         MapViewPoints.this.googleMap.setMyLocationEnabled(true);
                 }
                 catch (Exception ignored)
