@@ -164,9 +164,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
             }
 
             long minutes = 0;
-            // The test is strictly greater than 60, so exactly 60 s stays as "60 sec" rather than
-            // "1 min".
-            if (seconds > 60) {
+            if (seconds >= 60) {
                 minutes = seconds / 60;
                 seconds = seconds - minutes * 60;
             }
@@ -492,6 +490,10 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
         // Colour helpers below may override this. Resetting it first stops a recycled row keeping
         // an older colour.
         if ( null != ((ItemHolder) holder).timeLeftView) ((ItemHolder) holder).timeLeftView.setTextColor( secondaryTextColor );
+        ((ItemHolder) holder).timeLeftView.setVisibility(View.VISIBLE);
+        ((ItemHolder) holder).iconView.setVisibility(View.VISIBLE);
+        ((ItemHolder) holder).iconView.setOnClickListener(null);
+        ((ItemHolder) holder).iconView.setClickable(false);
 
         Alarm item = getItem(position);
 
@@ -528,20 +530,22 @@ public final class ScheduleAdapter extends RecyclerView.Adapter implements Secti
                     // gives ↥.
                     // The 12-hour text shows Calendar.HOUR with 12 for 0, so the stored hour is compared in the same form.
                     final int hour = MainActivity.is24HourFormat ? item.hour : (item.hour % 12 == 0 ? 12 : item.hour % 12);
+                    final String printedHour = MainActivity.is24HourFormat ? padZero("" + currentHour) : "" + currentHour;
+                    final String shownHour = MainActivity.is24HourFormat ? padZero("" + hour) : "" + hour;
                     if (( item.fixedFlag == 0 ) && (currentHour >= 0) && (currentHour != hour)) {
                         int hoursDiff = hour - currentHour;
                         if (Math.abs(hoursDiff) > 1) {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + printedHour + ":", " " + shownHour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + printedHour + ":", "(" + shownHour + ":");
                             timeLeftString = timeLeftString + " \u229b";
                         }
                         else if ( hoursDiff > 0 ) {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + printedHour + ":", " " + shownHour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + printedHour + ":", "(" + shownHour + ":");
                             timeLeftString = timeLeftString + " \u21a7";
                         } else {
-                            timeLeftString = timeLeftString.replace( " " + currentHour + ":", " " + hour + ":");
-                            timeLeftString = timeLeftString.replace( "(" + currentHour + ":", "(" + hour + ":");
+                            timeLeftString = timeLeftString.replace( " " + printedHour + ":", " " + shownHour + ":");
+                            timeLeftString = timeLeftString.replace( "(" + printedHour + ":", "(" + shownHour + ":");
                             timeLeftString = timeLeftString + " \u21a5";
                         }
                     }
