@@ -73,8 +73,8 @@ public class TagsLayout extends LinearLayout {
                 // start on the first column of a new row
                 height_cnt +=  line_h ;
                 leftCur = this.getPaddingLeft();
-                line_h      = 0;
-                child_cnt   = 0;
+                line_h      = child_h;
+                child_cnt   = 1;
             } else {
                 child_cnt++;
             }
@@ -127,10 +127,10 @@ public class TagsLayout extends LinearLayout {
 			width = Math.max(width, child.getMeasuredWidth());
 			r += child.getMeasuredWidth();
 			rowMax = Math.max(rowMax, child.getMeasuredHeight());
-			// The child that overflows starts the new count at 0, not at its own width.
+			// The child that overflows starts the new count at its own width.
 			if (r > maxLineW) {
 				rows ++;
-                r = 0;
+                r = child.getMeasuredWidth();
 			}
 			childState = combineMeasuredStates(childState, child.getMeasuredState());
 		}
