@@ -240,7 +240,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 hours = 0L;
             }
             long minutes;
-            if (secondsLeft > 60L) {
+            if (secondsLeft >= 60L) {
                 minutes = secondsLeft / 60L;
                 secondsLeft -= minutes * 60L;
             } else {
@@ -257,7 +257,7 @@ public class MicrophoneActivity extends WidgetDialogActivity {
                 } else {
                     hours = 0L;
                 }
-                if (secondsLeft <= 60L) {
+                if (secondsLeft < 60L) {
                     minutes = 0L;
                 } else {
                     minutes = secondsLeft / 60L;
@@ -791,8 +791,8 @@ public class MicrophoneActivity extends WidgetDialogActivity {
             if (secondsCount > 0) {
                 reminderHours = 1;
             }
-            offsetMillis = secondsCount * 1000 + (minutesCount * 60 * 1000
-                    + (hoursCount * 60 * 60 * 1000 + (daysCount * 24 * 60 * 60 * 1000 + weeksCount * 7 * 24 * 60 * 60 * 1000)));
+            offsetMillis = secondsCount * 1000L + (minutesCount * 60L * 1000
+                    + (hoursCount * 60L * 60 * 1000 + (daysCount * 24L * 60 * 60 * 1000 + weeksCount * 7L * 24 * 60 * 60 * 1000)));
             if (!daysOnly) {
                 reminderDays = 1;
                 Calendar calendar = Calendar.getInstance();
