@@ -335,7 +335,7 @@ public class PictureActivity extends BaseScheduleActivity {
                                     str = str.substring(0, 1500);
                                 }
                                 pendingSource = "text:" + str;
-                            }else if (pathd.endsWith(".jpg") || pathd.endsWith(".png") || pathd.endsWith(".jpeg") || pathd.endsWith(".gif")){
+                            }else if (pathd.toLowerCase().endsWith(".jpg") || pathd.toLowerCase().endsWith(".png") || pathd.toLowerCase().endsWith(".jpeg") || pathd.toLowerCase().endsWith(".gif")){
                                 pendingSource = pathd;
                             }else{
                                 // The file_linux icon is the fallback for unknown extensions, so
@@ -816,13 +816,14 @@ public class PictureActivity extends BaseScheduleActivity {
 
     @Override
     public final void onDestroy() {
-        // The static instance is cleared first, so background callbacks stop posting to this
-        // activity.
-        instance = null;
+        // The static instance is cleared first when it still points to this activity, so
+        // background callbacks stop posting to it.
+        boolean isCurrent = instance == this;
+        if (isCurrent) instance = null;
 
         pictureView.setImageBitmap(null);
 
-        if (currentBitmap != null){
+        if (isCurrent && currentBitmap != null){
             // Only decoded image bitmaps are recycled; shared icon bitmaps are left alone.
             if (bitmapKey != null && !bitmapKey.startsWith("app:") && !bitmapKey.startsWith("file:")){
                 currentBitmap.recycle();
