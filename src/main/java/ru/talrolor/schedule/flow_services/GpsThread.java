@@ -325,7 +325,7 @@ public class GpsThread extends Service {
             try {
                 // The default ringtone can point to a file that no longer exists; then any valid
                 // ringtone is used.
-                if (Receiver.alarmUri == null || !new File(Receiver.alarmUri.getPath()).exists()) {
+                if (Receiver.alarmUri == null || ("file".equals(Receiver.alarmUri.getScheme()) && !new File(Receiver.alarmUri.getPath()).exists())) {
                     Uri tmp = RingtoneManager.getValidRingtoneUri(context);
                     if (tmp != null) {
                         Receiver.alarmUri = tmp;
