@@ -601,7 +601,7 @@ public class Receiver extends BroadcastReceiver
                     interrupt.putExtra("needmap", 0);
                     interrupt.putExtra("db_id", alarm.dbId);
                     interrupt.putExtra("from_alarm", 1);
-                    interruptIntent = PendingIntent.getActivity(appCtx, 99121, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
+                    interruptIntent = PendingIntent.getActivity(appCtx, 99121 + alarm.dbId, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     // The full-screen intent is only used from API 29 (Q) on; the old notification
                     // for the same id is cancelled first so the full-screen launch is not
@@ -703,7 +703,7 @@ public class Receiver extends BroadcastReceiver
                 interrupt.putExtra("needmap", 0);
                 interrupt.putExtra("db_id", alarm.dbId);
                 interrupt.putExtra("from_alarm", 1);
-                PendingIntent interruptIntent = PendingIntent.getActivity(appCtx, 99121, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent interruptIntent = PendingIntent.getActivity(appCtx, 99121 + alarm.dbId, interrupt, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 if(sdk >= Build.VERSION_CODES.Q)
                 {
@@ -718,7 +718,7 @@ public class Receiver extends BroadcastReceiver
           wear.putExtra("db_id", alarm.dbId);
           wear.putExtra("from_watch", "finish");
           wear.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          PendingIntent wearIntent = PendingIntent.getActivity(appCtx, 121, wear, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
+          PendingIntent wearIntent = PendingIntent.getActivity(appCtx, 121 + alarm.dbId, wear, FileHelper.getMutableFlag()|PendingIntent.FLAG_UPDATE_CURRENT);
           if(alarm.soundCount == 0)
           {
               NotificationCompat.Action interruptAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_accept_whear, res.getString(R.string.wear_complete), wearIntent).build();
@@ -2118,7 +2118,8 @@ public class Receiver extends BroadcastReceiver
      */
     public static void setAlarmCompat(AlarmManager alarmManager, final long nextAlarmTime, PendingIntent pendingIntent)
     {
-        AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(nextAlarmTime, pendingIntent);
+        PendingIntent showIntent = PendingIntent.getActivity(MyApplication.appContext, 0, new Intent(MyApplication.appContext, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT|FileHelper.getMutableFlag());
+        AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(nextAlarmTime, showIntent);
         boolean failed = true;
         try
         {
@@ -2199,7 +2200,7 @@ public class Receiver extends BroadcastReceiver
         }
         catch (Exception ignored)
         {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, when, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
         }
     }
 
