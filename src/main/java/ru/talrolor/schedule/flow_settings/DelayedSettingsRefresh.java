@@ -2,6 +2,7 @@ package ru.talrolor.schedule.flow_settings;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import app.events.EventStore;
 import app.sync.GoogleCalendarSync;
@@ -32,7 +33,9 @@ public final class DelayedSettingsRefresh implements Runnable {
                         // exists, so an existing one is never overwritten.
                         if (savedTitle[0] == null || savedTitle[0].length() < 2)
                             EventStore.instance.saveExtras(target.kind, target.id, target.name);
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        Log.e("DelayedSettingsRefresh", "Saving extras failed", e);
+                    }
                     // Reset before refreshing so the callback starts from kind 0.
                     target.activity.listsCallback.kind = 0;
                     GoogleCalendarSync.refreshLists(target.activity.getApplicationContext(),
