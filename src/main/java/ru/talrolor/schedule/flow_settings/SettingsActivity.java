@@ -520,6 +520,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
                 // Only the final position is saved. It is clamped to 10..70 s, converted to ms and
                 // stored as "close_time". The same value limits how long a sound preview plays.
+                pendingDeferMs = seekBar.getProgress() + 10;
                 if (pendingDeferMs < 10) pendingDeferMs = 10;
                 if (pendingDeferMs > 70) pendingDeferMs = 70;
                 Receiver.notifyIdBase = pendingDeferMs * 1000;
@@ -541,6 +542,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 // Each defer bar writes its own slot in EventShowActivity.deferDelays and its own
                 // key. Bar 4 uses the key "defer04", not "defer4", so a reader must use the same
                 // names.
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
                 String pName = "defer";
                 if(seekBar.getId()==deferSeekBar0.getId()) {
                     EventShowActivity.deferDelays[0] = pendingDeferMs;
@@ -1452,8 +1454,8 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             @Override public void onNothingSelected(AdapterView<?> parentView) {}
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int selectedItemPosition, long id) {
+                if(selectedItemPosition>=taskIds.length) return;
                 if(!taskIds[selectedItemPosition].equals("+")) {
-                    if(selectedItemPosition>=taskIds.length) return;
                     getApplicationContext();
                     EventStore.initDatabase();
                     selectedTaskListId = taskIds[selectedItemPosition];
@@ -2036,6 +2038,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 int idColumn = contacts.getColumnIndex("contact_id");
                 int nameColumn = contacts.getColumnIndex("display_name");
                 Calendar calendar = Calendar.getInstance();
+                try {
                 contacts.moveToFirst();
                 while (!contacts.isAfterLast()) {
                     String date = contacts.getString(dateColumn);
@@ -2159,6 +2162,9 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                         event.timestamp = event.calcNextTrigger(false);
                         birthdays.add(event);
                     }
+                }
+                } finally {
+                    contacts.close();
                 }
             }
         } catch (Exception e) {}
@@ -2695,7 +2701,7 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
                 } else {
                     notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                     try {
-                        if (notification == null || new File(notification.getPath()).exists() == false) {
+                        if (notification == null || ("file".equals(notification.getScheme()) && new File(notification.getPath()).exists() == false)) {
                             notification = RingtoneManager.getValidRingtoneUri(this);
                         }
                     } catch (Exception ex2) {
@@ -2732,7 +2738,10 @@ public class SettingsActivity extends BaseScheduleActivity implements TextToSpee
             // The preview stops after the configured close time, for example 30000 ms = 30 s.
             soundHandler.postDelayed(stopSoundRunnable, Receiver.notifyIdBase);
         } catch (Exception ex) {
-            // ignore
+            if (mediaPlayer != null) {
+                try { mediaPlayer.release(); } catch (Exception e) {}
+                mediaPlayer = null;
+            }
         }
     }
 
