@@ -114,6 +114,7 @@ public class ShortTimerEditTime extends WidgetDialogActivity {
         // Voice results may arrive under the standard key, a plain "results_recognition" key, or a
         // single string extra; each is tried in turn.
         if (resultCode == RESULT_OK && requestCode == 22022 && data != null) try {
+            if (voiceListener == null) voiceListener = new SpeechCallback();
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent
                     .EXTRA_RESULTS);
             if (matches == null) {
