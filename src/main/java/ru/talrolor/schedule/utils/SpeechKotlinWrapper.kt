@@ -7,6 +7,7 @@ import com.justai.aimybox.speechkit.kaldi.KaldiSpeechToText
 import com.justai.aimybox.speechkit.kaldi.KaldiWebsocketSpeechToText
 import com.justai.aimybox.speechkit.yandex.cloud.YandexSpeechToText
 import com.justai.aimybox.speechtotext.SpeechToText
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -199,6 +200,7 @@ class SpeechKotlinWrapper(
                 // An initial level of 25 out of 100 is shown before any engine event arrives.
                 listener.onRmsChanged2(100, 25)
                 runBlocking {
+                    var ended = false
                     try {
                         // Stops any recognition still running on this engine before a new one
                         // starts.
@@ -209,6 +211,7 @@ class SpeechKotlinWrapper(
                         // silence from the engine.
                         val timeoutJob = launch {
                             delay(7000L)
+                            ended = true
                             try {
                                 speechToText.stopRecognition()
                                 speechToText.cancelRecognition()
@@ -217,8 +220,8 @@ class SpeechKotlinWrapper(
                             listener.onError(-100)
                             listener.onEndOfSpeech2()
                         }
-                        // Exceptions from starting or consuming the channel are swallowed by the
-                        // outer catch; the listener then gets no error or end callback.
+                        // Exceptions from starting or consuming the channel are caught below; the
+                        // listener then gets error -100 and end of speech unless already told.
                         val chat = speechToText.startRecognition()
                         chat.consumeEach { e ->
                             timeoutJob.cancel()
@@ -234,6 +237,7 @@ class SpeechKotlinWrapper(
                                 is SpeechToText.Result.Final -> {
                                     // The result goes out as a one-element list, then the listener
                                     // is told speech ended before the engine is shut down.
+                                    ended = true
                                     listener.onResults2(arrayListOf(e.text))
                                     listener.onEndOfSpeech2()
                                     try {
@@ -245,6 +249,7 @@ class SpeechKotlinWrapper(
                                 is SpeechToText.Result.Exception -> {
                                     // Any error event is reported as -100, the same code as the
                                     // timeout.
+                                    ended = true
                                     listener.onError(-100)
                                     listener.onEndOfSpeech2()
                                     try {
@@ -256,6 +261,11 @@ class SpeechKotlinWrapper(
                             }
                         }
                     } catch (e: Exception) {
+                        coroutineContext.cancelChildren()
+                        if (!ended) {
+                            listener.onError(-100)
+                            listener.onEndOfSpeech2()
+                        }
                     }
                 }
             }
