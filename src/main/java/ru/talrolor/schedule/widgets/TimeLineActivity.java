@@ -291,7 +291,7 @@ public class TimeLineActivity extends BaseActivity {
                     }
                     touchStartX = 0;
                     touchStartY = 0;
-                    super.dispatchTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 } else {
                     pendingClose = false;
                     touchStartX = 0;
@@ -385,7 +385,7 @@ public class TimeLineActivity extends BaseActivity {
         public void onSpeechCancel() {
             resultHandled = false;
             lastTouchTime = 0;
-            setProgressVisible(true);
+            setProgressVisible(false);
             hideKeyboard();
         }
 
@@ -789,7 +789,7 @@ public class TimeLineActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TimeLineActivity.this, TimeLineActivity.class);
-                intent.putExtra("day_start", System.currentTimeMillis());
+                intent.putExtra("day_start", System.currentTimeMillis() - 10 * 60 * 60 * 1000L);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
@@ -1025,6 +1025,9 @@ public class TimeLineActivity extends BaseActivity {
                 }
                 ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (thingsYouSaid != null) {
+                    if (voiceListener == null) {
+                        voiceListener = new VoiceInputListener();
+                    }
                     voiceListener.onSpeechResults(thingsYouSaid);
                 }
             } catch (Exception e) {
