@@ -442,8 +442,27 @@ public class MyWidgetCalendar extends AppWidgetProvider {
             if (--dayWeek < 0) dayWeek = 6;
         }
         time = start_Month - dayWeek * 86400000L;
+        cal1.setTimeInMillis(time + 10 * 3600000);
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
+        time = cal1.getTimeInMillis();
 
         return time;
+    }
+
+    /**
+     * Returns the number of local calendar days from gridStart (a local midnight) to the day of t.
+     */
+    private static int dayIndex(long gridStart, long t) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(t);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return (int) Math.round((cal.getTimeInMillis() - gridStart) / 86400000.0);
     }
 
     /**
@@ -575,11 +594,11 @@ public class MyWidgetCalendar extends AppWidgetProvider {
                     long show_num1 = num1 - time;
                     if (show_num < 0 && show_num1 < 0) continue;
                     if (show_num >= 0) {
-                        int index_d = (int) (show_num / 86400000L);
+                        int index_d = dayIndex(time, num);
                         if (index_d >= 0 && index_d < counts.length) counts[index_d]++;
                     }
                     if (show_num1 >= 0) {
-                        int index_d = (int) (show_num1 / 86400000L);
+                        int index_d = dayIndex(time, num1);
                         if (index_d >= 0 && index_d < counts.length) counts[index_d]++;
                     }
                 } else {
@@ -587,7 +606,7 @@ public class MyWidgetCalendar extends AppWidgetProvider {
                         long num = mEvent.startTime;
                         long show_num = num - time;
                         if (show_num < 0) continue;
-                        int index_d = (int) (show_num / 86400000L);
+                        int index_d = dayIndex(time, num);
                         if (index_d >= 0 && index_d < counts.length) counts[index_d]++;
                     }
                 }
@@ -606,9 +625,14 @@ public class MyWidgetCalendar extends AppWidgetProvider {
         int flagM = cal1.get(Calendar.MONTH);
 
         for (int i = 0; i < dayCellIds.length; i++) {
-            // Reads the day number 10 hours into the cell, so a daylight-saving shift in the
-            // 24-hour steps cannot show the wrong date.
+            // Moves 10 hours into the cell and back to its local midnight, so a daylight-saving
+            // shift in the 24-hour steps cannot show the wrong date or cell start.
             cal1.setTimeInMillis(dayStart + 10 * 3600000);
+            cal1.set(Calendar.HOUR_OF_DAY, 0);
+            cal1.set(Calendar.MINUTE, 0);
+            cal1.set(Calendar.SECOND, 0);
+            cal1.set(Calendar.MILLISECOND, 0);
+            dayStart = cal1.getTimeInMillis();
             int iYear2 = cal1.get(Calendar.DAY_OF_MONTH);
             String str = Integer.toString(iYear2);
             widgetView.setTextViewText(dayCellIds[i], str); // дату пишем
