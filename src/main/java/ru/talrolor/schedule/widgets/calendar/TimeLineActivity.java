@@ -194,6 +194,8 @@ public class TimeLineActivity extends WidgetDialogActivity
         // another screen, so the day is reloaded.
         if ( requestCode == 22022 ) {
             if ( data != null ) {
+                if ( null == voiceCallback )
+                    voiceCallback = new TimelineVoiceCallback();
                 try {
                     // Recognizers return results under different extras. They are tried in order,
                     // and a single string result is wrapped as a one-item list.
@@ -213,8 +215,8 @@ public class TimeLineActivity extends WidgetDialogActivity
                             return;
                         }
                     }
-                    // voiceCallback is only set by voiceTextStart, so it is expected to exist by
-                    // the time a voice result arrives.
+                    // voiceCallback is created above when missing, so it exists by the time a
+                    // voice result arrives.
                     voiceCallback.onResults2(matches);
                 } catch (Exception e) {
                 }
@@ -287,9 +289,9 @@ public class TimeLineActivity extends WidgetDialogActivity
                 minutes = 55;
 
             alarm.startTime = System.currentTimeMillis();
-            // With halfHour set, selectedHour is already one less, so hour 0 at progress 0 gives
-            // dayStart - 5 minutes, which falls on the previous day.
-            alarm.timestamp = dayStart + selectedHour * 60 * 60 * 1000 + minutes * 60 * 1000;
+            // With halfHour set, selectedHour is already one less. Hour 0 at progress 0 wraps to
+            // 23, so the timestamp stays on the selected day.
+            alarm.timestamp = dayStart + (selectedHour < 0 ? 23 : selectedHour) * 60 * 60 * 1000 + minutes * 60 * 1000;
             alarm.soundCount = ringType;
             alarm.onDemand = 0 ;
             alarm.isActive = 1 ;
@@ -297,7 +299,7 @@ public class TimeLineActivity extends WidgetDialogActivity
             alarm.fixedFlag = 0 ;
 
             alarm.hour = selectedHour;
-            // Only the stored hour field wraps to 23. The timestamp above keeps the -1 hour.
+            // The stored hour field wraps to 23, matching the timestamp above.
             if (alarm.hour < 0) alarm.hour = 23;
 
             alarm.minute = minutes;
@@ -445,9 +447,8 @@ public class TimeLineActivity extends WidgetDialogActivity
                             swipeDismissArmed = false;
 
                         touchStartX = touchStartY = 0 ;
-                        // The vertical swipe is passed on here and again by the return below, so
-                        // the scroll view receives this event twice.
-                        super.dispatchTouchEvent(ev);
+                        // The vertical swipe is passed on here, once, to the scroll view.
+                        return super.dispatchTouchEvent(ev);
                     }
                     else
                     {
@@ -1026,9 +1027,9 @@ public class TimeLineActivity extends WidgetDialogActivity
         int nowHour = -1 ;
         {
             // Hours since dayStart as a fraction, for example 14:30 gives 14.5. The marker is
-            // drawn only for 0..24. A value of exactly 24.0 would index hourViews[24].
+            // drawn only from 0 up to, but not including, 24.
             float dayPt = (System.currentTimeMillis() - dayStart) / (1000 * 60 * 60f);
-            if (!(dayPt < 0 || dayPt > 24))
+            if (!(dayPt < 0 || dayPt >= 24))
             {
                 RelativeLayout timeNow = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.timeline_inflate_now, timeLineContent, false);
