@@ -189,12 +189,18 @@ public class SyncManagerTest {
         String tablet = device("bob", "tablet");
         device("bob", "phone");
         saveTask("Buy bread");
+        EventStore.instance.markEventDone(saveTask("Paid rent"));
         syncLater();
 
         useDevice("tablet", tablet);
         assertFalse(hasTask("Buy bread"));
         syncLater();
         assertTrue(hasTask("Buy bread"));
+        // a task done on the phone arrives done, not as an open task
+        assertFalse(hasTask("Paid rent"));
+        boolean done = false;
+        for (Alarm a : EventStore.instance.queryEventsByMode(6, 0)) done |= "Paid rent".equals(a.title);
+        assertTrue(done);
     }
 
     @Test
