@@ -67,6 +67,9 @@ public class HttpFetchThreadTest {
             body = zipped.toByteArray();
             ex.getResponseHeaders().set("Content-Encoding", "gzip");
             ex.getResponseHeaders().set("Content-Type", "text/plain; charset=windows-1251");
+        } else if (path.equals("/quoted")) {
+            body = "Привет".getBytes(Charset.forName("windows-1251"));
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=\"windows-1251\"");
         } else
             body = "{\"data\":{}}".getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
@@ -104,6 +107,9 @@ public class HttpFetchThreadTest {
         assertEquals("GET /plain text/plain; charset=utf-8 null ", requests.get(0));
         assertEquals("POST /send application/json; charset=UTF-8 XMLHttpRequest {\"a\":1}", requests.get(1));
         assertEquals("GET /new text/plain; charset=utf-8 null ", requests.get(3));
+        // a redirected POST sends its body again
+        assertEquals("{\"data\":{}}", fetch("old", 10, "{\"b\":2}").body);
+        assertEquals("POST /new application/json; charset=UTF-8 XMLHttpRequest {\"b\":2}", requests.get(5));
     }
 
     @Test
@@ -111,6 +117,7 @@ public class HttpFetchThreadTest {
         int length = fetch("big", 10, null).body.length();
         assertTrue(length >= 10 * 1024 - 1 && length <= 10 * 1024);
         assertEquals("Привет", fetch("gzip", 10, null).body);
+        assertEquals("Привет", fetch("quoted", 10, null).body);
         Reply missing = fetch("missing", 10, null);
         assertEquals(404, missing.code);
         assertTrue(missing.body.contains("data"));
