@@ -213,6 +213,9 @@ public class SettingsActivityTest {
         drag((SeekBar) s.findViewById(R.id.seektimer), 20);
         drag((SeekBar) s.findViewById(R.id.seekBar2), 5);
         drag((SeekBar) s.findViewById(R.id.seekBar1), 0);
+        // touching a bar again without moving it keeps its value
+        drag((SeekBar) s.findViewById(R.id.seektimer), 20);
+        drag((SeekBar) s.findViewById(R.id.seekBar2), 5);
         assertEquals("30s", ((TextView) s.findViewById(R.id.textView31)).getText().toString());
         assertEquals(30000, prefs("sound_helper").getInt("close_time", 0));
         assertEquals(3600000L, prefs("defer").getLong("defer0", 0));
