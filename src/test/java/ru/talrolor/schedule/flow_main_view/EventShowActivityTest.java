@@ -110,6 +110,27 @@ public class EventShowActivityTest {
         assertTrue(snooze - before + "", snooze >= before + 1800000L && snooze < before + 1860000L);
     }
 
+    // A watch's "finish" for another event completes it and leaves its text, not the shown checklist's.
+    @Test
+    public void watchFinishesAnotherEventKeepingItsText() {
+        Alarm shop = EventStore.instance.getFirstEvent(saveAlarm("Shop", 0));
+        shop.desc = "- bread\n- milk";
+        EventStore.instance.updateEvent(shop, false);
+        Alarm walk = new Alarm();
+        walk.title = "Walk";
+        walk.desc = "park";
+        walk.onDemand = 2;
+        walk.dataType = 1;
+        walk.startTime = System.currentTimeMillis() + 3600000L;
+        int walkId = EventStore.instance.insertEvent(walk, null, null, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventShowActivity.class)
+                .putExtra("db_id", shop.dbId).putExtra("needmap", 0);
+        ActivityController<EventShowActivity> controller = Robolectric.buildActivity(EventShowActivity.class, intent).setup();
+        controller.newIntent(new Intent(intent).putExtra("db_id", walkId).putExtra("from_watch", "finish"));
+        assertEquals("park", EventStore.instance.getFirstEvent(walkId).desc);
+        assertEquals("- bread\n- milk", EventStore.instance.getFirstEvent(shop.dbId).desc);
+    }
+
     @Test
     public void removeButtonDeletesTheEvent() {
         int id = saveAlarm("Old note", 0);
