@@ -169,8 +169,12 @@ public class ReceiverTest {
     @Test
     public void snoozeAndDoneFromTheNotification() throws Exception {
         int id = saveTimedEvent("Call mum", minuteFromNow(-1), 0, 0);
+        int other = saveTimedEvent("Feed the cat", minuteFromNow(-1), 0, 0);
         Receiver.checkEvents();
         fire(alarmFor(id));
+        fire(alarmFor(other));
+        // each notification opens its own event
+        assertEquals(id, shadowOf(notification(id).fullScreenIntent).getSavedIntent().getIntExtra("db_id", 0));
 
         long before = System.currentTimeMillis();
         notification(id).actions[1].actionIntent.send();
