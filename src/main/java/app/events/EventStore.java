@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import app.alarm.Alarm;
 import app.alarm.EventExtras;
 import app.text.ScheduleText;
-import app.text.StringUtils;
 import ru.talrolor.schedule.MyApplication;
 import ru.talrolor.schedule.flow_main_view.TagAdapter;
 import ru.talrolor.schedule.flow_services.Receiver;
@@ -567,7 +566,6 @@ public final class EventStore extends DatabaseHelper {
                         break;
                     case 13:  // активное событие ondemand=1 по заголовку
                         if(stringParam == null) return null;
-                        final int nm = StringUtils.ZERO;
                         sttt = " e.isdone=0 and e.isactive=1 and e.ondemand=1 and e.title=\""
                             + sqlQuote(ScheduleText.stripHtml(stringParam)) + "\" limit 1";
                         break;
@@ -839,7 +837,6 @@ public final class EventStore extends DatabaseHelper {
                 if(nextTrgr < stamp) event.isActive = 0;
 
                 // очистка текстовых полей
-                int nm = StringUtils.ZERO;
                 event.title = ScheduleText.stripHtml(event.title);
                 event.desc = ScheduleText.stripHtmlKeepNewlines(event.desc);
                 event.phone = ScheduleText.stripHtml(event.phone);
@@ -979,7 +976,6 @@ public final class EventStore extends DatabaseHelper {
                 cachedTags = null; // сброс кэша
 
                 // имя тега без кавычек, @ и запятых, в нижнем регистре
-                final int nm = StringUtils.ZERO;
                 String tagName = ScheduleText.stripHtml(fullTagString).replace("\"","").replace("@","").replace(",","").toLowerCase();
                 tagName = tagName.trim();
                 if(tagName.length() == 0)return 0;
@@ -1021,7 +1017,6 @@ public final class EventStore extends DatabaseHelper {
                 if(dbId == 0 || dbId == -1000) return;
                 if(!openDatabase()) return;
 
-                final int nm = StringUtils.ZERO;
                 final String newDesc = ScheduleText.stripHtmlKeepNewlines(desc);            
                 final long stamp = System.currentTimeMillis();
                 final String uqStr = "update events set wwwid=(1+ABS(RANDOM() % 50000))," 
@@ -1034,7 +1029,6 @@ public final class EventStore extends DatabaseHelper {
             public final void updateDescriptionOnly(final String desc, final int dbId){
                 if(dbId == 0 || dbId == -1000) return;
                 if(!openDatabase()) return;
-                final int nm = StringUtils.ZERO;
                 final String newDesc = ScheduleText.stripHtmlKeepNewlines(desc);            
 
                 final long stamp = System.currentTimeMillis();
@@ -1054,7 +1048,6 @@ public final class EventStore extends DatabaseHelper {
                 if(event.dbId == 0 || event.dbId == -1000) return 0;
 
                 // очистка текстовых полей
-                int nm = StringUtils.ZERO;
                 event.title = ScheduleText.stripHtml(event.title);
                 event.desc = ScheduleText.stripHtmlKeepNewlines(event.desc);
                 event.phone = ScheduleText.stripHtml(event.phone);
@@ -1128,7 +1121,6 @@ public final class EventStore extends DatabaseHelper {
             public final void updateTitleAndDesc(String title, String desc, int dbId) {
                 if(dbId== 0 || dbId== -1000)return;
                 if(!openDatabase())return;
-                final int nm = StringUtils.ZERO;
                 final String newTitle = ScheduleText.stripHtml(title);
                 final String newDesc = ScheduleText.stripHtml(desc);    
                 final long stamp = System.currentTimeMillis();
