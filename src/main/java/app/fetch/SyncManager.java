@@ -2,7 +2,6 @@ package app.fetch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -168,7 +167,6 @@ public final class SyncManager extends HttpCallback {
 
                 lastSyncTime = System.currentTimeMillis() + 10_000;
 
-                Context context = MyApplication.appContext;
                 EventStore.initDatabase();
                 JSONObject params = new JSONObject();
                 try {
@@ -317,12 +315,10 @@ public final class SyncManager extends HttpCallback {
                     if (param.has("db")) {
                         JSONArray json = param.getJSONArray("db");
                         if (json != null && json.length() > 0) {
-                            Context context = MyApplication.appContext;
                             EventStore.initDatabase();
                             ArrayList<Integer> updatedIds = EventStore.instance.importEvents(json);
                             for (int i = 0; i < updatedIds.size(); i++)
                                 Receiver.cancelAlarmAndNotification(MyApplication.appContext, updatedIds.get(i));
-                            Context context2 = MyApplication.appContext;
                             Receiver.scheduleCheck();
                             Intent intent = new Intent("ru.talrolor.schedule.serviceback");
                             intent.setPackage(MyApplication.packageName);
