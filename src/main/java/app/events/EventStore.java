@@ -513,74 +513,74 @@ public final class EventStore extends DatabaseHelper {
                 final long timeForward = startTimeStamp + 100800000L;
                 final long timeStampEx1 = (mode==12 || mode==19) && param == 7 ?   timeForward + 518400000L  : timeForward;
 
-                String sttt = "";
+                String whereClause = "";
                 switch (mode) {
                     case 0:  // вернуть не выполненные разовые и периодические
-                        sttt = " e.isdone=0 and e.ondemand=0 and e.isactive=1 order by CASE WHEN e.timetarget>e.int_1 THEN e.timetarget ELSE e.int_1 END";
+                        whereClause = " e.isdone=0 and e.ondemand=0 and e.isactive=1 order by CASE WHEN e.timetarget>e.int_1 THEN e.timetarget ELSE e.int_1 END";
                         break;
                     case 1:  // около текущего времени
-                        sttt = " ((e.timetarget>" + timeBack + " and e.timetarget<" + timeForward + ")"
+                        whereClause = " ((e.timetarget>" + timeBack + " and e.timetarget<" + timeForward + ")"
                                     + "or(e.int_1>1000)) and e.ondemand=0 and e.isdone=0 and e.isactive=1";
                         break;
                     case 3: // по id события
-                        sttt = " e.id=" + param + "";
+                        whereClause = " e.id=" + param + "";
                         break;
                     case 4:     // not done On demand
-                        sttt = " e.isdone=0 and e.ondemand=2 and e.isactive=1 and e.timestart<7944566400000 order by e.timestart";
+                        whereClause = " e.isdone=0 and e.ondemand=2 and e.isactive=1 and e.timestart<7944566400000 order by e.timestart";
                         break;
                     case 5:     // не выполненные, ondemand=1
-                        sttt = " e.isdone=0 and e.ondemand=1 and e.isactive=1 order by e.lastdist";
+                        whereClause = " e.isdone=0 and e.ondemand=1 and e.isactive=1 order by e.lastdist";
                         break;
                     case 6: // выполненные или неактивные
-                        sttt = " e.isdone=1 or e.isactive=0 order by e.timedone";
+                        whereClause = " e.isdone=1 or e.isactive=0 order by e.timedone";
                         break;
                     case 7: // просроченные
-                        sttt = " e.isdone=0 and e.isactive=1 and e.ondemand=0 and e.timetarget<" + startTimeStamp +"";
+                        whereClause = " e.isdone=0 and e.isactive=1 and e.ondemand=0 and e.timetarget<" + startTimeStamp +"";
                         break;
                     case 8: //  Вернуть исполненные разовые и периодические
-                        sttt = " e.isdone=1 or e.isactive=0 order by e.timedone desc,e.timestart";
+                        whereClause = " e.isdone=1 or e.isactive=0 order by e.timedone desc,e.timestart";
                         break;
                     case 9:  // ondemand=2 с началом до конца периода
-                        sttt = " (e.timestart<"+timeStampEx1 + ") and e.ondemand=2 and e.isdone=0 and e.isactive=1";
+                        whereClause = " (e.timestart<"+timeStampEx1 + ") and e.ondemand=2 and e.isdone=0 and e.isactive=1";
                         break;
                     case 10:// события, сохранённые в другом часовом поясе
                         final int offset = Alarm.currentZoneOffset(); // текущая зона
-                        sttt = " e.isdone=0 and e.isactive=1 and (e.ondemand=0 or (e.ondemand=2 and e.timestart<7944566400000)"
+                        whereClause = " e.isdone=0 and e.isactive=1 and (e.ondemand=0 or (e.ondemand=2 and e.timestart<7944566400000)"
                             +") and timezone<>"+offset+" and isUTC<>1";
                         break;
                     case 11: // задачи без даты, с фильтром по тегу
-                        sttt = (tagFilter > 0 ? " e.id in (select eventid from eventtags where tagid="+tagFilter+") and" : "")
+                        whereClause = (tagFilter > 0 ? " e.id in (select eventid from eventtags where tagid="+tagFilter+") and" : "")
                             +" e.isdone=0 and e.ondemand=2 and e.isactive=1 and e.timestart>7944566400000 order by e.lastdist desc,e.timetarget desc";
                         break;
                     case 12: // ближайшие события
-                        sttt = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>"+timeBack+" and e.timetarget<" +   timeStampEx1
+                        whereClause = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>"+timeBack+" and e.timetarget<" +   timeStampEx1
                                 + ")  or (e.int_1>" + timeBack + " and e.int_1<"+    timeStampEx1 +")   )) or (e.ondemand=1 "
                             + "and e.lastdist>10 and e.lastdist<700 and e.timestart<"+startTimeStamp
                             +") or (e.ondemand==2 and e.timestart<" + timeStampEx1 + ")) order by e.ondemand, CASE WHEN e.timetarget>e.int_1 THEN e.timetarget ELSE e.int_1 END, e.timestart limit 1000";
                         break;
                     case 19: // ближайшие события, обратный порядок ondemand
-                        sttt = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>"+timeBack+" and e.timetarget<" +   timeStampEx1
+                        whereClause = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>"+timeBack+" and e.timetarget<" +   timeStampEx1
                                 + ")  or (e.int_1>" + timeBack + " and e.int_1<"+    timeStampEx1 +")   )) or (e.ondemand=1 "
                             + "and e.lastdist>10 and e.lastdist<700 and e.timestart<"+startTimeStamp
                             +") or (e.ondemand==2 and e.timestart<" + timeStampEx1 + ")) order by e.ondemand desc, CASE WHEN e.timetarget>e.int_1 THEN e.timetarget ELSE e.int_1 END, e.timestart limit 1000";
                         break;
                     case 13:  // активное событие ondemand=1 по заголовку
                         if(stringParam == null) return null;
-                        sttt = " e.isdone=0 and e.isactive=1 and e.ondemand=1 and e.title=\""
+                        whereClause = " e.isdone=0 and e.isactive=1 and e.ondemand=1 and e.title=\""
                             + sqlQuote(ScheduleText.stripHtml(stringParam)) + "\" limit 1";
                         break;
                     case 14: // непосещённые события, 35 случайных
-                        sttt = " ((e.ondemand=0 and fastremove=0) or (e.ondemand=1) or (e.ondemand=2 and e.timestart<7944566400000)) and e.visited=0 ORDER BY RANDOM() limit 35";
+                        whereClause = " ((e.ondemand=0 and fastremove=0) or (e.ondemand=1) or (e.ondemand=2 and e.timestart<7944566400000)) and e.visited=0 ORDER BY RANDOM() limit 35";
                         break;
                     case 15: // непосещённые задачи без даты и события ondemand=1
-                        sttt = " ((e.ondemand=2 and e.timestart>7944566400000) or (e.ondemand=1)) and e.visited=0 limit 25";
+                        whereClause = " ((e.ondemand=2 and e.timestart>7944566400000) or (e.ondemand=1)) and e.visited=0 limit 25";
                         break;
                     case 16: // посещённые выполненные задачи с servicename
-                        sttt = " (e.isdone=1 or e.isactive=0) and (e.ondemand=2 and e.timestart>7944566400000 and e.servicename<>\""+"\") and e.visited=1 limit 255";
+                        whereClause = " (e.isdone=1 or e.isactive=0) and (e.ondemand=2 and e.timestart>7944566400000 and e.servicename<>\""+"\") and e.visited=1 limit 255";
                         break;
                     case 17: // на 42 дня от timeParam
                         final long futureTime = timeParam + 3628800000L;
-                        sttt = " (e.isdone=0 and e.isactive=1) and ((e.ondemand=0 and ((e.timetarget>="+ timeParam +" " +
+                        whereClause = " (e.isdone=0 and e.isactive=1) and ((e.ondemand=0 and ((e.timetarget>="+ timeParam +" " +
                                 "and e.timetarget<" + futureTime + ") " +
                                 "or (e.int_1>="+ timeParam +" and e.int_1<" + futureTime + "))  ) " +
                                 "or(e.ondemand==2 and (e.timestart<"+futureTime+" " +
@@ -588,7 +588,7 @@ public final class EventStore extends DatabaseHelper {
                         break;
                     case 18: // на сутки от timeParam
                         final long timeFuture = timeParam + 86400000L;
-                        sttt = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>="+ timeParam +" " +
+                        whereClause = " e.isdone=0 and e.isactive=1 and ((e.ondemand=0 and ((e.timetarget>="+ timeParam +" " +
                             "and e.timetarget<" + timeFuture + ")  " +
                             "or (e.int_1>="+ timeParam +" and e.int_1<" + timeFuture + ")   )) " +
                             "or (e.ondemand==2 and e.timestart<"+timeFuture+" " +
@@ -606,7 +606,7 @@ public final class EventStore extends DatabaseHelper {
 						"from events e left join (select eventid,count(*) as cnt from geo group by eventid) as g on e.id=g.eventid "+
 						"left join (select count(*) as tagscount,eventid as evntd from eventtags group by eventid) as gtags on e.id=gtags.evntd "+
 						"left join (select int_2 as target,int_1 as picindex,text_1 as picture from bonus group by int_1) as pp on (e.id=pp.picindex and pp.target=0)"+
-						"where "+sttt;
+						"where "+whereClause;
 
                 Cursor cursor = null;
                 queryFailed = false;
