@@ -300,15 +300,8 @@ public final class HttpFetchThread extends Thread {
                 if (this.mode == -3 && this.currentUrl.contains("maps.google.com")
                         && (this.currentUrl.contains("?q=") || this.currentUrl.contains("&q="))) {
                     this.listener.onResult(this.currentUrl, this.statusCode, this.mode);
-                    synchronized (queueLock) {
-                        adjustActive(-1, this);
-                        if (pendingQueue.size() > 0) {
-                            HttpFetchThread next = pendingQueue.get(0);
-                            pendingQueue.remove(0);
-                            next.schedule();
-                        }
-                        return;
-                    }
+                    releaseSlot();
+                    return;
                 }
                 if (this.currentUrl.toLowerCase().trim().startsWith("https://")) {
                     httpURLConnection = (HttpsURLConnection) new URL(this.currentUrl).openConnection();
@@ -365,15 +358,8 @@ public final class HttpFetchThread extends Thread {
                 // request URL, not a body.
                 if (this.mode == -3) {
                     this.listener.onResult(requestUrl, this.statusCode, this.mode);
-                    synchronized (queueLock) {
-                        adjustActive(-1, this);
-                        if (pendingQueue.size() > 0) {
-                            HttpFetchThread next = pendingQueue.get(0);
-                            pendingQueue.remove(0);
-                            next.schedule();
-                        }
-                        return;
-                    }
+                    releaseSlot();
+                    return;
                 }
                 String headerField = httpURLConnection.getHeaderField("Content-Type");
                 if (headerField == null) {
@@ -399,14 +385,7 @@ public final class HttpFetchThread extends Thread {
                     inputStream.close();
                     httpURLConnection.disconnect();
                     this.listener.onResult(this.result, this.statusCode, this.mode);
-                    synchronized (queueLock) {
-                        adjustActive(-1, this);
-                        if (pendingQueue.size() > 0) {
-                            HttpFetchThread next = pendingQueue.get(0);
-                            pendingQueue.remove(0);
-                            next.schedule();
-                        }
-                    }
+                    releaseSlot();
                     return;
                 }
                 // Body is cut at maxSizeKb * 1024 bytes. With maxSizeKb 4 the buffer holds 4096
@@ -461,10 +440,13 @@ public final class HttpFetchThread extends Thread {
         }
         // Every request reaching this point releases its slot here and advances the pending
         // queue; early returns do both themselves.
+        releaseSlot();
+    }
+
+    /** Releases this thread's slot and starts the head of pendingQueue, if any. */
+    private void releaseSlot() {
         synchronized (queueLock) {
             adjustActive(-1, this);
-        }
-        synchronized (queueLock) {
             if (pendingQueue.size() > 0) {
                 HttpFetchThread next = pendingQueue.get(0);
                 pendingQueue.remove(0);
