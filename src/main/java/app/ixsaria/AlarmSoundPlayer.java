@@ -68,12 +68,7 @@ public final class AlarmSoundPlayer implements Runnable {
                 // pendingEvent is checked again after setup, because it can be cleared while the
                 // player is being built. If cleared, the new player is released.
                 if (Receiver.pendingEvent == null) {
-                    try {
-                        Receiver.musicPlayer.reset();
-                        Receiver.musicPlayer.release();
-                    } catch (Exception e) {}
-                    Receiver.musicPlayer = null;
-                    Receiver.musicPlaying = false;
+                    releasePlayer();
                     return;
                 }
                 try {
@@ -102,12 +97,7 @@ public final class AlarmSoundPlayer implements Runnable {
                     Receiver.musicPlayer.prepare();
                 }
                 if (Receiver.pendingEvent == null) {
-                    try {
-                        Receiver.musicPlayer.reset();
-                        Receiver.musicPlayer.release();
-                    } catch (Exception e) {}
-                    Receiver.musicPlayer = null;
-                    Receiver.musicPlaying = false;
+                    releasePlayer();
                     return;
                 }
 
@@ -151,16 +141,21 @@ public final class AlarmSoundPlayer implements Runnable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (Receiver.musicPlayer != null) {
-                    try {
-                        Receiver.musicPlayer.reset();
-                        Receiver.musicPlayer.release();
-                    } catch (Exception e) {}
-                    Receiver.musicPlayer = null;
-                }
-                Receiver.musicPlaying = false;
+                releasePlayer();
             }
         }
+
+    // frees the shared player, if any, and clears the playing flag
+    private static void releasePlayer() {
+        if (Receiver.musicPlayer != null) {
+            try {
+                Receiver.musicPlayer.reset();
+                Receiver.musicPlayer.release();
+            } catch (Exception e) {}
+            Receiver.musicPlayer = null;
+        }
+        Receiver.musicPlaying = false;
+    }
 
     // replays the sound while voice is active, otherwise releases the player
     public static final class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
