@@ -442,27 +442,26 @@ public class MyWidgetCalendar extends AppWidgetProvider {
             if (--dayWeek < 0) dayWeek = 6;
         }
         time = start_Month - dayWeek * 86400000L;
-        cal1.setTimeInMillis(time + 10 * 3600000);
-        cal1.set(Calendar.HOUR_OF_DAY, 0);
-        cal1.set(Calendar.MINUTE, 0);
-        cal1.set(Calendar.SECOND, 0);
-        cal1.set(Calendar.MILLISECOND, 0);
-        time = cal1.getTimeInMillis();
+        time = localMidnight(cal1, time + 10 * 3600000);
 
         return time;
+    }
+
+    /** Sets cal to the local midnight of the day of t and returns that time. */
+    private static long localMidnight(Calendar cal, long t) {
+        cal.setTimeInMillis(t);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
     /**
      * Returns the number of local calendar days from gridStart (a local midnight) to the day of t.
      */
     private static int dayIndex(long gridStart, long t) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(t);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return (int) Math.round((cal.getTimeInMillis() - gridStart) / 86400000.0);
+        return (int) Math.round((localMidnight(Calendar.getInstance(), t) - gridStart) / 86400000.0);
     }
 
     /**
@@ -627,12 +626,7 @@ public class MyWidgetCalendar extends AppWidgetProvider {
         for (int i = 0; i < dayCellIds.length; i++) {
             // Moves 10 hours into the cell and back to its local midnight, so a daylight-saving
             // shift in the 24-hour steps cannot show the wrong date or cell start.
-            cal1.setTimeInMillis(dayStart + 10 * 3600000);
-            cal1.set(Calendar.HOUR_OF_DAY, 0);
-            cal1.set(Calendar.MINUTE, 0);
-            cal1.set(Calendar.SECOND, 0);
-            cal1.set(Calendar.MILLISECOND, 0);
-            dayStart = cal1.getTimeInMillis();
+            dayStart = localMidnight(cal1, dayStart + 10 * 3600000);
             int iYear2 = cal1.get(Calendar.DAY_OF_MONTH);
             String str = Integer.toString(iYear2);
             widgetView.setTextViewText(dayCellIds[i], str); // дату пишем
