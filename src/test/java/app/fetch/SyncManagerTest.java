@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.alarm.Alarm;
 import app.events.DatabaseHelper;
 import app.events.EventStore;
+import app.theme.BaseScheduleActivity;
 import ru.talrolor.schedule.R;
 import ru.talrolor.schedule.flow_main_view.MainActivity;
 import ru.talrolor.schedule.flow_settings.SettingsActivity;
@@ -226,6 +227,11 @@ public class SyncManagerTest {
 
         click(R.string.sett_remove);
         assertEquals(0, SyncManager.dialog.getListView().getCount());
+        // Signed out while the list is open: OK sends nothing and closes the spinner.
+        SyncManager.token = "";
+        SyncManager.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, BaseScheduleActivity.progressDialog);
     }
 
     @Test
@@ -246,7 +252,13 @@ public class SyncManagerTest {
         ListView list = SyncManager.dialog.getListView();
         assertEquals(" ▪ gina - watch", list.getItemAtPosition(1));
         list.performItemClick(list, 1, 1);
+        String token = SyncManager.token;
+        SyncManager.token = ""; // signed out while the list is open: nothing is sent, the spinner closes
         SyncManager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Share"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, BaseScheduleActivity.progressDialog);
+        SyncManager.token = token;
+        SyncManager.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitIdle();
 
         useDevice("watch", watch);

@@ -46,8 +46,8 @@ public final class ShareToDevicesTask extends SyncManager.SelectionCallback {
             }
         }
         String token = SyncManager.token;
-        // Tokens that are null or shorter than 10 characters skip the request, though the progress
-        // dialog has already been shown.
+        // Tokens that are null or shorter than 10 characters skip the request and close the
+        // progress dialog again.
         if (token != null && token.length() >= 10) {
             String url = SyncManager.baseUrl + "share_to_devices.py?credentials=" + SyncManager.token;
             StringBuilder stringBuilder = duplicate ? new StringBuilder(url).append("&duplicate=1") : new StringBuilder(url).append("&duplicate=0");
@@ -64,7 +64,7 @@ public final class ShareToDevicesTask extends SyncManager.SelectionCallback {
             }
             SyncManager syncManager = new SyncManager(10, true);
             new HttpFetchThread(url, syncManager, 10, 10, body.toString()).schedule();
-        }
+        } else BaseScheduleActivity.dismissProgressDialog();
     }
 
 }

@@ -17,13 +17,13 @@ public final class RemoveDevicesTask extends SyncManager.SelectionCallback {
     @Override
     public final void onCollected(ArrayList<Integer> i_out, ArrayList<Integer> i_in, ArrayList<Integer> i_your, boolean unsubscribe) {
 
-        // The progress dialog appears before the token check, so it stays shown when the token is
-        // missing.
+        // The progress dialog appears before the token check, so a missing token closes it again.
         BaseScheduleActivity.showProgressDialog(SettingsActivity.instance);
 
         String token = SyncManager.token;
         // A missing token, or one shorter than 10 characters, sends no request.
         if ((token == null) || (token.length() < 10)) {
+            BaseScheduleActivity.dismissProgressDialog();
             return;
         }
 
