@@ -1871,10 +1871,10 @@ public class MapEditor extends BaseActivity {
                             lats = geoEntries.get(i).latitudes;
                             longs = geoEntries.get(i).longitudes;
 
-                            // The entry's own lists are used, not copies, so later edits to radii
-                            // or flags change the cached entry too.
-                            radii = geoEntries.get(i).radii;
-                            outsideFlags = geoEntries.get(i).outsideFlags;
+                            // Copies of the entry's radii and flags, so later edits leave the
+                            // cached entry whole.
+                            radii = new ArrayList<Integer>(geoEntries.get(i).radii);
+                            outsideFlags = new ArrayList<Boolean>(geoEntries.get(i).outsideFlags);
 
                             latitudes = lats;
                             longitudes = longs;

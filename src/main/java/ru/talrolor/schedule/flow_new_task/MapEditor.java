@@ -788,12 +788,12 @@ public class MapEditor extends BaseScheduleActivity {
 					}
 					if (markers != null) markers.clear();
 					if (mapMarkers != null) mapMarkers.clear();
-					// The saved place's own lists are assigned directly, not copied, so later
-					// edits to the points act on those same list objects.
+					// The saved place's radii and flags are copied, so removing a point leaves
+					// the cached place whole.
 					pointLats = savedPlaces.get(i).lats;
 					pointLngs = savedPlaces.get(i).lngs;
-					markerRadii = savedPlaces.get(i).radii;
-					markerOutside = savedPlaces.get(i).externals;
+					markerRadii = new ArrayList<Integer>(savedPlaces.get(i).radii);
+					markerOutside = new ArrayList<Boolean>(savedPlaces.get(i).externals);
 					editor.drawMarkers();
 				}
 				break;

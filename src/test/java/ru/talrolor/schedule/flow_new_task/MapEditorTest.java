@@ -340,6 +340,11 @@ public class MapEditorTest {
         assertEquals(new LatLng(40.0, 30.0), MapEditor.markers.get(0).getPosition());
         assertEquals(list(500), MapEditor.markerRadii);
         assertEquals(list(true), MapEditor.markerOutside);
+        // Removing its point leaves the saved place whole for the next search.
+        editor.removePointButton.performClick();
+        editor.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, MapEditor.markers.size());
+        assertEquals(list(500), MapEditor.markerRadii);
 
         // By voice, on a device with a recogniser: its screen answers request 22022.
         ComponentName recogniser = new ComponentName("host.speech", "host.speech.Recogniser");
