@@ -1588,11 +1588,9 @@ public class MapEditor extends BaseActivity {
         } catch (Exception e) {
         }
 
-        // Reads address.length() with no null check, so a missing address throws before the try
-        // below.
         if ((TimeSettings.currentEvent == null) ||
                 (TimeSettings.currentEvent.title == null) || (TimeSettings.currentEvent.title.length() == 0) ||
-                (TimeSettings.currentEvent.address.length() == 0)) {
+                (TimeSettings.currentEvent.address == null) || (TimeSettings.currentEvent.address.length() == 0)) {
             try {
                 if ((lastQuery != null) && (lastQuery.length() > 0)) {
                     if (TimeSettings.currentEvent == null) {
