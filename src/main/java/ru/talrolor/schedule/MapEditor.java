@@ -190,7 +190,7 @@ public class MapEditor extends BaseActivity {
         }
 
         // Without fine location permission, setup stops after the request. No views, listeners or
-        // map are set up in this call.
+        // map are set up in this call; onRequestPermissionsResult builds the screen once granted.
         int permCheck = android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permCheck != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
@@ -981,6 +981,13 @@ public class MapEditor extends BaseActivity {
 
         super.onDestroy();
         instance = null;
+    }
+
+    // onCreate stops after asking for location; once it is granted the screen is built again.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) recreate();
     }
 
     /**

@@ -418,7 +418,7 @@ public class MapEditor extends BaseScheduleActivity {
 		}
 
 		// Without background location permission the permission request is shown and onCreate
-		// returns before any view is bound. The rest of the screen is not set up in that case.
+		// returns before any view is bound; onRequestPermissionsResult builds it once granted.
 		if (ContextCompat.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) {
 		} else {
 			ActivityCompat.requestPermissions(this, new String[] {
@@ -1063,6 +1063,13 @@ public class MapEditor extends BaseScheduleActivity {
 		super.onDestroy();
 		// instance is cleared only after super.onDestroy().
 		instance = null;
+	}
+
+	// onCreate stops after asking for location; once it is granted the screen is built again.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (ContextCompat.checkSelfPermission(this, MainActivity.backgroundLocationPermission()) == PackageManager.PERMISSION_GRANTED) recreate();
 	}
 
 	@Override

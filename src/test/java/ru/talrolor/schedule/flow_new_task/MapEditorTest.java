@@ -410,7 +410,7 @@ public class MapEditorTest {
         assertEquals(list(10000), MapEditor.markerRadii);
     }
 
-    /** Without location permission the screen asks for it and sets nothing up. */
+    /** Without location permission the screen asks for it and sets nothing up until it is granted. */
     @Test
     public void asksForLocationPermission() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MainActivity.backgroundLocationPermission());
@@ -419,6 +419,11 @@ public class MapEditorTest {
         assertEquals(0, asked.requestCode);
         assertEquals(MainActivity.backgroundLocationPermission(), asked.requestedPermissions[0]);
         assertEquals(null, editor.searchField);
+        // Granted in the system's dialog: the screen is built.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        editor.onRequestPermissionsResult(0, asked.requestedPermissions, new int[] {0, 0});
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(MapEditor.instance.searchField != null);
     }
 
     @SafeVarargs
