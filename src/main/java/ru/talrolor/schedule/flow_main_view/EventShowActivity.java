@@ -59,6 +59,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -1535,7 +1536,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                    routFile = new File(currentRecord.addressCache);
 
                if(routFile.exists()) {
-                   intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(routFile));
+                   intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", routFile));
+                   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                }
             }
         }
@@ -1632,12 +1634,12 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                     if(mimeType == null||mimeType.length()==0)
                         mimeType = "*/*";
 
-                    mediaIntent.setDataAndType(Uri.fromFile(new File(fileName)), mimeType);
+                    mediaIntent.setDataAndType(FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", new File(fileName)), mimeType);
                 } else {
                     mediaIntent = new Intent();
                     mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
                     mediaIntent.setDataAndType(
-                            Uri.fromFile(new File(currentRecord.addressCache)),
+                            FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", new File(currentRecord.addressCache)),
                             "image/*");
                 }
             } else {
@@ -1675,8 +1677,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
             }
 
             if (mediaIntent != null) {
-                // NEW_TASK lets the target run in its own task.
-                mediaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // NEW_TASK lets the target run in its own task; the grant lets it read a picture.
+                mediaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(mediaIntent);
             }
         } catch (Exception ex) {

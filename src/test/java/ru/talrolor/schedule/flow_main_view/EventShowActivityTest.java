@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -195,6 +198,31 @@ public class EventShowActivityTest {
         assertEquals("05" + min, EventShowActivity.formatDuration(300000L));
         assertEquals("1" + hour + " 30" + min, EventShowActivity.formatDuration(5400000L));
         assertEquals("2" + hour + " 00" + min, EventShowActivity.formatDuration(7200000L));
+    }
+
+    // The picture goes to the mail and viewer apps as a readable content URI, not a file path.
+    @Test
+    public void pictureIsMailedAndOpenedThroughItsProvider() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "reminder_data/receipt.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        Alarm a = EventStore.instance.getFirstEvent(saveAlarm("Receipt", 0));
+        a.email = "anna@example.com";
+        a.addressCache = "file:" + picture.getPath();
+        EventStore.instance.updateEvent(a, false);
+        EventShowActivity screen = open(a.dbId, false);
+
+        screen.findViewById(R.id.eventEmail).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(3, screen.getContentResolver().openInputStream(stream).available());
+
+        screen.findViewById(R.id.imagePicture).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(stream, view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** A place event with a 200 m zone at each lat/lng pair. */
