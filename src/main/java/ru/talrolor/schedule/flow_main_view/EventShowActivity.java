@@ -205,6 +205,8 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
     boolean fromAlarm = false;
     boolean finishRequested = false;
     String fromWatch= null;
+    /** The manifest's FileProvider that hands the event's picture to mail and viewer apps. */
+    static final String PICTURE_AUTHORITY = "ru.talrolor.schedule.pictures";
 
     /**
      * Loaded by refreshView, which finishes the activity when the lookup returns null. Most
@@ -1536,7 +1538,7 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                    routFile = new File(currentRecord.addressCache);
 
                if(routFile.exists()) {
-                   intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", routFile));
+                   intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, PICTURE_AUTHORITY, routFile));
                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                }
             }
@@ -1634,12 +1636,12 @@ public class EventShowActivity extends BaseScheduleActivity implements View.OnTo
                     if(mimeType == null||mimeType.length()==0)
                         mimeType = "*/*";
 
-                    mediaIntent.setDataAndType(FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", new File(fileName)), mimeType);
+                    mediaIntent.setDataAndType(FileProvider.getUriForFile(this, PICTURE_AUTHORITY, new File(fileName)), mimeType);
                 } else {
                     mediaIntent = new Intent();
                     mediaIntent.setAction(android.content.Intent.ACTION_VIEW);
                     mediaIntent.setDataAndType(
-                            FileProvider.getUriForFile(this, "ru.talrolor.schedule.pictures", new File(currentRecord.addressCache)),
+                            FileProvider.getUriForFile(this, PICTURE_AUTHORITY, new File(currentRecord.addressCache)),
                             "image/*");
                 }
             } else {
